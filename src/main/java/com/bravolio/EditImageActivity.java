@@ -846,7 +846,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				}
 
 			}
-		}.execute(null);
+		}.execute((Object[]) null);
 	}
 
 	/**
@@ -940,7 +940,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				}
 				return null;
 			}
-		}.execute(null);
+		}.execute((Object[]) null);
 	}
 	
 	

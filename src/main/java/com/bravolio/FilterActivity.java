@@ -974,7 +974,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				return null;
 			}
 
-		}.execute(null);
+		}.execute((Object[]) null);
 
 	}
 

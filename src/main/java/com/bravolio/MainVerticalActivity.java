@@ -273,7 +273,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 					
 					return null;
 				}
-			}.execute(null);
+			}.execute((Object[]) null);
 
 		} else {
 			initHorizontal();
@@ -365,7 +365,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 
 					return null;
 				}
-			}.execute(null);
+			}.execute((Object[]) null);
 
 		}
 

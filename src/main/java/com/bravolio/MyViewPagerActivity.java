@@ -20,10 +20,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.bravolio.database.Saved_photo_DB;
-import com.bravolio.myview.PagerAdapter;
-import com.bravolio.myview.ScaleGestureDetector;
+import android.support.v4.view.PagerAdapter;
+import android.view.ScaleGestureDetector;
 import com.bravolio.myview.SlideImageView;
-import com.bravolio.myview.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.bravolio.myview.ViewPagerItem;
 import com.bravolio.tools.DettolConstFunction;
 

@@ -341,7 +341,7 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 
 				return null;
 			}
-		}.execute(null);
+		}.execute((Object[]) null);
 
 
 

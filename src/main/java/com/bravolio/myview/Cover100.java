@@ -125,7 +125,7 @@ public class Cover100 extends View{
 					postInvalidateDelayed(1000);
 					return null;
 				}
-			}.execute(null);
+			}.execute((Object[]) null);
 		} else{
 			// The loading image is decoded again on every frame while the render runs.
 			Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.loading);

@@ -89,7 +89,7 @@ public class CoverAnimation extends SurfaceView implements
 		myThread.setAnimationSequence(DrawThread.AnimationSequence5);
 		if (!myThread.isRun()) {
 			myThread.setRun(true);
-			myThread.execute(null);
+			myThread.execute((Object[]) null);
 		}
 	}
 

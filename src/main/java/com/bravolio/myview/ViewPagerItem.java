@@ -1,0 +1,103 @@
+package com.bravolio.myview;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+/**
+ * One timeline pager. A two-finger pinch on it reports the year, month and level of the page
+ * under the fingers when it ends: spreading them calls onScaleOut, closing them onScaleIn.
+ */
+public class ViewPagerItem {
+
+	public interface OnScaleLisenter {
+		void onScaleOut(ViewPager viewItem, int year, int mouth, int currentState);
+
+		void onScaleIn(ViewPager viewItem, int year, int mouth, int currentState);
+
+		void onScale(ViewPager viewItem);
+	}
+
+	private ViewPager viewPager;
+	private OnScaleLisenter onScaleLisenter;
+	private float scale;
+
+	public ViewPagerItem(LayoutInflater inflater, Context context) {
+		final ScaleGestureDetector detector = new ScaleGestureDetector(context,
+				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+					@Override
+					public boolean onScaleBegin(ScaleGestureDetector d) {
+						scale = 1;
+						return true;
+					}
+
+					@Override
+					public boolean onScale(ScaleGestureDetector d) {
+						scale *= d.getScaleFactor();
+						if (onScaleLisenter != null) {
+							onScaleLisenter.onScale(viewPager);
+						}
+						return true;
+					}
+
+					@Override
+					public void onScaleEnd(ScaleGestureDetector d) {
+						SlideImageView page = pageAt(d.getFocusX());
+						if (onScaleLisenter == null || page == null || scale == 1) {
+							return;
+						}
+						int year = Integer.valueOf(page.getYear());
+						int mouth = Integer.valueOf(page.getMouth());
+						if (scale > 1) {
+							onScaleLisenter.onScaleOut(viewPager, year, mouth, page.getState());
+						} else {
+							onScaleLisenter.onScaleIn(viewPager, year, mouth, page.getState());
+						}
+					}
+				});
+		detector.setQuickScaleEnabled(false);
+		viewPager = new ViewPager(context) {
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent ev) {
+				detector.onTouchEvent(ev);
+				return super.dispatchTouchEvent(ev);
+			}
+		};
+	}
+
+	/** The page at x, in the pager's own coordinates. */
+	private SlideImageView pageAt(float x) {
+		x += viewPager.getScrollX();
+		for (int i = 0; i < viewPager.getChildCount(); i++) {
+			View v = viewPager.getChildAt(i);
+			if (v instanceof SlideImageView && v.getLeft() <= x && x < v.getRight()) {
+				return (SlideImageView) v;
+			}
+		}
+		return null;
+	}
+
+	public void setTag(Object tag) {
+		viewPager.setTag(tag);
+	}
+
+	public void setAdapter(PagerAdapter adapter) {
+		viewPager.setAdapter(adapter);
+	}
+
+	public void setCurrentItem(int item) {
+		viewPager.setCurrentItem(item);
+	}
+
+	public void setOnScaleLisenter(OnScaleLisenter onScaleLisenter) {
+		this.onScaleLisenter = onScaleLisenter;
+	}
+
+	public View getView() {
+		return viewPager;
+	}
+}
