@@ -1,0 +1,5 @@
+// Stand-in for the GPUImage library's filter base (no GPU here: filters only keep their parameters).
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageFilter {
+}
