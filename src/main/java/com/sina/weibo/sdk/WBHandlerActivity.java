@@ -96,7 +96,7 @@ public class WBHandlerActivity extends BaseActivity implements IWeiboHandler.Res
 
 					return null;
 				}				
-			}.execute(null);	
+			}.execute((Object[]) null);	
 
 			// Only a successful share sets a result for the caller: the video path plus
 			// isSocial=true.
