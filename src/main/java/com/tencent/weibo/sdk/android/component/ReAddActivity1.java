@@ -318,7 +318,7 @@ public class ReAddActivity1 extends BaseActivity {
 
 							return null;
 						}				
-					}.execute(null);	
+					}.execute((Object[]) null);	
 
 					// The caller receives the video path and isSocial=true only after a successful
 					// repost.
