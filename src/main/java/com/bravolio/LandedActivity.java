@@ -100,7 +100,7 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 	{
 		
 		super.onStart();
-		coverAnimation = new CoverAnimation(this,displayMetrics,new ArrayList<Integer>());
+		coverAnimation = new CoverAnimation(this,displayMetrics,new ArrayList<java.util.Map<String, Object>>());
 		coverAnimation.setZOrderOnTop(true);
 		ViewGroup rootView = ((ViewGroup) findViewById(R.id.root));
 		rootView.addView(coverAnimation);

@@ -32,6 +32,10 @@ public class ImageLoader {
 
 	public void DisplayImage(final String url, final ImageView imageView, int defaultResId) {
 		imageView.setImageResource(defaultResId);
+		DisplayImage(url, imageView);
+	}
+
+	public void DisplayImage(final String url, final ImageView imageView) {
 		new Thread() {
 			@Override
 			public void run() {
