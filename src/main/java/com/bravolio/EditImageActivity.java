@@ -764,8 +764,8 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				imb.compress(Bitmap.CompressFormat.PNG, 100, out);
 				// The file name is the digest of the PNG bytes, so an identical result always maps
-				// to the same name. The big image and the thumbnail share this name in different
-				// folders.
+				// to the same name. The big image and the thumbnail (with a t_ prefix) share this
+				// name in different folders.
 				path = new SHA1().getDigestOfString(out.toByteArray());
 				String big = bigPath + "/" + path + ".png";
 				File file = new File(big);
@@ -793,7 +793,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 
-				String thumb = smollPath + "/" + path + ".png";
+				String thumb = smollPath + "/t_" + path + ".png";
 				ThumbsTools thumbsTools = new ThumbsTools();
 				thumbsTools.saveBitmap(imb, smollPath, path + ".png");
 

@@ -407,7 +407,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			state = PHOTO_STATE;
 			File f = new File(type);
 			imgPath = type;
-			isCamera = false;
+			isCamera = getIntent().getBooleanExtra("isCamera", false);
 			if (f.exists()) {
 				new showImg().execute(type);
 			}

@@ -330,7 +330,7 @@ public void getSelectPhotos() {
 		//要显示的大图地址
 		String url = bigPath+"/"+name;
 		//生产的缩略图地址
-		String thumb = smollPath + "/" + namePhotos;
+		String thumb = smollPath + "/t_" + namePhotos;
 		saved_photo_DB.queryDb(DettolConstFunction.getImageUID(url),time);
 		if (saved_photo_DB.cursor.getCount() > 0) {
 			saved_photo_DB.closeCursor();
