@@ -7,6 +7,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -20,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public class PhotoService implements HttpHandler {
 
@@ -147,6 +153,9 @@ public class PhotoService implements HttpHandler {
 					}
 				}
 				if (u == null) {
+					for (User o : users) {
+						need(!o.name.equals(arg(q, "nickname")), "name taken");
+					}
 					u = new User();
 					u.id = ++lastId;
 					u.weibo = uid;
@@ -243,6 +252,16 @@ public class PhotoService implements HttpHandler {
 					}
 					type = "text/html; charset=utf-8";
 					out = h.append("</body></html>");
+				} else if (path.matches("/avatar/\\d+\\.jpg")) {
+					// The Weibo stand-in's account picture (users/show's avatar_hd): no Weibo server here.
+					BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+					Graphics g = img.getGraphics();
+					g.setColor(new Color(0xE6162D));
+					g.fillRect(0, 0, 96, 96);
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					ImageIO.write(img, "jpg", b);
+					type = "image/jpeg";
+					out = b.toByteArray();
 				} else if (path.equals("/home/files/" + name) && files.containsKey(name)) {
 					type = URLConnection.guessContentTypeFromName(name);
 					out = files.get(name);

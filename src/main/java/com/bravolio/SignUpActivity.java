@@ -104,6 +104,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	private void init() {
 		context = this;
+		PHOTO_DIR.mkdirs();
 		DettolConstFunction.setTextTypeface(this, (TextView) findViewById(R.id.tv_login));
 		bt_back = (Button) findViewById(R.id.bt_back);
 		bt_login = (Button) findViewById(R.id.bt_login);
