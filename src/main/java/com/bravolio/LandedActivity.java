@@ -466,12 +466,12 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 						}else{
 							saved_photo_DB.queryByPid(pid);
 							int k = saved_photo_DB.cursor.getCount();
-							if(k>0){
+							if(k>0 && saved_photo_DB.cursor.moveToFirst()){
 								new File(saved_photo_DB.cursor.getString(2)).delete();
-								new File(saved_photo_DB.cursor.getString(3)).delete();
+								new File(String.valueOf(saved_photo_DB.cursor.getString(3))).delete();
 							}
 							saved_photo_DB.cursor.close();
-							saved_photo_DB.queryByPid(pid);
+							saved_photo_DB.deletePid(pid);
 							
 						}
 					}

@@ -406,21 +406,21 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 							// 先删除本地图片
 							saved_photo_DB.queryByPid(pid);
 							if (saved_photo_DB.cursor
-									.getCount() > 0) {
+									.moveToFirst()) {
 								File file = new File(
 										saved_photo_DB
 												.cursor
 												.getString(2));
 								file.delete();
-								file = new File(
+								file = new File(String.valueOf(
 										saved_photo_DB
 												.cursor
-												.getString(3));
+												.getString(3)));
 								file.delete();
 							}
 							saved_photo_DB.cursor.close();
 							saved_photo_DB
-							.queryByPid(pid);
+							.deletePid(pid);
 						}
 
 					}

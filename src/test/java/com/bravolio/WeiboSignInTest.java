@@ -64,6 +64,31 @@ public class WeiboSignInTest {
 	}
 
 	@Test
+	public void photoDeletedOnTheServiceLeavesTheTableAtTheNextSignIn() throws Exception {
+		String id = new JSONObject(new String(HttpSession.getByteArray(
+				"http://photoapp.example/home/app/loginweibo.php?uid=1000000001&nickname=weibo_1000000001&pic="),
+				"utf8")).getJSONObject("user").getString("id");
+		File photo = File.createTempFile("photo", ".jpg");
+		int pid = new JSONObject(DettolConstFunction.post(photo.getPath(),
+				"http://uploads.photoapp.example/home/photos/upload.php?uid=" + id
+						+ "&ext=jpg&stime=2014-05-01+10%3A00%3A00")).getInt("pid");
+		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
+		landed.findViewById(R.id.bt_weibo).performClick();
+		Ui.waitFor(() -> shadowOf(landed).getNextStartedActivity() != null);
+		HttpSession.getByteArray("http://uploads.photoapp.example/home/photos/DelPhoto.php?uid=" + id + "&pid=" + pid);
+
+		LandedActivity again = Robolectric.buildActivity(LandedActivity.class).setup().get();
+		again.findViewById(R.id.bt_weibo).performClick();
+		Ui.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Saved_photo_DB db = new Saved_photo_DB();
+		db.openDB(again);
+		db.queryByPid(pid);
+		assertEquals(0, db.cursor.getCount());
+		db.cursor.close();
+		db.closeDB();
+	}
+
+	@Test
 	public void weiboSignInShowsTheServiceRefusal() throws Exception {
 		// An e-mail user already holds the Weibo account's nickname.
 		HttpSession.postByteArray(
