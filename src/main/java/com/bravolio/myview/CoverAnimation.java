@@ -3,6 +3,7 @@ package com.bravolio.myview;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -89,7 +90,7 @@ public class CoverAnimation extends SurfaceView implements
 		myThread.setAnimationSequence(DrawThread.AnimationSequence5);
 		if (!myThread.isRun()) {
 			myThread.setRun(true);
-			myThread.execute((Object[]) null);
+			myThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
 		}
 	}
 
