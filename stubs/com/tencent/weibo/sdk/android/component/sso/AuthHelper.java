@@ -1,5 +1,5 @@
-// Stand-in for the Tencent Weibo SDK's sign-in through its client app (not here).
-// auth signs the local account in at once and passes its token to the registered listener.
+// Stand-in for the Tencent Weibo SDK's sign-in through its client app.
+// That app is not here, so auth tells the registered listener so (onWeiBoNotInstalled).
 package com.tencent.weibo.sdk.android.component.sso;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class AuthHelper {
 
 	public static void auth(Context context, String extra) {
 		if (listener != null)
-			listener.onAuthPassed("local", localToken());
+			listener.onWeiBoNotInstalled();
 	}
 
 	// A fresh token of the local account, valid 30 days.
