@@ -229,6 +229,7 @@ public class MyViewPagerActivity extends BaseActivity {
 						list_m = new ArrayList<Map<String, Object>>();
 					}
 					oldMouth = mouth_temp;
+					oldYear_m = year_temp;
 				} else {
 					if (oldYear_m != year_temp) {
 						if (oldYear_m != 0) {
@@ -261,6 +262,8 @@ public class MyViewPagerActivity extends BaseActivity {
 						list_d = new ArrayList<Map<String, Object>>();
 					}
 					oldDays = day_temp;
+					oldMouth_d = mouth_temp;
+					oldYear_d = year_temp;
 				} else {
 					if (oldMouth_d != mouth_temp) {
 						if (oldMouth_d != 0) {
@@ -269,6 +272,7 @@ public class MyViewPagerActivity extends BaseActivity {
 							list_d = new ArrayList<Map<String, Object>>();
 						}
 						oldMouth_d = mouth_temp;
+						oldYear_d = year_temp;
 					} else {
 						if (oldYear_d != year_temp) {
 							if (oldYear_d != 0) {
@@ -598,14 +602,16 @@ public class MyViewPagerActivity extends BaseActivity {
 	 * @return
 	 */
 	public int getPosition(List<List<Map<String, Object>>> data, int year, int mouth) {
-		// Only the first photo of each page is compared, and a month of 0 matches any page of the
-		// given year; 0 is returned when nothing matches.
+		// A page holds the year when it lies between its first and last photos' years (a page of
+		// all years spans up to five); then the first photo's month is compared, and a month of 0
+		// matches any page of the given year; 0 is returned when nothing matches.
 		int position = 0;
 		for (int i = 0; i < data.size(); i++) {
 			Map<String, Object> map = data.get(i).get(0);
 			int mapYear=Integer.valueOf(map.get("year").toString());
+			int lastYear = Integer.valueOf(data.get(i).get(data.get(i).size() - 1).get("year").toString());
 			int mapMouth=Integer.valueOf(map.get("mouth").toString());
-			if (mapYear==year) {
+			if (mapYear <= year && year <= lastYear) {
 				if (mapMouth==mouth) {
 					position = i;
 					Log.e("", "--------year=" + year + ",mouth=" + mouth + ",i=" + i);

@@ -8,9 +8,12 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import java.util.List;
+
 /**
  * One timeline pager. A two-finger pinch on it reports the year, month and level of the page
- * under the fingers when it ends: spreading them calls onScaleOut, closing them onScaleIn.
+ * under the fingers when it ends (on the all-years page, the year whose marker is nearest them):
+ * spreading them calls onScaleOut, closing them onScaleIn.
  */
 public class ViewPagerItem {
 
@@ -25,6 +28,7 @@ public class ViewPagerItem {
 	private ViewPager viewPager;
 	private OnScaleLisenter onScaleLisenter;
 	private float scale;
+	private float focusX;
 
 	public ViewPagerItem(LayoutInflater inflater, Context context) {
 		final ScaleGestureDetector detector = new ScaleGestureDetector(context,
@@ -38,6 +42,7 @@ public class ViewPagerItem {
 					@Override
 					public boolean onScale(ScaleGestureDetector d) {
 						scale *= d.getScaleFactor();
+						focusX = d.getFocusX();
 						if (onScaleLisenter != null) {
 							onScaleLisenter.onScale(viewPager);
 						}
@@ -46,11 +51,22 @@ public class ViewPagerItem {
 
 					@Override
 					public void onScaleEnd(ScaleGestureDetector d) {
-						SlideImageView page = pageAt(d.getFocusX());
+						SlideImageView page = pageAt(focusX);
 						if (onScaleLisenter == null || page == null || scale == 1) {
 							return;
 						}
 						int year = Integer.valueOf(page.getYear());
+						List<Float> marks = page.getPointPositions();
+						if (page.getState() == 0 && marks != null) {
+							float x = focusX + viewPager.getScrollX() - page.getLeft();
+							int near = 0;
+							for (int i = 1; i < marks.size(); i++) {
+								if (Math.abs(marks.get(i) - x) < Math.abs(marks.get(near) - x)) {
+									near = i;
+								}
+							}
+							year = (Integer) page.getYearDatas().get(near).get("year");
+						}
 						int mouth = Integer.valueOf(page.getMouth());
 						if (scale > 1) {
 							onScaleLisenter.onScaleOut(viewPager, year, mouth, page.getState());

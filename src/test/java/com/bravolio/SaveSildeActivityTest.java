@@ -1,0 +1,205 @@
+package com.bravolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bravolio.database.Saved_video_DB;
+import com.bravolio.myview.ArcsProgressView;
+import com.bravolio.tools.DettolConst;
+import com.bravolio.tools.DettolConstFunction;
+import com.sina.weibo.sdk.WBHandlerActivity;
+import com.tencent.weibo.sdk.android.component.ReAddActivity1;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveSildeActivityTest {
+
+	/**
+	 * The timeline (as home's landscape "create" opens it) over `count` photos of one day, its OK
+	 * followed to the save screen; `missing` of the photos' files are gone by then.
+	 */
+	private static SaveSildeActivity saveScreen(int count, int missing) throws Exception {
+		ActivityController<MyViewPagerActivity> c = Robolectric.buildActivity(MyViewPagerActivity.class,
+				new Intent().setClass(Robolectric.buildActivity(android.app.Activity.class).get(),
+						MyViewPagerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		for (int i = 0; i < count; i++) {
+			String url = MyViewPagerActivityTest.photo(c.get(), 2014, 3, 15, Color.RED);
+			if (i < missing) {
+				new File(url).delete();
+			}
+		}
+		MyViewPagerActivity timeline = c.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		timeline.findViewById(R.id.ok_btn).performClick();
+		SaveSildeActivity save = Ui.next(timeline, SaveSildeActivity.class);
+		Ui.waitFor(() -> save.findViewById(R.id.loading_photo).getVisibility() == View.GONE);
+		return save;
+	}
+
+	private static View row(ViewSildeActivity list, int id) {
+		ListView rows = (ListView) list.findViewById(R.id.listView1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return rows.getChildAt(0).findViewById(id);
+	}
+
+	private static Intent share(ViewSildeActivity list, int which) {
+		row(list, R.id.share_btn).performClick();
+		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("新浪微博 腾讯微博", offer.getItems()[0] + " " + offer.getItems()[1]);
+		offer.clickOnItem(which);
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	@Test
+	public void previewSaveAsVideoThenPlayShareAndDelete() throws Exception {
+		// Robolectric's player decodes nothing: each source plays 15 s, and an asset is known by
+		// its place in the package.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SaveSildeActivity save = saveScreen(1, 0);
+		String photo = DettolConstFunction.getPhotoList().get(0).get("url").toString();
+		Bitmap cover = ((BitmapDrawable) ((ImageView) save.findViewById(R.id.save_photo_icon))
+				.getDrawable()).getBitmap();
+		assertEquals(300, cover.getWidth());
+		assertEquals(Color.RED, cover.getPixel(150, 150));
+
+		save.findViewById(R.id.save_photo_icon).performClick();
+		PlaySlideViewActivity preview = Ui.next(save, PlaySlideViewActivity.class);
+		assertTrue(preview.mediaPlayer.isPlaying());
+		AssetFileDescriptor music = save.getAssets().openFd("music/music_1.mp3");
+		assertEquals(DataSource.toDataSource(music.getFileDescriptor(), music.getStartOffset(),
+				music.getLength()), shadowOf(preview.mediaPlayer).getDataSource());
+		Ui.waitFor(() -> ((ImageView) preview.findViewById(R.id.play_photo)).getDrawable() != null);
+		Ui.waitFor(preview::isFinishing);
+
+		((EditText) save.findViewById(R.id.name_edit)).setText("spring");
+		save.findViewById(R.id.ok_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ArcsProgressView progress = (ArcsProgressView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.arcsProgressView1);
+		assertEquals(1 * 330 - 20, progress.getMax());
+		ViewSildeActivity list = Ui.next(save, ViewSildeActivity.class);
+		assertEquals(progress.getMax(), progress.getProcess());
+		String mp4 = DettolConst.SDCarePath + "video/spring.mp4";
+		assertEquals("视频以保存在" + mp4, ShadowToast.getTextOfLatestToast());
+		String bytes = new String(Files.readAllBytes(new File(mp4).toPath()), StandardCharsets.ISO_8859_1);
+		assertEquals("ftyp", bytes.substring(4, 8));
+		assertTrue(bytes.contains("mp4v") && bytes.contains("mp4a"));
+		assertFalse(new File(DettolConst.SDCarePath + "video/tmep").exists());
+
+		assertEquals("spring", ((TextView) row(list, R.id.title_name)).getText().toString());
+		assertEquals("2014年03月15日-2014年03月15日", ((TextView) row(list, R.id.date_text)).getText().toString());
+		row(list, R.id.play_btn).performClick();
+		PlayVideoActivity player = Ui.next(list, PlayVideoActivity.class);
+		assertEquals(mp4, shadowOf((VideoView) player.findViewById(R.id.videoView1)).getVideoPath());
+
+		Intent sina = share(list, 0);
+		assertEquals(WBHandlerActivity.class.getName(), sina.getComponent().getClassName());
+		assertEquals("spring", sina.getStringExtra(WBHandlerActivity.SINA_SHARE_TEXT));
+		assertEquals(photo, sina.getStringExtra(WBHandlerActivity.SINA_SHARE_IMAGE));
+		assertEquals(mp4, sina.getStringExtra(WBHandlerActivity.SINA_SHARE_OTHER));
+		Intent tencent = share(list, 1);
+		assertEquals(ReAddActivity1.class.getName(), tencent.getComponent().getClassName());
+		assertEquals("spring", tencent.getStringExtra("content"));
+		assertEquals(photo, tencent.getStringExtra("pic_url"));
+		assertEquals(mp4, tencent.getStringExtra("video_url"));
+
+		row(list, R.id.delete_btn).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要删除‘spring’?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount());
+		Saved_video_DB db = new Saved_video_DB();
+		db.openDB(list);
+		db.query();
+		assertEquals(0, db.cursor.getCount());
+		db.closeCursor();
+		db.closeDB();
+	}
+
+	@Test
+	public void saveRefusesAnEmptyOrTakenName() throws Exception {
+		SaveSildeActivity save = saveScreen(1, 0);
+		Saved_video_DB db = new Saved_video_DB();
+		db.openDB(save);
+		db.insert("spring", "a.png", "2014年03月15日", "2014年03月15日", "");
+		db.closeDB();
+
+		save.findViewById(R.id.ok_btn).performClick();
+		assertEquals("名字不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) save.findViewById(R.id.name_edit)).setText("spring");
+		save.findViewById(R.id.ok_btn).performClick();
+		assertEquals("该名字已用过!", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(save).getNextStartedActivity());
+	}
+
+	@Test
+	public void fifteenOrMorePhotosThatExistAreKept() throws Exception {
+		saveScreen(17, 2);
+		Set<String> kept = new HashSet<String>();
+		for (Map<String, Object> m : DettolConstFunction.getPhotoList()) {
+			assertTrue(new File(m.get("url").toString()).exists());
+			kept.add(m.get("url").toString());
+		}
+		assertEquals(15, kept.size());
+		assertEquals(15, DettolConstFunction.getPhotoList().size());
+	}
+
+	@Test
+	public void videoLengthIsWrittenAsHoursMinutesSeconds() throws Exception {
+		SaveSildeActivity save = Robolectric.buildActivity(SaveSildeActivity.class).get();
+		assertEquals("00:00:04", save.changeTimeByMinues(4));
+		assertEquals("00:01:28", save.changeTimeByMinues(14 * 6 + 4));
+		assertEquals("01:02:05", save.changeTimeByMinues(3725));
+	}
+
+	@Test
+	public void playWithoutANameSaysSo() throws Exception {
+		PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class,
+				new Intent().putExtra("vname", "")).setup().get();
+		assertEquals("未找到视频!", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+	}
+}
