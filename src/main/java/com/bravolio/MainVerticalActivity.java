@@ -1254,8 +1254,8 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 	public  void getPhotos(){
 		
 		// Rebuilds dataLists from the saved-photo table. Column 2 is the url, 3 the thumbnail and
-		// 6 the operation. The scan stops at the first row whose operation is "op_delete", so no
-		// later rows are read. Remote (http) rows set hasData but are not added to dataLists.
+		// 6 the operation. Rows whose operation is "op_delete" are skipped. Remote (http) rows set
+		// hasData but are not added to dataLists.
 		dataLists = new ArrayList<Map<String, Object>>();
 		saved_photo_DB.openDB(this);
 		saved_photo_DB.cleanData();
@@ -1266,7 +1266,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 			Map<String, Object> map = null;
 			while (cursor.moveToNext()) {
 				if(cursor.getString(6).equals("op_delete"))
-					break;
+					continue;
 				hasData = true;
 				map = new HashMap<String, Object>();
 				map.put("thumbs", cursor.getString(3));

@@ -139,10 +139,9 @@ public class MyViewPagerActivity extends BaseActivity {
 		dataLists = new ArrayList<Map<String, Object>>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				// Reading stops at the first row whose column 6 is "op_delete", so no row after it
-				// is loaded even if it is not marked that way.
+				// Rows whose column 6 is "op_delete" are skipped.
 				if(cursor.getString(6).equals("op_delete")){
-					break;
+					continue;
 				}else{
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("id", cursor.getString(0));

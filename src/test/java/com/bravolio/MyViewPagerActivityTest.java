@@ -284,6 +284,19 @@ public class MyViewPagerActivityTest {
 	}
 
 	@Test
+	public void aPhotoAwaitingDeletionIsLeftOutAndTheLaterOnesStay() throws Exception {
+		Activity before = Robolectric.buildActivity(Activity.class).get();
+		photo(before, 2008, 3, 5, Color.RED);
+		String deleted = photo(before, 2009, 3, 5, Color.GREEN);
+		photo(before, 2010, 6, 1, Color.BLUE);
+		Saved_photo_DB db = new Saved_photo_DB();
+		db.openDB(before);
+		db.db.execSQL("update photo_album set op = 'op_delete' where url = ?", new Object[] { deleted });
+		db.closeDB();
+		assertEquals(" 2008-03-05 2010-06-01", dates(open(false).getPage(0).get(0)));
+	}
+
+	@Test
 	public void hintShowsOnTheFirstFiveOpenings() throws Exception {
 		String shown = "";
 		for (int i = 0; i < 6; i++) {
