@@ -31,17 +31,23 @@ public class WeiboSignInTest {
 	@Rule
 	public PhotoServiceRule service = new PhotoServiceRule();
 
-	@Test
-	public void weiboButtonSignsInAndSyncsThePhotoList() throws Exception {
-		// The Weibo account (the stand-in's 1000000001) already has a photo on the service.
-		String id = new JSONObject(new String(HttpSession.getByteArray(
+	private String id;
+
+	/** The Weibo account (the stand-in's 1000000001) gets a photo on the service: its pid. */
+	private int photoOnTheWeiboAccount() throws Exception {
+		id = new JSONObject(new String(HttpSession.getByteArray(
 				"http://photoapp.example/home/app/loginweibo.php?uid=1000000001&nickname=weibo_1000000001&pic="),
 				"utf8")).getJSONObject("user").getString("id");
 		File photo = File.createTempFile("photo", ".jpg");
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
-		int pid = new JSONObject(DettolConstFunction.post(photo.getPath(),
+		return new JSONObject(DettolConstFunction.post(photo.getPath(),
 				"http://uploads.photoapp.example/home/photos/upload.php?uid=" + id
 						+ "&ext=jpg&stime=2014-05-01+10%3A00%3A00")).getInt("pid");
+	}
+
+	@Test
+	public void weiboButtonSignsInAndSyncsThePhotoList() throws Exception {
+		int pid = photoOnTheWeiboAccount();
 
 		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
 		landed.findViewById(R.id.bt_weibo).performClick();
@@ -65,13 +71,7 @@ public class WeiboSignInTest {
 
 	@Test
 	public void photoDeletedOnTheServiceLeavesTheTableAtTheNextSignIn() throws Exception {
-		String id = new JSONObject(new String(HttpSession.getByteArray(
-				"http://photoapp.example/home/app/loginweibo.php?uid=1000000001&nickname=weibo_1000000001&pic="),
-				"utf8")).getJSONObject("user").getString("id");
-		File photo = File.createTempFile("photo", ".jpg");
-		int pid = new JSONObject(DettolConstFunction.post(photo.getPath(),
-				"http://uploads.photoapp.example/home/photos/upload.php?uid=" + id
-						+ "&ext=jpg&stime=2014-05-01+10%3A00%3A00")).getInt("pid");
+		int pid = photoOnTheWeiboAccount();
 		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
 		landed.findViewById(R.id.bt_weibo).performClick();
 		Ui.waitFor(() -> shadowOf(landed).getNextStartedActivity() != null);
