@@ -155,9 +155,9 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 								df.parse(p.getString("time")).getTime(), true, "op_add", pid,
 								p.getString("redir"));
 				} else if (cursor.moveToFirst()) {
-					for (int c = 2; c <= 3; c++)
-						if (cursor.getString(c) != null)
-							new File(cursor.getString(c)).delete();
+					new File(cursor.getString(2)).delete();
+					if (cursor.getString(3) != null)
+						new File(cursor.getString(3)).delete();
 					saved_photo_DB.deletePid(pid);
 				}
 				cursor.close();

@@ -468,7 +468,8 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 							int k = saved_photo_DB.cursor.getCount();
 							if(k>0 && saved_photo_DB.cursor.moveToFirst()){
 								new File(saved_photo_DB.cursor.getString(2)).delete();
-								new File(String.valueOf(saved_photo_DB.cursor.getString(3))).delete();
+								if (saved_photo_DB.cursor.getString(3) != null)
+									new File(saved_photo_DB.cursor.getString(3)).delete();
 							}
 							saved_photo_DB.cursor.close();
 							saved_photo_DB.deletePid(pid);

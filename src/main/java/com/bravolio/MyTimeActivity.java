@@ -83,18 +83,21 @@ public class MyTimeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * A photo the server never had goes at once with its files; an uploaded one is marked for
-	 * the sync to delete.
+	 * The photo's files go at once; so does the row of a photo the server never had, while an
+	 * uploaded one's row is marked for the sync to delete.
 	 */
 	private void delete() {
 		Saved_photo_DB db = new Saved_photo_DB();
 		db.openDB(this);
-		if (pid == 0) {
+		if (pid == 0)
 			db.queryDb(uiqID, time);
-			if (db.cursor.moveToFirst() && db.cursor.getString(3) != null)
-				new File(db.cursor.getString(3)).delete();
-			db.closeCursor();
-			new File(path).delete();
+		else
+			db.queryByPid(pid);
+		if (db.cursor.moveToFirst() && db.cursor.getString(3) != null)
+			new File(db.cursor.getString(3)).delete();
+		db.closeCursor();
+		new File(path).delete();
+		if (pid == 0) {
 			db.deletedate(uiqID, time);
 		} else {
 			db.updateData(pid, false, "op_delete");

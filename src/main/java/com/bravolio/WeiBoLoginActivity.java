@@ -412,11 +412,8 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 												.cursor
 												.getString(2));
 								file.delete();
-								file = new File(String.valueOf(
-										saved_photo_DB
-												.cursor
-												.getString(3)));
-								file.delete();
+								if (saved_photo_DB.cursor.getString(3) != null)
+									new File(saved_photo_DB.cursor.getString(3)).delete();
 							}
 							saved_photo_DB.cursor.close();
 							saved_photo_DB

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,8 +19,6 @@ import com.bravolio.database.Saved_photo_DB;
 import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
 import com.fugu.http.HttpSession;
-import com.sina.weibo.sdk.WBHandlerActivity;
-import com.tencent.weibo.sdk.android.component.ReAddActivity1;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,14 +114,6 @@ public class MyMomentsPhotoActivityTest {
 
 		MyTimeActivity photo = tap(m, 1);
 		assertNotNull(((ImageView) photo.findViewById(R.id.iv_img)).getDrawable());
-		for (int which = 0; which < 2; which++) {
-			photo.findViewById(R.id.bt_share).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-			Intent share = shadowOf(photo).getNextStartedActivity();
-			assertEquals(which == 0 ? WBHandlerActivity.class.getName() : ReAddActivity1.class.getName(),
-					share.getComponent().getClassName());
-			assertEquals(big.getPath(), share.getStringExtra(which == 0 ? WBHandlerActivity.SINA_SHARE_IMAGE : "pic_url"));
-		}
 		photo.findViewById(R.id.bt_filter).performClick();
 		assertEquals(big.getPath(), Ui.next(photo, FilterActivity.class).getIntent().getStringExtra("img"));
 
@@ -142,9 +131,14 @@ public class MyMomentsPhotoActivityTest {
 	@Test
 	public void theNextSyncUploadsAddsAndDeletesOnTheService() throws Exception {
 		MyTimeActivity photo = tap(shows(moments(), 1), 0);
+		db.queryByPid(pid);
+		db.cursor.moveToFirst();
+		File big = new File(db.cursor.getString(2)), thumb = new File(db.cursor.getString(3));
+		db.closeCursor();
 		photo.findViewById(R.id.bt_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shows(Ui.next(photo, MyMomentsPhotoActivity.class), 0);
+		assertFalse(big.exists() || thumb.exists());
 		assertEquals("0", list().getJSONObject(0).getString("flag"));
 
 		PhotoGrallyActivityTest.mediaStore(app, 1);

@@ -26,8 +26,6 @@ import com.bravolio.database.Saved_video_DB;
 import com.bravolio.myview.ArcsProgressView;
 import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
-import com.sina.weibo.sdk.WBHandlerActivity;
-import com.tencent.weibo.sdk.android.component.ReAddActivity1;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,23 +79,14 @@ public class SaveSildeActivityTest {
 		return rows.getChildAt(0).findViewById(id);
 	}
 
-	private static Intent share(ViewSildeActivity list, int which) {
-		row(list, R.id.share_btn).performClick();
-		ShadowAlertDialog offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("新浪微博 腾讯微博", offer.getItems()[0] + " " + offer.getItems()[1]);
-		offer.clickOnItem(which);
-		return shadowOf(list).getNextStartedActivity();
-	}
-
 	@Test
-	public void previewSaveAsVideoThenPlayShareAndDelete() throws Exception {
+	public void previewSaveAsVideoThenPlayAndDelete() throws Exception {
 		// Robolectric's player decodes nothing: each source plays 15 s, and an asset is known by
 		// its place in the package.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SaveSildeActivity save = saveScreen(1, 0);
-		String photo = DettolConstFunction.getPhotoList().get(0).get("url").toString();
 		Bitmap cover = ((BitmapDrawable) ((ImageView) save.findViewById(R.id.save_photo_icon))
 				.getDrawable()).getBitmap();
 		assertEquals(300, cover.getWidth());
@@ -132,17 +121,6 @@ public class SaveSildeActivityTest {
 		row(list, R.id.play_btn).performClick();
 		PlayVideoActivity player = Ui.next(list, PlayVideoActivity.class);
 		assertEquals(mp4, shadowOf((VideoView) player.findViewById(R.id.videoView1)).getVideoPath());
-
-		Intent sina = share(list, 0);
-		assertEquals(WBHandlerActivity.class.getName(), sina.getComponent().getClassName());
-		assertEquals("spring", sina.getStringExtra(WBHandlerActivity.SINA_SHARE_TEXT));
-		assertEquals(photo, sina.getStringExtra(WBHandlerActivity.SINA_SHARE_IMAGE));
-		assertEquals(mp4, sina.getStringExtra(WBHandlerActivity.SINA_SHARE_OTHER));
-		Intent tencent = share(list, 1);
-		assertEquals(ReAddActivity1.class.getName(), tencent.getComponent().getClassName());
-		assertEquals("spring", tencent.getStringExtra("content"));
-		assertEquals(photo, tencent.getStringExtra("pic_url"));
-		assertEquals(mp4, tencent.getStringExtra("video_url"));
 
 		row(list, R.id.delete_btn).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

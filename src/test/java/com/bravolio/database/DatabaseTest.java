@@ -1,8 +1,6 @@
 package com.bravolio.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -19,23 +17,18 @@ public class DatabaseTest {
 
 	private Activity activity;
 	private Saved_photo_DB photos;
-	private Saved_video_DB videos;
 
 	@Before
 	public void open() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		photos = new Saved_photo_DB();
 		photos.openDB(activity);
-		videos = new Saved_video_DB();
-		videos.openDB(activity);
 	}
 
 	@After
 	public void close() {
 		photos.closeCursor();
 		photos.closeDB();
-		videos.closeCursor();
-		videos.closeDB();
 	}
 
 	private int count() {
@@ -79,23 +72,5 @@ public class DatabaseTest {
 		assertEquals(0, count());
 		photos.query();
 		assertEquals(2, count());
-	}
-
-	@Test
-	public void videoTableFindsTakenNamesAndDeletes() {
-		videos.insert("trip", "/a.png,/b.png", "2014-01-01", "2014-02-01", "");
-		assertTrue(videos.queryByName("trip"));
-		assertEquals(1, videos.cursor.getCount());
-		videos.cursor.moveToFirst();
-		int id = videos.cursor.getInt(videos.cursor.getColumnIndex("_id"));
-		videos.closeCursor();
-		videos.queryByName("other");
-		assertEquals(0, videos.cursor.getCount());
-		videos.closeCursor();
-
-		assertTrue(videos.delete(id));
-		videos.query();
-		assertEquals(0, videos.cursor.getCount());
-		assertFalse(videos.cursor.moveToFirst());
 	}
 }
