@@ -2,7 +2,6 @@ package com.bravolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +36,7 @@ import com.fugu.http.HttpSession;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,6 +54,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +131,10 @@ public class FilterActivityTest {
 		return BitmapFactory.decodeFile(DettolConst.SDCarePath + "big/" + name);
 	}
 
+	static int far(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+	}
+
 	@Test
 	public void filtersAndCaptionsACameraPhoto() throws Exception {
 		FilterActivity filter = camera();
@@ -152,7 +157,7 @@ public class FilterActivityTest {
 
 		EditImageActivity edit = Ui.next(filter, EditImageActivity.class);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		bubble(edit, 1);
+		bubble(edit, 2);
 		long t = SystemClock.uptimeMillis();
 		View surface = edit.findViewById(R.id.mySurfaceView1);
 		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 320, 254, 0));
@@ -178,7 +183,14 @@ public class FilterActivityTest {
 		assertEquals(big[0].getName(), new SHA1().getDigestOfString(Files.readAllBytes(big[0].toPath())) + ".png");
 		assertTrue(new File(DettolConst.SDCarePath + "small/t_" + big[0].getName()).exists());
 		Bitmap out = saved(big[0].getName());
-		assertNotEquals(out.getPixel(2, 2), out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+		// the photo shows around the bubble, and the caption's colour in it
+		int h = out.getHeight() / 2;
+		for (int p : new int[] { out.getPixel(2, 2), out.getPixel(2, h), out.getPixel(out.getWidth() - 3, h) }) {
+			assertTrue(far(p, Color.rgb(200, 120, 40)) < 30);
+		}
+		int[] px = new int[out.getWidth() * out.getHeight()];
+		out.getPixels(px, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
+		assertTrue(Arrays.stream(px).anyMatch(p -> far(p, -36752) < 30));
 		assertEquals(1, new JSONObject(new String(HttpSession.getByteArray(
 				"http://photoservice.example/home/app/GetPhotoList.php?uid=" + uid), "utf8"))
 				.getJSONArray("photolist").length());
@@ -243,5 +255,29 @@ public class FilterActivityTest {
 		assertEquals((int) (view.getWidth() * scale), out.getWidth());
 		assertEquals((int) (view.getHeight() * scale), out.getHeight());
 		assertEquals(out.getPixel(2, 2), out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+	}
+
+	/**
+	 * At xhdpi and xxhdpi, each bubble loads at its own pixel size (unscaled), and its text box from
+	 * the table picked lies inside it.
+	 */
+	@Test
+	public void textBoxesLieInsideTheirBubbles() {
+		BitmapFactory.Options unscaled = new BitmapFactory.Options();
+		unscaled.inScaled = false;
+		for (String dpi : new String[] { "xhdpi", "xxhdpi" }) {
+			RuntimeEnvironment.setQualifiers(dpi);
+			EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class).create().get();
+			float[][] boxes = ReflectionHelpers.getField(edit, "locationArray");
+			int[] pops = ReflectionHelpers.getField(edit, "popArray");
+			for (int i = 1; i < pops.length; i++) {
+				Bitmap b = BitmapFactory.decodeResource(edit.getResources(), pops[i]);
+				assertEquals(BitmapFactory.decodeResource(edit.getResources(), pops[i], unscaled).getWidth(), b.getWidth());
+				float[] r = boxes[i - 1];
+				for (int c = 0; c < 4; c++) {
+					assertEquals(255, Color.alpha(b.getPixel((int) (r[0] + c % 2 * r[2]), (int) (r[1] + c / 2 * r[3]))));
+				}
+			}
+		}
 	}
 }
