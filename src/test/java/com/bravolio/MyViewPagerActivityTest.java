@@ -203,25 +203,31 @@ public class MyViewPagerActivityTest {
 	}
 
 	/**
-	 * Two fingers on the pager: one rests, the other moves until they are `to` apart (from `from`)
-	 * with their middle at x, and lifts first.
+	 * Two fingers on the pager, both moving as a person's do: the left one from l0 to l1, the right
+	 * one, put down second and lifted first, from r0 to r1.
 	 */
-	private static void pinch(MyViewPagerActivity a, float x, boolean out) {
+	private static void pinch(MyViewPagerActivity a, float l0, float r0, float l1, float r1) {
 		View v = pager(a);
-		float near = ViewConfiguration.get(a).getScaledMinimumScalingSpan() + 20, far = near + 130;
-		float from = out ? near : far, to = out ? far : near;
-		float y = v.getHeight() / 2f, rest = x + to / 2;
+		float y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		int[] two = { 0, 1 };
-		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, y, new int[] { 0 }, rest - from));
+		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, y, new int[] { 0 }, l0));
 		v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_POINTER_DOWN
-				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, y, two, rest - from, rest));
+				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, y, two, l0, r0));
 		for (int i = 1; i <= 10; i++) {
 			v.dispatchTouchEvent(touch(t, t + 16 * i, MotionEvent.ACTION_MOVE, y, two,
-					rest - from + (from - to) * i / 10, rest));
+					l0 + (l1 - l0) * i / 10, r0 + (r1 - r0) * i / 10));
 		}
-		v.dispatchTouchEvent(touch(t, t + 176, MotionEvent.ACTION_POINTER_UP, y, two, rest - to, rest));
-		v.dispatchTouchEvent(touch(t, t + 192, MotionEvent.ACTION_UP, y, new int[] { 1 }, rest));
+		v.dispatchTouchEvent(touch(t, t + 176, MotionEvent.ACTION_POINTER_UP
+				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, y, two, l1, r1));
+		v.dispatchTouchEvent(touch(t, t + 192, MotionEvent.ACTION_UP, y, new int[] { 0 }, l1));
+	}
+
+	/** Two fingers spread apart (out) or closed together over the pager's middle. */
+	private static void pinch(MyViewPagerActivity a, boolean out) {
+		float m = pager(a).getWidth() / 2f, d = ViewConfiguration.get(a).getScaledMinimumScalingSpan() / 2f + 10;
+		float from = out ? d : d + 65, to = out ? d + 65 : d;
+		pinch(a, m - from, m + from, m - to, m + to);
 	}
 
 	@Test
@@ -234,22 +240,25 @@ public class MyViewPagerActivityTest {
 		assertEquals("0: 2013-05-01 2013-05-20 2014-01-02 2014-01-02 2014-03-15 2014-03-20", shown(a));
 		thumbsOverYears(a, Color.CYAN, Color.BLACK);
 
-		pinch(a, page(a).getPointPositions().get(1), true);
-		assertEquals("1: 2014-01-02 2014-01-02 2014-03-15 2014-03-20", shown(a));
-		pinch(a, pager(a).getWidth() / 2f, true);
-		assertEquals("2: 2014-01-02 2014-01-02", shown(a));
+		// Spread from the pager's edge over 2013, the first marker on this second page.
+		float x = page(a).getPointPositions().get(0);
+		pinch(a, x - 20, x + 170, x - 30, x + 370);
+		assertEquals("1: 2013-05-01 2013-05-20", shown(a));
+		pinch(a, true);
+		assertEquals("2: 2013-05-01 2013-05-20", shown(a));
 		swipe(a);
-		assertEquals("2: 2014-03-15 2014-03-20", shown(a));
-		pinch(a, pager(a).getWidth() / 2f, true);
-		assertEquals("3: 2014-03-15", shown(a));
-		pinch(a, pager(a).getWidth() / 2f, true);
-		assertEquals("3: 2014-03-15", shown(a));
+		assertEquals("2: 2014-01-02 2014-01-02", shown(a));
+		pinch(a, true);
+		assertEquals("3: 2014-01-02 2014-01-02", shown(a));
+		// The same spread on the last level keeps the pager on its page.
+		pinch(a, x - 20, x + 170, x - 30, x + 370);
+		assertEquals("3: 2014-01-02 2014-01-02", shown(a));
 
-		pinch(a, pager(a).getWidth() / 2f, false);
-		assertEquals("2: 2014-03-15 2014-03-20", shown(a));
-		pinch(a, pager(a).getWidth() / 2f, false);
+		pinch(a, false);
+		assertEquals("2: 2014-01-02 2014-01-02", shown(a));
+		pinch(a, false);
 		assertEquals("1: 2014-01-02 2014-01-02 2014-03-15 2014-03-20", shown(a));
-		pinch(a, pager(a).getWidth() / 2f, false);
+		pinch(a, false);
 		assertEquals("0: 2013-05-01 2013-05-20 2014-01-02 2014-01-02 2014-03-15 2014-03-20", shown(a));
 
 		a.findViewById(R.id.ok_btn).performClick();

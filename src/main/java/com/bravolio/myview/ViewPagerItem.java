@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * One timeline pager. A two-finger pinch on it reports the year, month and level of the page
- * under the fingers when it ends (on the all-years page, the year whose marker is nearest them):
- * spreading them calls onScaleOut, closing them onScaleIn.
+ * under the fingers when it begins (on the all-years page, the year whose marker is nearest them):
+ * spreading them calls onScaleOut, closing them onScaleIn. A second finger ends the pager's drag.
  */
 public class ViewPagerItem {
 
@@ -29,6 +29,7 @@ public class ViewPagerItem {
 	private OnScaleLisenter onScaleLisenter;
 	private float scale;
 	private float focusX;
+	private SlideImageView page;
 
 	public ViewPagerItem(LayoutInflater inflater, Context context) {
 		final ScaleGestureDetector detector = new ScaleGestureDetector(context,
@@ -36,13 +37,14 @@ public class ViewPagerItem {
 					@Override
 					public boolean onScaleBegin(ScaleGestureDetector d) {
 						scale = 1;
+						page = pageAt(d.getFocusX());
+						focusX = d.getFocusX() + viewPager.getScrollX();
 						return true;
 					}
 
 					@Override
 					public boolean onScale(ScaleGestureDetector d) {
 						scale *= d.getScaleFactor();
-						focusX = d.getFocusX();
 						if (onScaleLisenter != null) {
 							onScaleLisenter.onScale(viewPager);
 						}
@@ -51,14 +53,13 @@ public class ViewPagerItem {
 
 					@Override
 					public void onScaleEnd(ScaleGestureDetector d) {
-						SlideImageView page = pageAt(focusX);
 						if (onScaleLisenter == null || page == null || scale == 1) {
 							return;
 						}
 						int year = Integer.valueOf(page.getYear());
 						List<Float> marks = page.getPointPositions();
 						if (page.getState() == 0 && marks != null) {
-							float x = focusX + viewPager.getScrollX() - page.getLeft();
+							float x = focusX - page.getLeft();
 							int near = 0;
 							for (int i = 1; i < marks.size(); i++) {
 								if (Math.abs(marks.get(i) - x) < Math.abs(marks.get(near) - x)) {
@@ -77,10 +78,22 @@ public class ViewPagerItem {
 				});
 		detector.setQuickScaleEnabled(false);
 		viewPager = new ViewPager(context) {
+			private boolean pinched;
+
 			@Override
 			public boolean dispatchTouchEvent(MotionEvent ev) {
 				detector.onTouchEvent(ev);
-				return super.dispatchTouchEvent(ev);
+				if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					pinched = false;
+				} else if (!pinched && ev.getPointerCount() > 1) {
+					// A second finger: the pager drops its drag and sees no more of this touch.
+					pinched = true;
+					int action = ev.getAction();
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+					super.dispatchTouchEvent(ev);
+					ev.setAction(action);
+				}
+				return pinched || super.dispatchTouchEvent(ev);
 			}
 		};
 	}
