@@ -34,9 +34,9 @@ public class PhotoService implements HttpHandler {
 	/** Reported shares per user id. */
 	public final Map<String, Integer> shares = new ConcurrentHashMap<String, Integer>();
 
-	private static final String TERMS = "<html><head><meta charset=\"utf-8\"><title>Terms of use"
-			+ "</title></head><body><h1>Terms of use</h1><p>Your photos stay yours. The service keeps"
-			+ " them only to show and sync them for you, and removes them when you delete them.</p>"
+	private static final String TERMS = "<html><head><meta charset=\"utf-8\"><title>用户条款"
+			+ "</title></head><body><h1>用户条款</h1><p>你的照片归你所有。服务保存照片只为给你展示和同步，"
+			+ "你删除照片后服务也会删除它们。</p>"
 			+ "</body></html>";
 
 	private final List<User> users = new ArrayList<User>();
@@ -115,9 +115,9 @@ public class PhotoService implements HttpHandler {
 			String uid = arg(q, "uid");
 			switch (path) {
 			case "/home/Dettol/register.php": {
-				need(!arg(q, "u").isEmpty() && !arg(q, "p").isEmpty(), "missing parameters");
+				need(!arg(q, "u").isEmpty() && !arg(q, "p").isEmpty(), "缺少参数");
 				for (User o : users) {
-					need(!o.name.equals(arg(q, "u")), "name taken");
+					need(!o.name.equals(arg(q, "u")), "该用户名已被注册");
 				}
 				User u = new User();
 				u.id = ++lastId;
@@ -138,14 +138,14 @@ public class PhotoService implements HttpHandler {
 						u = o;
 					}
 				}
-				need(u != null, "unknown user");
-				need(u.pwd.equals(arg(q, "pwd")), "wrong password");
+				need(u != null, "用户不存在");
+				need(u.pwd.equals(arg(q, "pwd")), "密码错误");
 				out = obj("code", 1, "user", user(u, base));
 				break;
 			}
 			case "/home/app/loginweibo.php":
 			case "/home/Dettol/loginweibo.php": {
-				need(!uid.isEmpty(), "missing parameters");
+				need(!uid.isEmpty(), "缺少参数");
 				User u = null;
 				for (User o : users) {
 					if (uid.equals(o.weibo)) {
@@ -154,7 +154,7 @@ public class PhotoService implements HttpHandler {
 				}
 				if (u == null) {
 					for (User o : users) {
-						need(!o.name.equals(arg(q, "nickname")), "name taken");
+						need(!o.name.equals(arg(q, "nickname")), "该用户名已被注册");
 					}
 					u = new User();
 					u.id = ++lastId;
@@ -171,7 +171,7 @@ public class PhotoService implements HttpHandler {
 			case "/home/app/register.php": {
 				User u = user(uid);
 				byte[] f = part(ex, body);
-				need(f != null, "missing parameters");
+				need(f != null, "缺少参数");
 				files.remove(u.photo);
 				u.photo = store(f, arg(q, "ext"));
 				out = obj("code", 1, "user", user(u, base));
@@ -180,7 +180,7 @@ public class PhotoService implements HttpHandler {
 			case "/home/photos/upload.php": {
 				User u = user(uid);
 				byte[] f = part(ex, body);
-				need(f != null && !arg(q, "stime").isEmpty(), "missing parameters");
+				need(f != null && !arg(q, "stime").isEmpty(), "缺少参数");
 				Photo p;
 				if (arg(q, "pid").isEmpty()) {
 					p = new Photo();
@@ -222,14 +222,14 @@ public class PhotoService implements HttpHandler {
 				break;
 			}
 			case "/home/app/android.php":
-				need(popupId > 0, "no pop-up");
+				need(popupId > 0, "没有弹窗");
 				out = obj("code", popupId, "img", url(popupFile, base), "redir", popupRedir,
 						"closex", popupClose[0], "closey", popupClose[1], "closew", popupClose[2],
 						"closeh", popupClose[3], "btnx", popupBtn[0], "btny", popupBtn[1],
 						"btnw", popupBtn[2], "btnh", popupBtn[3]);
 				break;
 			case "/home/app/token.php":
-				need(!arg(q, "token").isEmpty(), "missing parameters");
+				need(!arg(q, "token").isEmpty(), "缺少参数");
 				devices.put(arg(q, "token"), uid + " " + arg(q, "channel") + " " + arg(q, "version"));
 				out = obj("code", 1);
 				break;
@@ -298,7 +298,7 @@ public class PhotoService implements HttpHandler {
 				return u;
 			}
 		}
-		throw new IllegalArgumentException("unknown user");
+		throw new IllegalArgumentException("用户不存在");
 	}
 
 	private static Photo photo(User u, String pid) {
@@ -307,7 +307,7 @@ public class PhotoService implements HttpHandler {
 				return p;
 			}
 		}
-		throw new IllegalArgumentException("unknown photo");
+		throw new IllegalArgumentException("照片不存在");
 	}
 
 	private StringBuilder user(User u, String base) {

@@ -93,7 +93,7 @@ public class EmailTest {
 		((EditText) login.findViewById(R.id.et_name)).setText("olduser1");
 		((EditText) login.findViewById(R.id.et_password)).setText("secret2");
 		login.findViewById(R.id.bt_login).performClick();
-		Ui.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
 		login.findViewById(R.id.bt_login).performClick();
 		waitForMain(login);
@@ -121,7 +121,7 @@ public class EmailTest {
 		assertEquals(signUp.getString(R.string.wrong_username_allnum), ShadowToast.getTextOfLatestToast());
 		fill(signUp, "takenname", "1", "a@mail.example", "secret1");
 		signUp.findViewById(R.id.bt_login).performClick();
-		Ui.waitFor(() -> "name taken".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
 

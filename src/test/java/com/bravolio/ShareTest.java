@@ -80,7 +80,7 @@ public class ShareTest {
 		share(photo.findViewById(R.id.bt_share), 0);
 		WBHandlerActivity wb = Ui.next(photo, WBHandlerActivity.class);
 		Ui.waitFor(() -> service.service.shares.getOrDefault(uid, 0) == 1);
-		assertEquals("Shared on Weibo", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(wb.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(wb).getResultCode());
 		Intent result = shadowOf(wb).getResultIntent();
@@ -135,7 +135,7 @@ public class ShareTest {
 					shadowOf(photo).getNextStartedActivity()).create().start().resume();
 			// Delivered before the looper runs the stand-in's own reply (success).
 			wb.newIntent(new Intent().putExtra("errCode", code).putExtra("errMsg", "busy"));
-			assertEquals(code == 1 ? "Sharing cancelled" : "Sharing failed. Error Message: busy",
+			assertEquals(code == 1 ? "分享已取消" : "分享失败，Error Message: busy",
 					ShadowToast.getTextOfLatestToast());
 			assertTrue(wb.get().isFinishing());
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(wb.get()).getResultCode());
@@ -161,7 +161,7 @@ public class ShareTest {
 		assertEquals("140", left.getText().toString());
 		send(text);
 		Ui.waitFor(qq::isFinishing);
-		assertEquals("empty content", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(qq).getResultCode());
 	}
 }

@@ -95,7 +95,7 @@ public class WeiboSignInTest {
 				"http://signup-service.example/home/Dettol/register.php?u=weibo_1000000001&p=secret1");
 		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
 		landed.findViewById(R.id.bt_weibo).performClick();
-		Ui.waitFor(() -> "name taken".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(landed).getNextStartedActivity());
 		assertFalse(landed.isFinishing());
 	}

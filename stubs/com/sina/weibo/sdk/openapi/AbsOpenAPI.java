@@ -41,12 +41,12 @@ public abstract class AbsOpenAPI {
 
 	protected String requestSync(String url, WeiboParameters params, String httpMethod) {
 		if (mAccessToken == null || !mAccessToken.isSessionValid())
-			throw error(url, 401, "invalid token");
+			throw error(url, 401, "授权无效");
 		return answer(url, params);
 	}
 
 	protected String answer(String url, WeiboParameters params) {
-		throw error(url, 404, "not served here");
+		throw error(url, 404, "不提供该接口");
 	}
 
 	// The message is the error JSON that ErrorInfo.parse reads.

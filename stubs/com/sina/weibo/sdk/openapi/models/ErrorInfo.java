@@ -26,6 +26,6 @@ public class ErrorInfo {
 
 	@Override
 	public String toString() {
-		return "error: " + error + ", error_code: " + error_code + ", request: " + request;
+		return "错误：" + error + "，错误码：" + error_code + "，请求：" + request;
 	}
 }

@@ -36,9 +36,9 @@ public class WeiboAPI {
 	private void post(String content, final HttpCallback callback) {
 		final ModelResult result;
 		if (TextUtils.isEmpty(account.getAccessToken()))
-			result = new ModelResult(false, "no access token");
+			result = new ModelResult(false, "没有授权");
 		else if (TextUtils.isEmpty(content))
-			result = new ModelResult(false, "empty content");
+			result = new ModelResult(false, "内容不能为空");
 		else
 			result = new ModelResult(true, null);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
