@@ -107,14 +107,15 @@ public class Saved_photo_DB {
 		data = data * 1000;
 		// the uid is the file name without directory and extension
 		int star = url.lastIndexOf("/") + 1;
-		// star is always >= 0, so only end decides. A url without '.' is skipped silently. A '.'
-		// only before the last '/' makes substring throw.
+		// star is always >= 0, so only end decides. A url whose file name has no '.' is skipped
+		// silently, even when a '.' comes before the last '/'.
 		int end = url.lastIndexOf(".");
-		if (star >= 0 && end >= 0) {
+		if (star >= 0 && end >= star) {
 			String str = url.substring(star, end);
-			// The duplicate check uses the current time, not data. It only finds rows with this
-			// uid stamped in the current second, and it replaces this.cursor.
-			queryDb(str, System.currentTimeMillis());
+			// A row with this uid and this upload time is the same photo, so none is added. The
+			// check's cursor is closed and the caller's cursor put back.
+			Cursor earlier = cursor;
+			queryDb(str, data);
 			if (cursor == null || cursor.getCount() <= 0) {
 				db.execSQL("insert into " + DBname + "(" + UID + "," + UURL
 						+ "," + THUMBS + "," + UTIME + "," + Synchronous + ","
@@ -122,6 +123,8 @@ public class Saved_photo_DB {
 						+ ") values(?,?,?,?,?,?,?,?)", new Object[] { str, url,
 						path, data, syn, Oprate, pid, URL });
 			}
+			closeCursor();
+			cursor = earlier;
 		}
 	}
 
@@ -186,15 +189,16 @@ public class Saved_photo_DB {
 		start = start * 1000;
 		end = end / 1000;
 		end = end * 1000;
+		// Times are stored as milliseconds, so the bounds are too.
 		try {
 			cursor = db.rawQuery("select * from " + DBname + " where " + UTIME
-					+ "BETWEEN datetime(" + start + ", 'unixepoch') and "
-					+ "datetime(" + end + ", 'unixepoch')", null);
+					+ " BETWEEN ? and ?", new String[] { String.valueOf(start),
+					String.valueOf(end) });
 		} catch (SQLiteException e) {
 			createDB();
 			cursor = db.rawQuery("select * from " + DBname + " where " + UTIME
-					+ "BETWEEN datetime(" + start + ", 'unixepoch') and "
-					+ "datetime(" + end + ", 'unixepoch')", null);
+					+ " BETWEEN ? and ?", new String[] { String.valueOf(start),
+					String.valueOf(end) });
 		}
 	}
 

@@ -73,4 +73,21 @@ public class DatabaseTest {
 		photos.query();
 		assertEquals(2, count());
 	}
+
+	@Test
+	public void theSamePhotoAtTheSameTimeIsStoredOnce() {
+		photos.insertData("http://x.example/aaa.png", null, 1000000L, true, "op_add", 5, "");
+		photos.insertData("http://x.example/aaa.png", null, 1000000L, true, "op_add", 5, "");
+		photos.query();
+		assertEquals(1, count());
+	}
+
+	@Test
+	public void rowsBetweenTwoTimesAreFound() {
+		photos.insertData("/big/aaa.png", "/small/aaa.png", 1000000L, false, "op_add", 0, "");
+		photos.insertData("/big/bbb.png", "/small/bbb.png", 2000000L, false, "op_add", 0, "");
+		photos.insertData("/big/ccc.png", "/small/ccc.png", 3000000L, false, "op_add", 0, "");
+		photos.queryDB(1500000L, 3000000L);
+		assertEquals(2, count());
+	}
 }
