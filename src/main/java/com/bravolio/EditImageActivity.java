@@ -34,6 +34,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.bravolio.database.Saved_photo_DB;
@@ -714,7 +715,6 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object... params) {
-				deleteFoder(imgPath);
 				Bitmap src = DettolConstFunction.getBitmap(tempPathFilter,
 						EditImageActivity.this, 400);
 
@@ -778,11 +778,18 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 
-				try {
-					FileOutputStream fos = new FileOutputStream(file);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
 					fos.write(out.toByteArray());
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Nothing is recorded for an image that was not written, and the photo it
+					// would replace is kept.
+					return e;
+				}
+				// The photo edited goes only now that its result is written (unless both are the
+				// same file).
+				if (!big.equals(imgPath)) {
+					deleteFoder(imgPath);
 				}
 
 				if (out != null) {
@@ -830,9 +837,14 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onPostExecute(Object result) {
-				// When syncing, synOp takes over the open dialog and the move to
-				// MyMomentsPhotoActivity. Otherwise both happen here.
-				if (DettolConstFunction.getIsUpload(EditImageActivity.this)
+				// A result is the error that kept the image from being written: the user is told
+				// and taken back to the filter screen. When syncing, synOp takes over the open
+				// dialog and the move to MyMomentsPhotoActivity. Otherwise both happen here.
+				if (result != null) {
+					saveDialog.dismiss();
+					Toast.makeText(EditImageActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+					back();
+				} else if (DettolConstFunction.getIsUpload(EditImageActivity.this)
 						&& DettolConstFunction.isNetworkConnected(EditImageActivity.this)) {
 					synOp();
 				} else {
@@ -979,7 +991,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 							saved_photo_DB.queryByPid(pid);
 							if (saved_photo_DB.cursor == null
 									|| saved_photo_DB.cursor.getCount() == 0) {
-								saved_photo_DB.cursor.close();
+								saved_photo_DB.closeCursor();
 								// Server entries are stored with no thumbnail path.
 								saved_photo_DB.insertData(url, null, time,
 										true,"op_add",pid,purl);

@@ -410,6 +410,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			isCamera = getIntent().getBooleanExtra("isCamera", false);
 			if (f.exists()) {
 				new showImg().execute(type);
+			} else {
+				dialog.dismiss();
 			}
 		}
 	}
@@ -466,6 +468,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
+		// Until the looks are loaded only back does anything.
+		if (filterList.isEmpty() && view.getId() != R.id.bt_back) {
+			return;
+		}
 		if (view.getId() != R.id.bt_save) {
 			for (int i = 0; i < ivArrList.size(); i++) {
 				if (ivArrList.get(i) != null) {
@@ -698,6 +704,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		buffer.setRenderer(renderer);
 		renderer.setImageBitmap(bitmap, false);
 		Bitmap result = buffer.getBitmap();
+		mFilter.destroy();
+		renderer.deleteImage();
+		buffer.destroy();
 		return result;
 	}
 
@@ -731,6 +740,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return;
 		}
 
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -794,6 +804,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			return;
 		}
 
 		b.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
@@ -1017,7 +1028,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 							if (saved_photo_DB.cursor == null
 									|| saved_photo_DB.cursor.getCount() == 0) {
 
-								saved_photo_DB.cursor.close();
+								saved_photo_DB.closeCursor();
 								saved_photo_DB.insertData(url, null, time,
 										true, "op_add", pid, purl);
 							} else {
@@ -1071,6 +1082,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	class setBitmapList extends AsyncTask<String, Void, Void> {
 		@SuppressWarnings("rawtypes")
 		List<GPUImageFilter> filters;
+		// The looks are built here, off the UI thread, and handed to the screen's list in
+		// onPostExecute, so a tap never reads a list still being filled.
+		List<GPUImageFilter> filterList = new ArrayList<GPUImageFilter>();
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -1177,6 +1191,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			FilterActivity.this.filterList.addAll(filterList);
 			for (int i = 0; i < imageList.size(); i++) {
 				imageList.get(i).setImageBitmap(filterBitmapList.get(i));
 			}

@@ -3,6 +3,7 @@ package com.bravolio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,7 +38,9 @@ import com.fugu.http.HttpSession;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,7 +57,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +70,11 @@ public class FilterActivityTest {
 	/** The device's side of a SurfaceView: a surface to draw on (Robolectric's hands out none). */
 	@Implements(SurfaceView.class)
 	public static class LiveSurface extends ShadowSurfaceView {
+		Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
-				return new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+				return new Canvas(frame);
 			}
 		};
 
@@ -110,6 +117,14 @@ public class FilterActivityTest {
 		shoot(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		return Ui.next(main, FilterActivity.class);
+	}
+
+	/** The caption screen for photo, once the filter screen has left its look in temp.jpg. */
+	EditImageActivity caption(File photo) throws Exception {
+		new File(DettolConst.SDCarePath + "tempImage").mkdirs();
+		shoot(DettolConst.SDCarePath + "tempImage/temp.jpg");
+		return Robolectric.buildActivity(EditImageActivity.class, new Intent(app, EditImageActivity.class)
+				.putExtra("imgPath", photo.getPath()).putExtra("isCamera", true)).setup().get();
 	}
 
 	/** Waits for the photo, gives the bubble layer its surface and picks bubble i (0 is none). */
@@ -205,6 +220,35 @@ public class FilterActivityTest {
 	}
 
 	@Test
+	public void tapsBeforeTheLooksAreLoadedDoNothing() throws Exception {
+		File photo = new File(app.getCacheDir(), "p.jpg");
+		shoot(photo.getPath());
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
+				new Intent(app, FilterActivity.class).putExtra("img", photo.getPath())).setup().get();
+		filter.findViewById(R.id.gpuimage_gete).performClick();
+		filter.findViewById(R.id.bt_save).performClick();
+		assertNull(shadowOf(filter).getNextStartedActivity());
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		loading.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		Ui.waitFor(() -> ((ImageView) filter.findViewById(R.id.gpuimage_houniao)).getDrawable() != null);
+		filter.findViewById(R.id.gpuimage_gete).performClick();
+		assertEquals(View.VISIBLE, filter.findViewById(R.id.iv_gpuimage_gete_arr).getVisibility());
+	}
+
+	@Test
+	public void aLookThatCannotBeWrittenForCaptionsDoesNotCrash() throws Exception {
+		FilterActivity filter = camera();
+		Ui.waitFor(() -> ((ImageView) filter.findViewById(R.id.gpuimage_houniao)).getDrawable() != null);
+		// a file has the temp folder's name
+		new File(DettolConst.SDCarePath + "tempImage").createNewFile();
+		filter.findViewById(R.id.bt_save).performClick();
+		EditImageActivity edit = Ui.next(filter, EditImageActivity.class);
+		Ui.waitFor(edit::isFinishing);
+	}
+
+	@Test
 	public void backReturnsWhereEachScreenCameFrom() throws Exception {
 		FilterActivity filter = camera();
 		String shot = filter.getIntent().getStringExtra("mCurrentPhotoPath");
@@ -255,6 +299,45 @@ public class FilterActivityTest {
 		assertEquals((int) (view.getWidth() * scale), out.getWidth());
 		assertEquals((int) (view.getHeight() * scale), out.getHeight());
 		assertEquals(out.getPixel(2, 2), out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+	}
+
+	@Test
+	public void aCaptionThatCannotBeWrittenKeepsThePhotoAndQueuesNothing() throws Exception {
+		DettolConstFunction.setIsUpload(app, false);
+		File shot = new File(DettolConst.SDCarePath + "c_1.jpg");
+		EditImageActivity edit = caption(shot);
+		shoot(shot.getPath());
+		// a file has the name of the folder for the result
+		new File(DettolConst.SDCarePath + "big").createNewFile();
+		bubble(edit, 1);
+		edit.findViewById(R.id.ok_btn).performClick();
+		Ui.next(edit, FilterActivity.class);
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(shot.exists());
+		Saved_photo_DB db = new Saved_photo_DB();
+		db.openDB(edit);
+		db.queryForSyn();
+		assertEquals(0, db.cursor.getCount());
+		db.closeCursor();
+		db.closeDB();
+	}
+
+	@Test
+	public void aNewSurfaceShowsTheBubbleAgain() throws Exception {
+		EditImageActivity edit = caption(new File(DettolConst.SDCarePath + "c_1.jpg"));
+		bubble(edit, 1);
+		SurfaceView surface = edit.findViewById(R.id.mySurfaceView1);
+		LiveSurface live = Shadow.extract(surface);
+		Bitmap frame = live.frame = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+		// the app goes to the background and comes back
+		for (SurfaceHolder.Callback c : live.holder.getCallbacks()) {
+			c.surfaceDestroyed(live.holder);
+			c.surfaceCreated(live.holder);
+		}
+		live.holder.emitSurfaceChanged(PixelFormat.TRANSPARENT, surface.getWidth(), surface.getHeight());
+		int[] px = new int[frame.getWidth() * frame.getHeight()];
+		frame.getPixels(px, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+		assertTrue(Arrays.stream(px).anyMatch(p -> Color.alpha(p) > 0));
 	}
 
 	/**

@@ -130,9 +130,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		this.height = height;
 		
 		// width and height are stored on every change because each redraw sizes saveBitmap from
-		// them. The frame is built and centred only on the first call.
-		if (!isFirstShow) {
-			nonePopBg(isFirstShow);
+		// them. The frame is built, centred and drawn while nothing has been drawn over it (no
+		// saveBitmap yet); after that a new surface (the old one went with the app to the
+		// background) is given the current picture again.
+		if (!isFirstShow || saveBitmap == null) {
+			nonePopBg(false);
 			isFirstShow = true;
 
 			x0 = (this.width - bg.getWidth()) / 2;
@@ -160,6 +162,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			canvasHolder.restore();
 
 			surfaceHolder.unlockCanvasAndPost(canvasHolder);
+		} else {
+			refactorView();
 		}
 	}
 

@@ -2,4 +2,8 @@
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageFilter {
+
+	// No GPU program to free here.
+	public final void destroy() {
+	}
 }

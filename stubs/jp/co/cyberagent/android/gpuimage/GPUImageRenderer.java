@@ -33,4 +33,9 @@ public class GPUImageRenderer {
 	public void setImageBitmap(Bitmap bitmap, boolean recycle) {
 		this.bitmap = bitmap;
 	}
+
+	// Lets the image go (the library frees its texture).
+	public void deleteImage() {
+		bitmap = null;
+	}
 }

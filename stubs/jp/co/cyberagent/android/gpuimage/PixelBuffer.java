@@ -18,4 +18,8 @@ public class PixelBuffer {
 	public Bitmap getBitmap() {
 		return renderer.bitmap.copy(Bitmap.Config.ARGB_8888, true);
 	}
+
+	// No GL surface or context to free here.
+	public void destroy() {
+	}
 }
