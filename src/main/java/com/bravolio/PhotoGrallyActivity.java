@@ -175,6 +175,7 @@ public void getPhotos() {
 			dataLists.add(map);
 
 	}
+	cursor.close();
 }
 
 public String getDateByLong(long date) {
@@ -226,7 +227,7 @@ public void onClick(View v) {
 			
 			String url1 = PreferenceManager.getDefaultSharedPreferences(this).getString("saved_url", "");
 			String temp = url1.substring(url1.lastIndexOf("/")+1);
-			Uri uri = Uri.parse(url1.replace(temp, URLEncoder.encode(temp)));
+			Uri uri = Uri.parse(url1.substring(0, url1.length() - temp.length()) + URLEncoder.encode(temp));
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it); 
 			break;
@@ -316,10 +317,14 @@ public void getSelectPhotos() {
 			namePhotos = name;
 			FileOutputStream fos = new FileOutputStream(bigPath+"/"+name);
 			fos.write(out.toByteArray());
+			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			//没有写成的照片不记入数据库
+			continue;
 		} catch (IOException e) {
 			e.printStackTrace();
+			continue;
 		}
 
 		getThumbs(b);
@@ -391,7 +396,7 @@ private void synOp() {
 			saved_photo_DB.queryForSyn();
 			Cursor cursor = saved_photo_DB.cursor;
 			if (cursor == null || cursor.getCount() == 0){
-				cursor.close();
+				saved_photo_DB.closeCursor();
 				saved_photo_DB.closeDB();
 				synDB();
 				PhotoGrallyActivity.this.runOnUiThread(new Runnable() {
@@ -483,7 +488,7 @@ private void synDB() {
 					if(jsa.getJSONObject(i).getString("flag").equals("0")){
 						saved_photo_DB.queryByPid(pid);
 						if (saved_photo_DB.cursor == null || saved_photo_DB.cursor.getCount() == 0){
-							saved_photo_DB.cursor.close();
+							saved_photo_DB.closeCursor();
 							saved_photo_DB.insertData(url1,null,time, true, "op_add", pid, purl);
 						}else{
 							saved_photo_DB.cursor.moveToFirst();

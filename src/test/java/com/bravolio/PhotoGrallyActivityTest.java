@@ -123,6 +123,26 @@ public class PhotoGrallyActivityTest {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeCopiedIsNotRecorded() throws Exception {
+		service.signIn(app, "cy");
+		DettolConstFunction.setIsUpload(app, false);
+		mediaStore(app, 1);
+		// a file has the name of the folder for the copies
+		new File(DettolConst.SDCarePath).mkdirs();
+		new File(DettolConst.SDCarePath + "big").createNewFile();
+		PhotoGrallyActivity a = gallery(app, 1);
+		((GridView) a.findViewById(R.id.photo_grid)).getChildAt(0).performClick();
+		a.findViewById(R.id.ok_btn).performClick();
+		Ui.next(a, MyMomentsPhotoActivity.class);
+		Saved_photo_DB db = new Saved_photo_DB();
+		db.openDB(a);
+		db.queryForSyn();
+		assertEquals(0, db.cursor.getCount());
+		db.closeCursor();
+		db.closeDB();
+	}
+
+	@Test
 	public void takesAtMostFivePhotosAndNoneIsRefused() throws Exception {
 		service.signIn(app, "bob");
 		DettolConstFunction.setIsUpload(app, false);
