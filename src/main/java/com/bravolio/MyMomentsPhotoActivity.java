@@ -196,7 +196,7 @@ public class MyMomentsPhotoActivity extends	BaseActivity implements View.OnClick
 			 // Only the last path segment is URL-encoded. For example, ".../my file" becomes
 			 // ".../my+file".
 			 String temp = url.substring(url.lastIndexOf("/")+1);
-			 Uri uri = Uri.parse(url.replace(temp, URLEncoder.encode(temp)));
+			 Uri uri = Uri.parse(url.substring(0, url.length() - temp.length()) + URLEncoder.encode(temp));
 	         Intent it = new Intent(Intent.ACTION_VIEW, uri);
 	         startActivity(it);
 			break;

@@ -3,7 +3,9 @@ package com.bravolio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,6 +25,7 @@ import com.fugu.http.HttpSession;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import photoservice.PhotoService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +132,20 @@ public class MyMomentsPhotoActivityTest {
 		db.query();
 		assertEquals(1, db.cursor.getCount());
 		db.closeCursor();
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoFileAndNothingToOpen() throws Exception {
+		String url = list().getJSONObject(0).getString("photo");
+		service.service.stop();
+		MyMomentsPhotoActivity m = moments();
+		GridView grid = m.findViewById(R.id.photo_grid);
+		Set<?> tasks = ReflectionHelpers.getField(m.adapter, "taskCollection");
+		Ui.waitFor(() -> grid.getChildCount() == 1 && tasks.isEmpty());
+		assertFalse(new File(DettolConst.SDCarePath + "big" + url.substring(url.lastIndexOf("/"))).exists());
+		grid.getChildAt(0).performClick();
+		assertNull(shadowOf(m).getNextStartedActivity());
+		service.service = PhotoService.start();
 	}
 
 	@Test

@@ -192,11 +192,11 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 			holder.imageView.setTag(dataLists.get(position));
 
 			Bitmap b = null;
-			if (mMemoryCache.get(path) == null) {
+			if (mMemoryCache.get(DettolConstFunction.getImageUID(path)) == null) {
 				b = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.photo_default_bg);
 			} else {
-				b = mMemoryCache.get(path);
+				b = mMemoryCache.get(DettolConstFunction.getImageUID(path));
 			}
 
 			holder.imageView.setImageBitmap(b);
@@ -237,11 +237,11 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 			int pid = (Integer) dataLists.get(position).get("pid");
 			holder.imageView.setTag(dataLists.get(position));
 			Bitmap b = null;
-			if (mMemoryCache.get(path) == null) {
+			if (mMemoryCache.get(DettolConstFunction.getImageUID(path)) == null) {
 				b = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.photo_default_bg);
 			} else {
-				b = mMemoryCache.get(path);
+				b = mMemoryCache.get(DettolConstFunction.getImageUID(path));
 			}
 
 			holder.imageView.setImageBitmap(b);
@@ -488,10 +488,6 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		// one file. If that file already exists, the download is skipped.
 		String localbigPath = bigPath
 				+ path.substring(path.lastIndexOf("/"));
-		// This rewrites the shared item map before the download even starts. onPostExecute finds
-		// the ImageView by this same map object, and the click handler checks this field for the
-		// "http" prefix.
-		ob.put("data", localbigPath);
 
 		File file = new File(localbigPath);
 		if (!file.exists()) {
@@ -502,13 +498,19 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 				e.printStackTrace();
 			}
 			// The download runs on the worker thread, because this method is called from
-			// doInBackground. On failure, the database is closed and no bitmap is cached.
+			// doInBackground. On failure, the empty file goes (so a later load downloads again),
+			// the database is closed and no bitmap is cached.
 			boolean saved = HttpSession.getByteSave(path, file);
 			if (!saved) {
+				file.delete();
 				saved_photo_db.closeDB();
 				return null;
 			}
 		}
+		// This rewrites the shared item map once the file is there. onPostExecute finds the
+		// ImageView by this same map object, and the click handler checks this field for the
+		// "http" prefix.
+		ob.put("data", localbigPath);
 		String thumb = smollPath
 				+ "/"
 				+ "t_"
@@ -530,9 +532,9 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
-			FileOutputStream fs = new FileOutputStream(file);
-			fs.write(data);
-			fs.close();
+			try (FileOutputStream fs = new FileOutputStream(file)) {
+				fs.write(data);
+			}
 		} catch (Exception e) {
 			Log.e("copyPhotoToPath", "复制单个文件操作出错");
 			Log.e("copyPhotoToPath", e.getMessage());
