@@ -99,47 +99,44 @@ public class PhotoService implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 		String type = "application/json; charset=utf-8";
 		Object out;
 		try {
-			for (String kv : raw == null ? new String[0] : raw.split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-				}
-			}
+			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
 			String uid = arg(q, "uid");
 			switch (path) {
 			case "/home/Dettol/register.php": {
-				need(!arg(q, "u").isEmpty() && !arg(q, "p").isEmpty(), "缺少参数");
+				// The sign-up fields come as text parts of the multipart body, beside the avatar.
+				String name = text(ex, body, "u");
+				need(!name.isEmpty() && !text(ex, body, "p").isEmpty(), "缺少参数");
 				for (User o : users) {
-					need(!o.name.equals(arg(q, "u")), "该用户名已被注册");
+					need(!o.name.equals(name), "该用户名已被注册");
 				}
 				User u = new User();
 				u.id = ++lastId;
-				u.name = arg(q, "u");
-				u.pwd = arg(q, "p");
-				u.mobile = arg(q, "m");
-				u.email = arg(q, "e");
-				byte[] f = part(ex, body);
+				u.name = name;
+				u.pwd = text(ex, body, "p");
+				u.mobile = text(ex, body, "m");
+				u.email = text(ex, body, "e");
+				byte[] f = part(ex, body, "file");
 				u.photo = f == null ? "" : store(f, arg(q, "ext"));
 				users.add(u);
 				out = obj("code", 1, "user", user(u, base));
 				break;
 			}
 			case "/home/Dettol/login.php": {
+				// The name and password come in a form body.
+				Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
 				User u = null;
 				for (User o : users) {
-					if (o.pwd != null && o.name.equals(uid)) {
+					if (o.pwd != null && o.name.equals(arg(f, "uid"))) {
 						u = o;
 					}
 				}
 				need(u != null, "用户不存在");
-				need(u.pwd.equals(arg(q, "pwd")), "密码错误");
+				need(u.pwd.equals(arg(f, "pwd")), "密码错误");
 				out = obj("code", 1, "user", user(u, base));
 				break;
 			}
@@ -170,7 +167,7 @@ public class PhotoService implements HttpHandler {
 			}
 			case "/home/app/register.php": {
 				User u = user(uid);
-				byte[] f = part(ex, body);
+				byte[] f = part(ex, body, "file");
 				need(f != null, "缺少参数");
 				files.remove(u.photo);
 				u.photo = store(f, arg(q, "ext"));
@@ -179,7 +176,7 @@ public class PhotoService implements HttpHandler {
 			}
 			case "/home/photos/upload.php": {
 				User u = user(uid);
-				byte[] f = part(ex, body);
+				byte[] f = part(ex, body, "file");
 				need(f != null && !arg(q, "stime").isEmpty(), "缺少参数");
 				Photo p;
 				if (arg(q, "pid").isEmpty()) {
@@ -281,6 +278,18 @@ public class PhotoService implements HttpHandler {
 		ex.close();
 	}
 
+	/** The fields of a query or a form body, decoded. */
+	private static Map<String, String> form(String raw) {
+		Map<String, String> q = new HashMap<String, String>();
+		for (String kv : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) {
+				q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return q;
+	}
+
 	private static String arg(Map<String, String> q, String key) {
 		return q.containsKey(key) ? q.get(key) : "";
 	}
@@ -334,18 +343,24 @@ public class PhotoService implements HttpHandler {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** The bytes of the multipart part named "file", or null. */
-	private static byte[] part(HttpExchange ex, byte[] body) {
+	/** The bytes of the multipart part called name, or null. */
+	private static byte[] part(HttpExchange ex, byte[] body, String name) {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type == null || !type.contains("boundary=")) {
 			return null;
 		}
 		String end = "\r\n--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
 		String s = new String(body, StandardCharsets.ISO_8859_1);
-		int at = s.indexOf("name=\"file\"");
+		int at = s.indexOf("; name=\"" + name + "\"");
 		int from = s.indexOf("\r\n\r\n", at) + 4;
 		int to = s.indexOf(end, from);
 		return at < 0 || from < 4 || to < 0 ? null : Arrays.copyOfRange(body, from, to);
+	}
+
+	/** The UTF-8 text of the multipart part called name, or "". */
+	private static String text(HttpExchange ex, byte[] body, String name) {
+		byte[] b = part(ex, body, name);
+		return b == null ? "" : new String(b, StandardCharsets.UTF_8);
 	}
 
 	/** A JSON object of keys and values: strings are quoted, anything else is put as it is. */

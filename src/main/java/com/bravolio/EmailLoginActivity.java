@@ -19,7 +19,6 @@ import com.flurry.android.FlurryAgent;
 import com.fugu.http.HttpSession;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
@@ -76,9 +75,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				byte[] data = HttpSession
-						.postByteArray("http://signup-service.example/home/Dettol/login.php?uid="
-								+ URLEncoder.encode(name) + "&pwd=" + URLEncoder.encode(password));
+				byte[] data = SignUpActivity.postLogin(name, password);
 				String msg = null;
 				try {
 					JSONObject jss = new JSONObject(new String(data, "utf8"));

@@ -36,7 +36,6 @@ import android.widget.Toast;
 import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
 import com.flurry.android.FlurryAgent;
-import com.fugu.http.HttpSession;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -47,8 +46,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -56,11 +56,14 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -250,11 +253,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				try {
 					data = post(
 							mCurrentPhotoFile.getAbsolutePath(),
-							"http://signup-service.example/home/Dettol/register.php?u="
-									+ URLEncoder.encode(name) + "&p="
-									+ URLEncoder.encode(password) + "&m=" + URLEncoder.encode(phone)
-									+ "&e=" + URLEncoder.encode(email)
-									+ "&ext="
+							"http://signup-service.example/home/Dettol/register.php?ext="
 									+ mCurrentPhotoFile
 											.getAbsolutePath()
 											.substring(
@@ -633,10 +632,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public void login(final ProgressDialog di) {
-		byte[] data = HttpSession
-				.postByteArray("http://signup-service.example/home/Dettol/login.php?uid="
-						+ URLEncoder.encode(name)
-						+ "&pwd=" + URLEncoder.encode(password));
+		byte[] data = postLogin(name, password);
 		final JSONObject jss;
 		if (data == null)
 			runOnUiThread(new Runnable() {
@@ -711,6 +707,26 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 	}
+	/**
+	 * POSTs name and password to login.php in a form body: the answer, or null on a failure or a
+	 * status outside 2xx.
+	 */
+	static byte[] postLogin(String name, String password) {
+		HttpClient httpclient = new DefaultHttpClient();
+		try {
+			HttpPost httppost = new HttpPost("http://signup-service.example/home/Dettol/login.php");
+			httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("uid", name),
+					new BasicNameValuePair("pwd", password)), "UTF-8"));
+			HttpResponse response = httpclient.execute(httppost);
+			return response.getStatusLine().getStatusCode() / 100 == 2
+					? EntityUtils.toByteArray(response.getEntity()) : null;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+	}
 	public String post(String pathToOurFile, String urlServer)
 			throws ClientProtocolException, IOException, JSONException {
 		HttpClient httpclient = new DefaultHttpClient();
@@ -723,8 +739,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		MultipartEntity mpEntity = new MultipartEntity();
 		ContentBody cbFile = new FileBody(file);
 		mpEntity.addPart("file", cbFile);
+		mpEntity.addPart("u", new StringBody(name, Charset.forName("UTF-8")));
+		mpEntity.addPart("p", new StringBody(password, Charset.forName("UTF-8")));
+		mpEntity.addPart("m", new StringBody(phone, Charset.forName("UTF-8")));
+		mpEntity.addPart("e", new StringBody(email, Charset.forName("UTF-8")));
 		httppost.setEntity(mpEntity);
-		// 只记录请求方法和路径，查询参数中含有密码
+		// 只记录请求方法和路径
 		Log.d("aa",
 				"executing request " + httppost.getMethod() + " " + httppost.getURI().getPath());
 

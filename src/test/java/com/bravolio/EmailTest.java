@@ -87,8 +87,7 @@ public class EmailTest {
 
 	@Test
 	public void registeredUserSignsInAndAWrongPasswordIsRefused() throws Exception {
-		HttpSession.postByteArray("http://signup-service.example/home/Dettol/register.php?u=olduser1"
-				+ "&p=secret1&m=13800000000&e=old@mail.example&ext=png");
+		PhotoServiceRule.register("olduser1", "old@mail.example");
 		EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_name)).setText("olduser1");
 		((EditText) login.findViewById(R.id.et_password)).setText("secret2");
@@ -103,7 +102,7 @@ public class EmailTest {
 
 	@Test
 	public void signUpRefusesBadEntriesAndATakenName() throws Exception {
-		HttpSession.postByteArray("http://signup-service.example/home/Dettol/register.php?u=takenname&p=secret1");
+		PhotoServiceRule.register("takenname", "a@mail.example");
 		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		String[][] refused = { { "short", "1", "a@mail.example", "secret1" },
 				{ "newuser1", "", "a@mail.example", "secret1" }, { "newuser1", "1", "a@mail", "secret1" },

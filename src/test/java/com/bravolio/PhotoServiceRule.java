@@ -4,8 +4,11 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.bravolio.tools.DettolConst;
-import com.fugu.http.HttpSession;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
@@ -31,11 +34,9 @@ public class PhotoServiceRule extends ExternalResource {
 	 * e-mail sign-in writes. Returns the user id.
 	 */
 	public String signIn(Context context, String name) throws Exception {
-		HttpSession.postByteArray("http://signup-service.example/home/Dettol/register.php?u=" + name
-				+ "&p=secret1&m=13800000000&e=" + name + "@mail.example&ext=png");
-		JSONObject user = new JSONObject(new String(HttpSession.postByteArray(
-				"http://signup-service.example/home/Dettol/login.php?uid=" + name + "&pwd=secret1"),
-				"utf8")).getJSONObject("user");
+		register(name, name + "@mail.example");
+		JSONObject user = new JSONObject(new String(SignUpActivity.postLogin(name, "secret1"), "utf8"))
+				.getJSONObject("user");
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putInt("login_state", DettolConst.LOGIN_STATEMENT.LOGGED_IN.ordinal())
 				.putString("saved_name", name).putString("saved_email", user.getString("email"))
@@ -43,5 +44,19 @@ public class PhotoServiceRule extends ExternalResource {
 				.putString("saved_id", user.getString("id"))
 				.putString("saved_url", user.getString("redir")).commit();
 		return user.getString("id");
+	}
+
+	/** Registers name with password secret1 as sign-up does: the fields are parts of the body. */
+	public static void register(String name, String email) throws Exception {
+		HttpPost post = new HttpPost("http://signup-service.example/home/Dettol/register.php?ext=png");
+		MultipartEntity body = new MultipartEntity();
+		body.addPart("u", new StringBody(name));
+		body.addPart("p", new StringBody("secret1"));
+		body.addPart("m", new StringBody("13800000000"));
+		body.addPart("e", new StringBody(email));
+		post.setEntity(body);
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.execute(post);
+		client.getConnectionManager().shutdown();
 	}
 }

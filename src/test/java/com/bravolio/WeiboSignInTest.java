@@ -91,8 +91,7 @@ public class WeiboSignInTest {
 	@Test
 	public void weiboSignInShowsTheServiceRefusal() throws Exception {
 		// An e-mail user already holds the Weibo account's nickname.
-		HttpSession.postByteArray(
-				"http://signup-service.example/home/Dettol/register.php?u=weibo_1000000001&p=secret1");
+		PhotoServiceRule.register("weibo_1000000001", "a@mail.example");
 		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
 		landed.findViewById(R.id.bt_weibo).performClick();
 		Ui.waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
