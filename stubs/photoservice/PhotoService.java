@@ -162,6 +162,13 @@ public class PhotoService implements HttpHandler {
 					u.mobile = "";
 					users.add(u);
 				}
+				// The Weibo profile screen sends the phone and e-mail it checked.
+				if (!arg(q, "m").isEmpty()) {
+					u.mobile = arg(q, "m");
+				}
+				if (!arg(q, "e").isEmpty()) {
+					u.email = arg(q, "e");
+				}
 				out = obj("code", 1, "user", user(u, base));
 				break;
 			}

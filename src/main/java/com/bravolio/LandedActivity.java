@@ -373,7 +373,7 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				
-				byte[] buffer = HttpSession.getByteArray("http://photoapp.example/home/app/loginweibo.php?uid="+ AccessTokenKeeper.readAccessToken(LandedActivity.this).getUid()+"&nickname="+URLEncoder.encode(name)+"&pic="+path);
+				byte[] buffer = HttpSession.getByteArray("http://photoapp.example/home/app/loginweibo.php?uid="+ AccessTokenKeeper.readAccessToken(LandedActivity.this).getUid()+"&nickname="+URLEncoder.encode(name)+"&pic="+URLEncoder.encode(path));
 				
 				if (buffer == null){
 					LandedActivity.this.runOnUiThread(new Runnable() {

@@ -67,7 +67,7 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 	
 	private String name;
 	private String email;
-	private String path;
+	private String path = "";
 	private String phone;
 	
 	 /** 显示认证后的信息，如 AccessToken */
@@ -256,7 +256,7 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 			@Override
 			public Boolean doInBackground(Object[] params) {
 
-				byte[] data = HttpSession.getByteArray("http://server.example/home/Dettol/loginweibo.php"+"?uid="+mAccessToken.getUid()+"&nickname="+URLEncoder.encode(name)+"&pic="+path);
+				byte[] data = HttpSession.getByteArray("http://server.example/home/Dettol/loginweibo.php"+"?uid="+mAccessToken.getUid()+"&nickname="+URLEncoder.encode(name)+"&m="+URLEncoder.encode(phone)+"&e="+URLEncoder.encode(email)+"&pic="+URLEncoder.encode(path));
 				Log.d("aa", "http://server.example/home/Dettol/loginweibo.php"+"?uid="+mAccessToken.getUid()+"&nickname="+URLEncoder.encode(name)+"&pic="+path);
 				if (data == null) {
 					runOnUiThread(new Runnable() {

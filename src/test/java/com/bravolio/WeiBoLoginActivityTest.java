@@ -62,6 +62,11 @@ public class WeiBoLoginActivityTest {
 		assertEquals("weibo_1000000001", PreferenceManager.getDefaultSharedPreferences(profile)
 				.getString("saved_name", null));
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(profile).getString("saved_id", null));
+		// the service keeps the phone and e-mail checked here and answers them back
+		assertEquals("13800000000", PreferenceManager.getDefaultSharedPreferences(profile)
+				.getString("saved_phone", null));
+		assertEquals("me@mail.example", PreferenceManager.getDefaultSharedPreferences(profile)
+				.getString("saved_email", null));
 	}
 
 	@Test
