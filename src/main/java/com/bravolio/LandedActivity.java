@@ -393,12 +393,12 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 				        JSONObject userinfo = null;
 						try {
 							userinfo = json.getJSONObject("user");
-							editor.putString("saved_email", userinfo.getString("email"));
+							editor.putString("saved_email", userinfo.optString("email"));
 							editor.putString("saved_path",path);
-							editor.putString("saved_phone", userinfo.getString("mobile"));
+							editor.putString("saved_phone", userinfo.optString("mobile"));
 							editor.putString("saved_name", name);
-							editor.putString("saved_id", userinfo.getString("id"));
-							editor.putString("saved_url",  userinfo.getString("redir"));
+							editor.putString("saved_id", userinfo.optString("id"));
+							editor.putString("saved_url",  userinfo.optString("redir"));
 							editor.commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -435,6 +435,12 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 					e1.printStackTrace();
 					} catch (JSONException e1) {
 					e1.printStackTrace();
+					LandedActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							dialog.dismiss();
+							Toast.makeText(LandedActivity.this, R.string.connect_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
 			    }
 			return null;
 		}}.execute((Object[])null);

@@ -302,6 +302,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								di.dismiss();
+								Toast.makeText(SignUpActivity.this,
+										R.string.connect_failed, Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 					}
 				}
 
@@ -665,14 +674,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONObject jso_u = jss.getJSONObject("user");
 								edit.putString("saved_email",
-										jso_u.getString("email"));
+										jso_u.optString("email"));
 								edit.putString("saved_path",
-										jso_u.getString("photo"));
+										jso_u.optString("photo"));
 								edit.putString("saved_name", name);
 								edit.putString("saved_id",
-										jso_u.getString("id"));
+										jso_u.optString("id"));
 								edit.putString("saved_url",
-										jso_u.getString("redir"));
+										jso_u.optString("redir"));
 								edit.commit();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -704,6 +713,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						di.dismiss();
+						Toast.makeText(SignUpActivity.this,
+								R.string.connect_failed, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

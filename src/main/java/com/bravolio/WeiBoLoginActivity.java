@@ -286,12 +286,12 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 								JSONObject jso_u;
 								
 								jso_u = jss.getJSONObject("user");
-								edit.putString("saved_email", jso_u.getString("email"));
+								edit.putString("saved_email", jso_u.optString("email"));
 								edit.putString("saved_path", path);
-								edit.putString("saved_phone", jso_u.getString("mobile"));
+								edit.putString("saved_phone", jso_u.optString("mobile"));
 								edit.putString("saved_name", name);
-								edit.putString("saved_id", jso_u.getString("id"));						
-								edit.putString("saved_url",jso_u.getString("redir"));			
+								edit.putString("saved_id", jso_u.optString("id"));						
+								edit.putString("saved_url",jso_u.optString("redir"));			
 								edit.commit();
 								
 							} catch (JSONException e) {
@@ -335,6 +335,14 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								di.dismiss();
+								Toast.makeText(WeiBoLoginActivity.this,
+										R.string.connect_failed,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 

@@ -124,6 +124,24 @@ public class EmailTest {
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
 
+	@Test
+	public void signUpShowsUnreadableRepliesAndKeepsALoginLackingAField() throws Exception {
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		fill(signUp, "newuser1", "13800000000", "new@mail.example", "secret1");
+		signUp.findViewById(R.id.iv_accept0).performClick();
+		String register = "/home/Dettol/register.php", login = "/home/Dettol/login.php", ok = "{\"code\":1}";
+		service.replaceService(register, "<html></html>");
+		signUp.findViewById(R.id.bt_login).performClick();
+		Ui.failed(signUp);
+		service.replaceService(register, ok, login, "<html></html>");
+		signUp.findViewById(R.id.bt_login).performClick();
+		Ui.failed(signUp);
+		service.replaceService(register, ok, login, "{\"code\":1,\"user\":{\"id\":\"7\"}}");
+		signUp.findViewById(R.id.bt_login).performClick();
+		waitForMain(signUp);
+		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(signUp).getString("saved_id", null));
+	}
+
 	/** Writes a 400 x 300 JPEG of one colour, as the camera or the crop screen would. */
 	private static void picture(Uri uri, int color) throws Exception {
 		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

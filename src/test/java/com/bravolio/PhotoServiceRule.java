@@ -4,6 +4,12 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.bravolio.tools.DettolConst;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -18,6 +24,7 @@ import photoservice.PhotoService;
 public class PhotoServiceRule extends ExternalResource {
 
 	public PhotoService service;
+	private HttpServer faulty;
 
 	@Override
 	protected void before() throws Throwable {
@@ -26,7 +33,29 @@ public class PhotoServiceRule extends ExternalResource {
 
 	@Override
 	protected void after() {
-		service.stop();
+		if (faulty == null) {
+			service.stop();
+		} else {
+			faulty.stop(0);
+		}
+	}
+
+	/**
+	 * Puts a faulty back end in the service's place: it answers each path given with the reply
+	 * after it, and any other with 404.
+	 */
+	public void replaceService(String... pathsAndReplies) throws IOException {
+		after();
+		faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		faulty.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			int i = Arrays.asList(pathsAndReplies).indexOf(ex.getRequestURI().getPath());
+			byte[] reply = i < 0 ? new byte[0] : pathsAndReplies[i + 1].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(i < 0 ? 404 : 200, reply.length == 0 ? -1 : reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		faulty.start();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.bravolio;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives screens the way the app joins them. */
 public class Ui {
@@ -30,6 +33,13 @@ public class Ui {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits for a's "connection failed" message with its progress dialog gone; clears the toasts. */
+	public static void failed(Activity a) {
+		waitFor(() -> a.getString(R.string.connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 	}
 
 	/** Waits for from to start an activity of type to, then starts it with that Intent. */

@@ -70,6 +70,23 @@ public class WeiBoLoginActivityTest {
 	}
 
 	@Test
+	public void profileShowsAnUnreadableReplyAndKeepsOneLackingAField() throws Exception {
+		service.replaceService("/home/Dettol/loginweibo.php", "<html></html>");
+		WeiBoLoginActivity profile = Robolectric.buildActivity(WeiBoLoginActivity.class).setup().get();
+		EditText name = profile.findViewById(R.id.et_name);
+		Ui.waitFor(() -> name.length() > 0);
+		((EditText) profile.findViewById(R.id.et_phone)).setText("13800000000");
+		((EditText) profile.findViewById(R.id.et_email)).setText("me@mail.example");
+		profile.findViewById(R.id.iv_accept0).performClick();
+		profile.findViewById(R.id.bt_login).performClick();
+		Ui.failed(profile);
+		service.replaceService("/home/Dettol/loginweibo.php", "{\"code\":1,\"user\":{\"id\":\"7\"}}");
+		profile.findViewById(R.id.bt_login).performClick();
+		Ui.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(profile).getString("saved_id", null));
+	}
+
+	@Test
 	public void profileRefusesEmptyPhoneBadEmailAndUntickedTerms() {
 		WeiBoLoginActivity profile = Robolectric.buildActivity(WeiBoLoginActivity.class).setup().get();
 		View login = profile.findViewById(R.id.bt_login);

@@ -98,4 +98,16 @@ public class WeiboSignInTest {
 		assertNull(shadowOf(landed).getNextStartedActivity());
 		assertFalse(landed.isFinishing());
 	}
+
+	@Test
+	public void weiboSignInShowsAnUnreadableReplyAndKeepsOneLackingAField() throws Exception {
+		service.replaceService("/home/app/loginweibo.php", "<html></html>");
+		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
+		landed.findViewById(R.id.bt_weibo).performClick();
+		Ui.failed(landed);
+		service.replaceService("/home/app/loginweibo.php", "{\"code\":1,\"user\":{\"id\":\"7\"}}");
+		landed.findViewById(R.id.bt_weibo).performClick();
+		Ui.waitFor(() -> shadowOf(landed).peekNextStartedActivity() != null);
+		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(landed).getString("saved_id", null));
+	}
 }
