@@ -2,6 +2,7 @@ package com.bravolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,14 @@ public class DrawerTest {
 		click(R.id.btn_setting);
 		click(R.id.bt_back);
 		assertTrue(content() instanceof MenuView);
+	}
+
+	@Test
+	public void siteWithNoAddressSavedOpensNothing() {
+		prefs.edit().remove("saved_url").commit();
+		shadowOf(app).checkActivities(true);
+		click(R.id.btn_site);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -83,12 +83,15 @@ public class MenuView extends FrameLayout implements SubView {
 				SharedPreferences s = PreferenceManager
 						.getDefaultSharedPreferences(context);
 				String url = s.getString("saved_url", "");
+				// With no address saved there is nothing to open.
+				if (url.length() == 0) {
+					break;
+				}
 				// Only the text after the last '/' is URL-encoded. For example, "x/a b" becomes
-				// "x/a+b". replace() swaps every occurrence of that text, not only the trailing
-				// one.
+				// "x/a+b".
 				String ss = url.substring(url.lastIndexOf("/")+1);
 				
-				Uri uri = Uri.parse(url.replace(ss,URLEncoder.encode(ss)));
+				Uri uri = Uri.parse(url.substring(0, url.length() - ss.length()) + URLEncoder.encode(ss));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				mainVerticalActivity.startActivity(it);
 
