@@ -110,15 +110,9 @@ public class DrawerTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File crop = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		crop.getParentFile().mkdirs();
-		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		try (FileOutputStream o = new FileOutputStream(crop)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
+		photo(crop, Color.RED);
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
-		ImageView avatar = menu.findViewById(R.id.iv_user);
-		Ui.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+		waitForAvatar(Color.RED);
 		click(R.id.bt_ok);
 		slide(a, () -> !drawer.isDrawerOpen(menu));
 		assertFalse(prefs.getBoolean("noti", true));
@@ -144,6 +138,45 @@ public class DrawerTest {
 		click(R.id.btn_setting);
 		click(R.id.bt_back);
 		assertTrue(content() instanceof MenuView);
+	}
+
+	@Test
+	public void settingsTakeThePhotoFromAPickerThatIgnoresTheCrop() throws Exception {
+		click(R.id.btn_setting);
+		click(R.id.iv_add_new);
+		click(R.id.btn_gallery);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		// the pick's target file, as on a phone whose camera folder exists: the picker leaves it be
+		File target = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		target.getParentFile().mkdirs();
+		target.createNewFile();
+		File picked = File.createTempFile("picked", ".jpg");
+		photo(picked, Color.BLUE);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitForAvatar(Color.BLUE);
+	}
+
+	/** Writes a 640 x 480 JPEG of one colour to f, as a camera or picker would. */
+	private static void photo(File f, int color) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
+	/** Waits for the settings screen to show a 200 x 200 avatar of about the colour. */
+	private void waitForAvatar(int color) {
+		ImageView avatar = menu.findViewById(R.id.iv_user);
+		Ui.waitFor(() -> {
+			if (!(avatar.getDrawable() instanceof BitmapDrawable)) {
+				return false;
+			}
+			Bitmap b = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+			int p = b.getWidth() == 200 ? b.getPixel(100, 100) : ~color;
+			return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.blue(p) - Color.blue(color))
+					< 30;
+		});
 	}
 
 	@Test

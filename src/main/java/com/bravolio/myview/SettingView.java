@@ -37,6 +37,7 @@ import com.bravolio.NetworkActivity;
 import com.bravolio.R;
 import com.bravolio.tools.DettolConstFunction;
 import com.bravolio.tools.ImageLoader;
+import com.bravolio.tools.ImageProcessor;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -384,8 +385,8 @@ public class SettingView extends FrameLayout {
 	public void doPickPhotoFromGallery() {
 		try {
 			final Intent intent = getPhotoPickIntent();
-			// Below API 19 and from 19 on, the request codes differ, but onActivityResult handles
-			// both codes the same way.
+			// Below API 19 and from 19 on, the request codes differ: from 19 on, onActivityResult
+			// takes the picked image from where the result points.
 			if (Build.VERSION.SDK_INT < 19) {
 				mainVerticalActivity.startActivityForResult(intent,
 						PHOTO_PICKED_WITH_DATA);
@@ -723,9 +724,20 @@ public class SettingView extends FrameLayout {
 							// so the loading dialog is dismissed.
 							if (mCurrentPhotoFile.exists()) {
 
-								headBitmap = DettolConstFunction.getBitmap(
-										mCurrentPhotoFile.getPath(), context,
-										300);
+								// From API 19 the picker ignores the crop extras: the picked image
+								// is where the result points, and the file is left as it was.
+								if (requestCode == PHOTO_PICKED_WITH_DATA1 && data != null
+										&& data.getData() != null) {
+									try {
+										headBitmap = ImageProcessor.decodeUri(context, data.getData(), 300);
+									} catch (FileNotFoundException e) {
+										e.printStackTrace();
+									}
+								} else {
+									headBitmap = DettolConstFunction.getBitmap(
+											mCurrentPhotoFile.getPath(), context,
+											300);
+								}
 
 								// Scales to outx by outy (200 by 200) and overwrites the shared
 								// file. That file is what an upload on OK sends.
