@@ -556,12 +556,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 						headBitmap = Bitmap.createScaledBitmap(headBitmap,
 								outx, outy, true);
 						try {
+							FileOutputStream out = new FileOutputStream(mCurrentPhotoFile);
 							headBitmap
 									.compress(
-									Bitmap.CompressFormat.PNG,
+									Bitmap.CompressFormat.JPEG,
 									100,
-									new FileOutputStream(mCurrentPhotoFile));
-						} catch (FileNotFoundException e) {
+									out);
+							out.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

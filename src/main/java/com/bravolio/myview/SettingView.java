@@ -744,10 +744,11 @@ public class SettingView extends FrameLayout {
 								headBitmap = Bitmap.createScaledBitmap(
 										headBitmap, outx, outy, true);
 								try {
-									headBitmap.compress(Bitmap.CompressFormat.PNG,
-											100, new FileOutputStream(
-													mCurrentPhotoFile));
-								} catch (FileNotFoundException e) {
+									FileOutputStream out = new FileOutputStream(mCurrentPhotoFile);
+									headBitmap.compress(Bitmap.CompressFormat.JPEG,
+											100, out);
+									out.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}
