@@ -473,8 +473,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = getCropImageIntent(uri);
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
-			Toast.makeText(this, R.string.image_not_found, Toast.LENGTH_LONG)
-					.show();
+			// Called from the gallery result's worker thread: the Toast needs the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(SignUpActivity.this, R.string.image_not_found, Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 		}
 	}
 

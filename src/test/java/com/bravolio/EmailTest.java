@@ -193,4 +193,19 @@ public class EmailTest {
 		waitForMain(signUp);
 		assertTrue(avatar(storedAvatar(signUp), Color.BLUE));
 	}
+
+	@Test
+	public void signUpSaysSoWhenNoCropScreenTakesTheGalleryPick() throws Exception {
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		signUp.findViewById(R.id.iv_add_new).performClick();
+		((ViewGroup) signUp.findViewById(R.id.menu_choose_layout)).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(signUp).getNextStartedActivityForResult();
+		File picked = File.createTempFile("picked", ".jpg");
+		picture(Uri.fromFile(picked), Color.BLUE);
+		shadowOf(signUp.getApplication()).checkActivities(true);
+		shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		Ui.waitFor(() -> signUp.getString(R.string.image_not_found)
+				.equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
