@@ -12,9 +12,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bravolio.database.Saved_photo_DB;
+import com.bravolio.tools.DettolConstFunction;
+import com.fugu.http.HttpSession;
 import com.sina.weibo.sdk.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,11 +59,28 @@ public class WeiBoLoginActivityTest {
 		assertEquals("http://server.example/home/dettol/l.html",
 				shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
 
+		// a photo held here that the service has since deleted: the sign-in's sync drops its row
+		HttpSession.getByteArray("http://server.example/home/Dettol/loginweibo.php?uid=1000000001"
+				+ "&nickname=weibo_1000000001");
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		int pid = new JSONObject(DettolConstFunction.post(photo.getPath(),
+				"http://uploads.photoapp.example/home/photos/upload.php?uid=1&ext=jpg"
+						+ "&stime=2014-05-01+10%3A00%3A00")).getInt("pid");
+		HttpSession.getByteArray("http://uploads.photoapp.example/home/photos/DelPhoto.php?uid=1&pid=" + pid);
+		Saved_photo_DB db = new Saved_photo_DB();
+		db.openDB(profile);
+		db.insertData(photo.getPath(), null, 0, true, "op_add", pid, "");
+
 		((EditText) profile.findViewById(R.id.et_phone)).setText("13800000000");
 		((EditText) profile.findViewById(R.id.et_email)).setText("me@mail.example");
 		accept.performClick();
 		profile.findViewById(R.id.bt_login).performClick();
 		Ui.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		db.queryByPid(pid);
+		assertEquals(0, db.cursor.getCount());
+		db.cursor.close();
+		db.closeDB();
 		assertEquals(MainVerticalActivity.class.getName(),
 				shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("weibo_1000000001", PreferenceManager.getDefaultSharedPreferences(profile)
