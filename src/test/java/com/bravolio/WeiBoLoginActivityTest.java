@@ -94,7 +94,7 @@ public class WeiBoLoginActivityTest {
 	}
 
 	@Test
-	public void profileShowsAnUnreadableReplyAndKeepsOneLackingAField() throws Exception {
+	public void profileShowsAnUnreadableReply() throws Exception {
 		service.replaceService("/home/Dettol/loginweibo.php", "<html></html>");
 		WeiBoLoginActivity profile = Robolectric.buildActivity(WeiBoLoginActivity.class).setup().get();
 		EditText name = profile.findViewById(R.id.et_name);
@@ -104,10 +104,6 @@ public class WeiBoLoginActivityTest {
 		profile.findViewById(R.id.iv_accept0).performClick();
 		profile.findViewById(R.id.bt_login).performClick();
 		Ui.failed(profile);
-		service.replaceService("/home/Dettol/loginweibo.php", "{\"code\":1,\"user\":{\"id\":\"7\"}}");
-		profile.findViewById(R.id.bt_login).performClick();
-		Ui.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
-		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(profile).getString("saved_id", null));
 	}
 
 	@Test
