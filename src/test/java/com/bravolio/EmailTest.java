@@ -87,8 +87,7 @@ public class EmailTest {
 
 	@Test
 	public void registeredUserSignsInAndAWrongPasswordIsRefused() throws Exception {
-		HttpSession.postByteArray("http://signup-service.example/home/Dettol/register.php?u=olduser1"
-				+ "&p=secret1&m=13800000000&e=old@mail.example&ext=png");
+		PhotoServiceRule.register("olduser1", "old@mail.example");
 		EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_name)).setText("olduser1");
 		((EditText) login.findViewById(R.id.et_password)).setText("secret2");
@@ -103,7 +102,7 @@ public class EmailTest {
 
 	@Test
 	public void signUpRefusesBadEntriesAndATakenName() throws Exception {
-		HttpSession.postByteArray("http://signup-service.example/home/Dettol/register.php?u=takenname&p=secret1");
+		PhotoServiceRule.register("takenname", "a@mail.example");
 		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		String[][] refused = { { "short", "1", "a@mail.example", "secret1" },
 				{ "newuser1", "", "a@mail.example", "secret1" }, { "newuser1", "1", "a@mail", "secret1" },
@@ -123,6 +122,24 @@ public class EmailTest {
 		signUp.findViewById(R.id.bt_login).performClick();
 		Ui.waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(signUp).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpShowsUnreadableRepliesAndKeepsALoginLackingAField() throws Exception {
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		fill(signUp, "newuser1", "13800000000", "new@mail.example", "secret1");
+		signUp.findViewById(R.id.iv_accept0).performClick();
+		String register = "/home/Dettol/register.php", login = "/home/Dettol/login.php", ok = "{\"code\":1}";
+		service.replaceService(register, "<html></html>");
+		signUp.findViewById(R.id.bt_login).performClick();
+		Ui.failed(signUp);
+		service.replaceService(register, ok, login, "<html></html>");
+		signUp.findViewById(R.id.bt_login).performClick();
+		Ui.failed(signUp);
+		service.replaceService(register, ok, login, "{\"code\":1,\"user\":{\"id\":\"7\"}}");
+		signUp.findViewById(R.id.bt_login).performClick();
+		waitForMain(signUp);
+		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(signUp).getString("saved_id", null));
 	}
 
 	/** Writes a 400 x 300 JPEG of one colour, as the camera or the crop screen would. */
@@ -175,5 +192,20 @@ public class EmailTest {
 		signUp.findViewById(R.id.bt_login).performClick();
 		waitForMain(signUp);
 		assertTrue(avatar(storedAvatar(signUp), Color.BLUE));
+	}
+
+	@Test
+	public void signUpSaysSoWhenNoCropScreenTakesTheGalleryPick() throws Exception {
+		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		signUp.findViewById(R.id.iv_add_new).performClick();
+		((ViewGroup) signUp.findViewById(R.id.menu_choose_layout)).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(signUp).getNextStartedActivityForResult();
+		File picked = File.createTempFile("picked", ".jpg");
+		picture(Uri.fromFile(picked), Color.BLUE);
+		shadowOf(signUp.getApplication()).checkActivities(true);
+		shadowOf(signUp).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		Ui.waitFor(() -> signUp.getString(R.string.image_not_found)
+				.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -91,12 +91,23 @@ public class WeiboSignInTest {
 	@Test
 	public void weiboSignInShowsTheServiceRefusal() throws Exception {
 		// An e-mail user already holds the Weibo account's nickname.
-		HttpSession.postByteArray(
-				"http://signup-service.example/home/Dettol/register.php?u=weibo_1000000001&p=secret1");
+		PhotoServiceRule.register("weibo_1000000001", "a@mail.example");
 		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
 		landed.findViewById(R.id.bt_weibo).performClick();
 		Ui.waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(landed).getNextStartedActivity());
 		assertFalse(landed.isFinishing());
+	}
+
+	@Test
+	public void weiboSignInShowsAnUnreadableReplyAndKeepsOneLackingAField() throws Exception {
+		service.replaceService("/home/app/loginweibo.php", "<html></html>");
+		LandedActivity landed = Robolectric.buildActivity(LandedActivity.class).setup().get();
+		landed.findViewById(R.id.bt_weibo).performClick();
+		Ui.failed(landed);
+		service.replaceService("/home/app/loginweibo.php", "{\"code\":1,\"user\":{\"id\":\"7\"}}");
+		landed.findViewById(R.id.bt_weibo).performClick();
+		Ui.waitFor(() -> shadowOf(landed).peekNextStartedActivity() != null);
+		assertEquals("7", PreferenceManager.getDefaultSharedPreferences(landed).getString("saved_id", null));
 	}
 }
