@@ -1101,11 +1101,11 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 
 			float tempY = y - t;
 			for (int z = 0; z < DettolConst.pointX.length; z++) {
-				if (displayMetrics.heightPixels == 854) {
-					// Here 54 is scaled and added to an unscaled pointX. For example pointX 100 at
-					// 1.5 gives a left edge of 100 + 81 = 181.
-					if (qx >= DettolConst.pointX[z] + 54 * multiple
-							&& qx <= DettolConst.pointX[z] + 54 * multiple
+				if (displayMetrics.widthPixels == 854) {
+					// The board is drawn 54 pixels further right on 854-pixel-wide screens, so 54 is
+					// added unscaled. For example pointX 100 at 0.65 gives a left edge of 65 + 54 = 119.
+					if (qx >= DettolConst.pointX[z] * multiple + 54
+							&& qx <= DettolConst.pointX[z] * multiple + 54
 									+ DettolConst.width[z] * multiple
 							&& tempY >= DettolConst.pointY[z] * multiple
 							&& tempY <= DettolConst.pointY[z] * multiple
