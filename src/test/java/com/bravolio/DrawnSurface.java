@@ -6,6 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,11 +20,27 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class DrawnSurface extends ShadowSurfaceView {
 
 	public static Bitmap frame;
+	/** When set, each frame waits for a permit from it; drawn gets one as each frame is posted. */
+	public static volatile Semaphore gate;
+	public static final Semaphore drawn = new Semaphore(0);
 
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
 		public Canvas lockCanvas() {
+			Semaphore g = gate;
+			try {
+				if (g != null) {
+					g.acquire();
+				}
+			} catch (InterruptedException e) {
+				return null;
+			}
 			return new Canvas(frame);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			drawn.release();
 		}
 	};
 

@@ -34,7 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +198,30 @@ public class HomeTest {
 		Ui.waitFor(() -> frame.getPixel(320, 470) == shown);
 	}
 
+	/** Sideways on an 854-pixel-wide hdpi screen, a tapped tile's picture grows out of that tile. */
+	@Test
+	@Config(qualifiers = "w569dp-h320dp-land-hdpi")
+	public void coverTapOnWideScreen() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(854);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_h", true).commit();
+		savePhoto("p1.png", Color.RED, 0);
+		DrawnSurface.frame = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+		DrawnSurface.gate = new Semaphore(0);
+		try {
+			MainVerticalActivity a = start();
+			frame();
+			// the board is drawn at (304, 110) at 0.65: the first tile holds (310..341, 127..158)
+			int top = a.findViewById(android.R.id.content).getTop();
+			a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 325, 143 + top, 0));
+			frame();
+			// its first frame: the photo at a twentieth of 854 pixels, at the tile's corner
+			assertEquals(Color.RED, DrawnSurface.frame.getPixel(345, 160));
+		} finally {
+			DrawnSurface.gate.release(1000000);
+			DrawnSurface.gate = null;
+		}
+	}
+
 	@Test
 	public void backOrder() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_v", true).commit();
@@ -319,6 +346,13 @@ public class HomeTest {
 
 	private static boolean touch(View v, int action, int x, int y) {
 		return v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Lets the cover draw one frame and waits until it is posted. */
+	private static void frame() throws InterruptedException {
+		DrawnSurface.drawn.drainPermits();
+		DrawnSurface.gate.release();
+		assertTrue(DrawnSurface.drawn.tryAcquire(20, TimeUnit.SECONDS));
 	}
 
 	/** Waits until the app's background requests, run one at a time, are done. */

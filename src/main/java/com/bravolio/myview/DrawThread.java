@@ -334,7 +334,8 @@ public class DrawThread extends AsyncTask{
 				this.sy+=H_WINDOW_TOP[1];
 			}else if(dm.densityDpi == 240){
 				if(dm.widthPixels == 854){
-					this.sy+=H_WINDOW_TOP[0]+54;
+					this.sx+=54;
+					this.sy+=H_WINDOW_TOP[0];
 				}else{
 					this.sy+=H_WINDOW_TOP[0];
 				}
