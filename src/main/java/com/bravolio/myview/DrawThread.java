@@ -42,7 +42,7 @@ public class DrawThread extends AsyncTask{
 
 	private Context context;
 	private SurfaceHolder holder;
-	private boolean run;
+	private volatile boolean run;
 	private Bitmap printResult;
 	private DisplayMetrics dm;
 
@@ -159,8 +159,7 @@ public class DrawThread extends AsyncTask{
 				}
 
 				// In these states the surface is cleared to transparent and the composite is drawn
-				// underneath; other states paint white. Only here does a missing canvas end the
-				// task.
+				// underneath; other states paint white. A missing canvas ends the task.
 				if(this.state == AnimationType.STOP||this.state == AnimationType.ENLARGE||this.state == AnimationType.SHRINK){
 					if(canvas==null){
 						return null;
@@ -189,6 +188,9 @@ public class DrawThread extends AsyncTask{
 						}
 					}
 				}else{
+					if(canvas==null){
+						return null;
+					}
 					canvas.drawColor(Color.WHITE);
 				}
 
