@@ -17,6 +17,7 @@ import com.bravolio.R;
 import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,8 +28,8 @@ import java.util.Map;
  */
 public class Cover100 extends View{
 	
-	private DisplayMetrics dm;
-	private List<Map<String, Object>> dataLists;
+	private DisplayMetrics dm = getResources().getDisplayMetrics();
+	private List<Map<String, Object>> dataLists = new ArrayList<Map<String, Object>>();
 	private AsyncTask myThread;
 	private Bitmap b;
 	

@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 
 import com.bravolio.tools.DettolConst;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -27,8 +28,8 @@ public class CoverAnimation extends SurfaceView implements
 	private SurfaceHolder holder;
 	private DrawThread myThread;
 
-	private DisplayMetrics dm;
-	private List<Map<String, Object>> dataLists;
+	private DisplayMetrics dm = getResources().getDisplayMetrics();
+	private List<Map<String, Object>> dataLists = new ArrayList<Map<String, Object>>();
 
 	public CoverAnimation(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -52,8 +53,8 @@ public class CoverAnimation extends SurfaceView implements
 		holder = getHolder();
 		holder.addCallback(this);
 		holder.setFormat(PixelFormat.TRANSPARENT);
-		// The thread is built once here. With the XML constructors, dm and dataLists are still
-		// null when passed.
+		// The thread is built once here. With the XML constructors, dm is the resources' metrics
+		// and dataLists is empty, so only the default pictures are shown.
 		myThread = new DrawThread(getContext(), holder, this, dataLists, dm);
 	}
 
