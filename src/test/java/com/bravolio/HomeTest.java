@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -253,6 +255,28 @@ public class HomeTest {
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitFor(() -> !exit.isShowing());
 		assertFalse(a.isFinishing());
+	}
+
+	/** A pop-up whose picture is no image (an error page) is not shown, and crashes nothing. */
+	@Test
+	public void popupNotAnImage() throws Exception {
+		service.service.setPopup(7, "<html>错误</html>".getBytes(), "http://app.example/offer",
+				new int[] { 0, 100, 300, 100 }, new int[] { 0, 0, 300, 100 });
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			start();
+			drain();
+			shadowOf(Looper.getMainLooper()).idle();
+			drain();
+			Thread.sleep(200);
+			assertEquals("[]", crashes.toString());
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PopupDialog
+					&& ((PopupDialog) d).getContentView() instanceof PopupLinkView));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class PopupLinkView extends FrameLayout implements SubView {
 	}
 /**
  * The image is downloaded and scaled off the UI thread. The dialog is shown only if the download
- * returned data, and only from the UI thread.
+ * returned an image, and only from the UI thread.
  */
 public void setPopuplink(PopupLink p,final PopupDialog ll){
 	this.pop=p;
@@ -102,6 +102,8 @@ public void setPopuplink(PopupLink p,final PopupDialog ll){
 			if(data!=null)
 			{
 				Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (b == null)
+					return null;
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				int width = displayMetrics.widthPixels;
