@@ -236,6 +236,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 			}
 			cursor.close();
 		}
+		saved_video_DB.closeDB();
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			initVertical();
 
