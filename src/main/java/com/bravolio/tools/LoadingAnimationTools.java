@@ -72,7 +72,7 @@ public class LoadingAnimationTools
 		ScaleAnimation sa_1 = new ScaleAnimation(
 				1.5f, 1.5f, 1.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0);
-		scaleAnimation_1.setDuration(2000L);
+		sa_1.setDuration(2000L);
 
 		animationSet_1.addAnimation(t_right);
 		animationSet_1.addAnimation(sa_1);
@@ -87,7 +87,7 @@ public class LoadingAnimationTools
 				1.5f, 1.5f, 1.5f, 1.5f, Animation.RELATIVE_TO_SELF, -0.3f,
 				Animation.RELATIVE_TO_PARENT, 0);
 
-		scaleAnimation_1.setDuration(2000L);
+		sa_2.setDuration(2000L);
 
 		animationSet_2.addAnimation(t_left);
 		animationSet_2.addAnimation(sa_2);
@@ -191,6 +191,7 @@ public class LoadingAnimationTools
 
 		anim.setDuration(2000L);
 
+		animationSet.addAnimation(scaleAnimation);
 		animationSet.addAnimation(anim);
 		animationSet.setFillAfter(true);
 
