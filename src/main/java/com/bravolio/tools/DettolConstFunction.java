@@ -155,7 +155,7 @@ public class DettolConstFunction {
 		int start, end;
 		start = url.lastIndexOf("/") + 1;
 		end = url.lastIndexOf(".");
-		return ((start >= 0) && (end >= 0)) ? url.substring(start, end) : null;
+		return ((start >= 0) && (end >= start)) ? url.substring(start, end) : null;
 	}
 	
 	/**
@@ -336,18 +336,21 @@ public class DettolConstFunction {
 	        mpEntity.addPart("file", cbFile);
 
 	        httppost.setEntity(mpEntity);
-	        HttpResponse response = httpclient.execute(httppost);
-	        HttpEntity resEntity = response.getEntity();
-	        String json ="";
-	        if (resEntity != null) {
-	        	//返回的内容
-	        	json = EntityUtils.toString(resEntity, "utf-8");
+	        try {
+	        	HttpResponse response = httpclient.execute(httppost);
+	        	HttpEntity resEntity = response.getEntity();
+	        	String json ="";
+	        	if (resEntity != null) {
+	        		//返回的内容
+	        		json = EntityUtils.toString(resEntity, "utf-8");
+	        	}
+	        	if (resEntity != null) {
+	        		resEntity.consumeContent();
+	        	}
+	        	return json;
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
-	        if (resEntity != null) {
-	                resEntity.consumeContent();
-	        }
-	        httpclient.getConnectionManager().shutdown();
-	        return json;
 	    }  
 	   
 	   /**
@@ -604,7 +607,7 @@ public class DettolConstFunction {
 			toCalendar.set(Calendar.SECOND, 0);  
 			toCalendar.set(Calendar.MILLISECOND, 0);  
 			  
-			return (int)((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));  
+			return (int)Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000.0 * 60 * 60 * 24));  
 		}
 		
 }
