@@ -125,6 +125,15 @@ public class ShareTest {
 		assertTrue(result.getBooleanExtra("isSocial", false));
 	}
 
+	/** A picture shared on Sina Weibo with no text is still reported. */
+	@Test
+	public void sinaShareWithoutText() throws Exception {
+		String uid = service.signIn(app, "ann");
+		Robolectric.buildActivity(WBHandlerActivity.class, new Intent(app, WBHandlerActivity.class)
+				.putExtra(WBHandlerActivity.SINA_SHARE_IMAGE, photo().getPath())).setup();
+		Ui.waitFor(() -> service.service.shares.getOrDefault(uid, 0) == 1);
+	}
+
 	/** The Weibo client's other replies, delivered as it would: their toasts, no result, closed. */
 	@Test
 	public void sinaCancelAndFailureReplies() throws Exception {

@@ -78,8 +78,8 @@ public class WBHandlerActivity extends BaseActivity implements IWeiboHandler.Res
 				protected Object doInBackground(Object... params) {
 					
 					String link = getIntent().getStringExtra(SINA_SHARE_URL);
-					// category is v when a video path was passed, otherwise p. A null link is
-					// appended as the text "null".
+					// category is v when a video path was passed, otherwise p. A null text or link
+					// is appended as the text "null".
 					String url ="http://stats.example/home/share.php?" +
 							"uid="
 							+PreferenceManager.getDefaultSharedPreferences(WBHandlerActivity.this)
@@ -88,7 +88,7 @@ public class WBHandlerActivity extends BaseActivity implements IWeiboHandler.Res
 							"&category="+
 							(video==null?"p":"v")+
 							"&content="+
-							URLEncoder.encode(text)+
+							(text==null?null:URLEncoder.encode(text))+
 							"&link="+
 							(link==null?null:URLEncoder.encode(link));
 					
