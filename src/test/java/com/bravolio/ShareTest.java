@@ -151,6 +151,15 @@ public class ShareTest {
 		}
 	}
 
+	/** With no token, the Tencent screen started without extras still goes to sign-in. */
+	@Test
+	public void tencentSignInWithoutExtras() throws Exception {
+		ReAddActivity1 qq = Robolectric.buildActivity(ReAddActivity1.class,
+				new Intent(app, ReAddActivity1.class)).setup().get();
+		assertTrue(qq.isFinishing());
+		Ui.next(qq, Authorize.class);
+	}
+
 	/** Typing past 140 characters is refused; an empty post reports the error and closes. */
 	@Test
 	public void tencentLimitAndError() throws Exception {

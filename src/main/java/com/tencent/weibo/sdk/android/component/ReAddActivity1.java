@@ -91,7 +91,7 @@ public class ReAddActivity1 extends BaseActivity {
 		// Without a stored token, login starts and the activity closes at once. The share has to
 		// be started again after authorisation.
 		if (accessToken == null || "".equals(accessToken)) {
-			auth(bundle.getInt("appid"), bundle.getString("app_secket"));
+			auth(intent.getIntExtra("appid", 0), intent.getStringExtra("app_secket"));
 			finish();
 		} else {
 			// Extras overwrite the empty defaults. A missing key sets the field to null, and that
