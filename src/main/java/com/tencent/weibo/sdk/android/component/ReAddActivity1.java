@@ -212,9 +212,9 @@ public class ReAddActivity1 extends BaseActivity {
 
 	protected void reAddWeibo() {
 		contentStr = content.getText().toString();
-		// Any non-null picPath, even the empty default, posts a picture. The plain repost branch
-		// is reached only when picPath is null.
-		if (picPath != null) {
+		// Any local picPath, even the empty default, posts the decoded picture. A remote one, which
+		// initLayout shows through ImageLoader, or none goes by address through reAddWeibo.
+		if (picPath != null && !picPath.startsWith("http")) {
 			Bitmap b = BitmapFactory.decodeFile(picPath);
 			api.addPic(getApplicationContext(), contentStr, "json", 0.0, 0.0, b,
 					0, 0, mCallBack, null, 4);
