@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -34,7 +35,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +200,30 @@ public class HomeTest {
 		Ui.waitFor(() -> frame.getPixel(320, 470) == shown);
 	}
 
+	/** Sideways on an 854-pixel-wide hdpi screen, a tapped tile's picture grows out of that tile. */
+	@Test
+	@Config(qualifiers = "w569dp-h320dp-land-hdpi")
+	public void coverTapOnWideScreen() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(854);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_h", true).commit();
+		savePhoto("p1.png", Color.RED, 0);
+		DrawnSurface.frame = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+		DrawnSurface.gate = new Semaphore(0);
+		try {
+			MainVerticalActivity a = start();
+			frame();
+			// the board is drawn at (304, 110) at 0.65: the first tile holds (310..341, 127..158)
+			int top = a.findViewById(android.R.id.content).getTop();
+			a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 325, 143 + top, 0));
+			frame();
+			// its first frame: the photo at a twentieth of 854 pixels, at the tile's corner
+			assertEquals(Color.RED, DrawnSurface.frame.getPixel(345, 160));
+		} finally {
+			DrawnSurface.gate.release(1000000);
+			DrawnSurface.gate = null;
+		}
+	}
+
 	@Test
 	public void backOrder() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_v", true).commit();
@@ -226,6 +255,28 @@ public class HomeTest {
 		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.waitFor(() -> !exit.isShowing());
 		assertFalse(a.isFinishing());
+	}
+
+	/** A pop-up whose picture is no image (an error page) is not shown, and crashes nothing. */
+	@Test
+	public void popupNotAnImage() throws Exception {
+		service.service.setPopup(7, "<html>错误</html>".getBytes(), "http://app.example/offer",
+				new int[] { 0, 100, 300, 100 }, new int[] { 0, 0, 300, 100 });
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			start();
+			drain();
+			shadowOf(Looper.getMainLooper()).idle();
+			drain();
+			Thread.sleep(200);
+			assertEquals("[]", crashes.toString());
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PopupDialog
+					&& ((PopupDialog) d).getContentView() instanceof PopupLinkView));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 
 	@Test
@@ -319,6 +370,13 @@ public class HomeTest {
 
 	private static boolean touch(View v, int action, int x, int y) {
 		return v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Lets the cover draw one frame and waits until it is posted. */
+	private static void frame() throws InterruptedException {
+		DrawnSurface.drawn.drainPermits();
+		DrawnSurface.gate.release();
+		assertTrue(DrawnSurface.drawn.tryAcquire(20, TimeUnit.SECONDS));
 	}
 
 	/** Waits until the app's background requests, run one at a time, are done. */

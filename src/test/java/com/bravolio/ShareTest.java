@@ -125,6 +125,15 @@ public class ShareTest {
 		assertTrue(result.getBooleanExtra("isSocial", false));
 	}
 
+	/** A picture shared on Sina Weibo with no text is still reported. */
+	@Test
+	public void sinaShareWithoutText() throws Exception {
+		String uid = service.signIn(app, "ann");
+		Robolectric.buildActivity(WBHandlerActivity.class, new Intent(app, WBHandlerActivity.class)
+				.putExtra(WBHandlerActivity.SINA_SHARE_IMAGE, photo().getPath())).setup();
+		Ui.waitFor(() -> service.service.shares.getOrDefault(uid, 0) == 1);
+	}
+
 	/** The Weibo client's other replies, delivered as it would: their toasts, no result, closed. */
 	@Test
 	public void sinaCancelAndFailureReplies() throws Exception {
@@ -140,6 +149,15 @@ public class ShareTest {
 			assertTrue(wb.get().isFinishing());
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(wb.get()).getResultCode());
 		}
+	}
+
+	/** With no token, the Tencent screen started without extras still goes to sign-in. */
+	@Test
+	public void tencentSignInWithoutExtras() throws Exception {
+		ReAddActivity1 qq = Robolectric.buildActivity(ReAddActivity1.class,
+				new Intent(app, ReAddActivity1.class)).setup().get();
+		assertTrue(qq.isFinishing());
+		Ui.next(qq, Authorize.class);
 	}
 
 	/** Typing past 140 characters is refused; an empty post reports the error and closes. */
