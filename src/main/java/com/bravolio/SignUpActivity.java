@@ -772,21 +772,23 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		Log.d("aa",
 				"executing request " + httppost.getMethod() + " " + httppost.getURI().getPath());
 
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
 
-		Log.d("aa", response.getStatusLine().toString());
-		String json = "";
-		if (resEntity != null) {
-			json = EntityUtils.toString(resEntity, "utf-8");
+			Log.d("aa", response.getStatusLine().toString());
+			String json = "";
+			if (resEntity != null) {
+				json = EntityUtils.toString(resEntity, "utf-8");
+			}
+
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
+			return json;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-
-		if (resEntity != null) {
-			resEntity.consumeContent();
-		}
-
-		httpclient.getConnectionManager().shutdown();
-		return json;
 
 	}
 	public void onDestroy(){

@@ -658,20 +658,23 @@ public class SettingView extends FrameLayout {
 		Log.d("aa",
 				"executing request "
 						+ httppost.getRequestLine());
-		HttpResponse response = httpclient.execute(httppost);
-		HttpEntity resEntity = response.getEntity();
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
 
-		Log.d("aa", response.getStatusLine()
-				.toString());
-		String json = "";
-		if (resEntity != null) {
-			json = EntityUtils.toString(resEntity, "utf-8");
+			Log.d("aa", response.getStatusLine()
+					.toString());
+			String json = "";
+			if (resEntity != null) {
+				json = EntityUtils.toString(resEntity, "utf-8");
+			}
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
+			return json;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		if (resEntity != null) {
-			resEntity.consumeContent();
-		}
-		httpclient.getConnectionManager().shutdown();
-		return json;
 	}
 
 	@SuppressWarnings("deprecation")
