@@ -37,8 +37,8 @@ public class PlaySlideViewActivity extends BaseActivity{
 	private boolean isGone=true;
 	private int max_time=3;
 	private int count_time=0;
-	private boolean isExit=false;
-	private boolean isPause=true;
+	private volatile boolean isExit=false;
+	private volatile boolean isPause=true;
 	private boolean isFristRunning=true;
 	
 	MediaPlayer mediaPlayer;
@@ -275,7 +275,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	{
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The loop runs until back() sets isExit and sleeps 15 ms after each load.
+			// The loop runs until back() or onDestroy sets isExit and sleeps 15 ms after each load.
 			while(!isExit)
 			{
 				if(isPause)
@@ -310,6 +310,18 @@ public class PlaySlideViewActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		back();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closed without back() (the system finishing it), the loader and the music stop here too.
+		isExit=true;
+		if(mediaPlayer!=null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 }

@@ -13,6 +13,8 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +35,8 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +138,41 @@ public class SaveSildeActivityTest {
 		assertEquals(0, db.cursor.getCount());
 		db.closeCursor();
 		db.closeDB();
+	}
+
+	/** The preview of one photo as the save screen's cover opens it, set up as far as its start. */
+	private static ActivityController<PlaySlideViewActivity> preview() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+		SaveSildeActivity save = saveScreen(1, 0);
+		save.findViewById(R.id.save_photo_icon).performClick();
+		return Robolectric.buildActivity(PlaySlideViewActivity.class, shadowOf(save).getNextStartedActivity())
+				.create().start().postCreate(null);
+	}
+
+	/** Whether the app's one-at-a-time background queue runs a new task within 10 s. */
+	private static boolean queueFree() throws Exception {
+		CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+		return ran.await(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void previewLeftAsItOpensPlaysOnWhenBackAndEnds() throws Exception {
+		ActivityController<PlaySlideViewActivity> c = preview();
+		c.resume().pause();
+		Thread.sleep(1000);
+		c.resume();
+		Ui.waitFor(c.get()::isFinishing);
+		assertTrue(queueFree());
+	}
+
+	@Test
+	public void previewClosedByTheSystemStopsItsLoaderAndMusic() throws Exception {
+		ActivityController<PlaySlideViewActivity> c = preview().resume().visible();
+		MediaPlayer music = c.get().mediaPlayer;
+		c.pause().stop().destroy();
+		assertTrue(queueFree());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
