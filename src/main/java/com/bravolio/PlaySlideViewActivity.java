@@ -225,6 +225,8 @@ public class PlaySlideViewActivity extends BaseActivity{
 		}
 		title_layout.setVisibility(View.VISIBLE);
 		title_layout.startAnimation(anim_down);
+		count_time=0;
+		handler.removeMessages(3);
 		handler.sendEmptyMessage(3);
 		isGone=false;
 		isPause=true;

@@ -149,6 +149,8 @@ public class PlayVideoActivity extends BaseActivity{
 		// pauses it again.
 		title_layout.setVisibility(View.VISIBLE);
 		title_layout.startAnimation(anim_down);
+		count_time=0;
+		handler.removeMessages(3);
 		handler.sendEmptyMessage(3);
 		isGone=false;
 		if(videoView != null ) videoView.start();

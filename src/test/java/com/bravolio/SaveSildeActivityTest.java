@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -210,6 +214,32 @@ public class SaveSildeActivityTest {
 		assertEquals("00:00:04", save.changeTimeByMinues(4));
 		assertEquals("00:01:28", save.changeTimeByMinues(14 * 6 + 4));
 		assertEquals("01:02:05", save.changeTimeByMinues(3725));
+	}
+
+	/** Runs the screen for ms, drawing it as it goes (a view's animation moves as it is drawn). */
+	private static void run(Activity a, int ms) {
+		View decor = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end;) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			decor.draw(new Canvas(b));
+		}
+	}
+
+	@Test
+	public void playerTitleBarShowsFiveSecondsOnEachReturn() throws Exception {
+		ActivityController<PlayVideoActivity> c = Robolectric.buildActivity(PlayVideoActivity.class,
+				new Intent().putExtra("vname", "spring")).setup();
+		View bar = c.get().findViewById(R.id.title_layout);
+		run(c.get(), 7000);
+		assertEquals(View.GONE, bar.getVisibility());
+		c.pause().resume();
+		run(c.get(), 2000);
+		c.pause().resume();
+		run(c.get(), 4000);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		run(c.get(), 3000);
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	@Test
