@@ -197,6 +197,21 @@ public class SaveSildeActivityTest {
 	}
 
 	@Test
+	public void saveWhereTheFramesCannotBeWrittenSaysItFailed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SaveSildeActivity save = saveScreen(1, 0);
+		// a file stands where the frames' folder goes
+		File frames = new File(DettolConst.SDCarePath + "video/tmep");
+		frames.getParentFile().mkdirs();
+		assertTrue(frames.createNewFile());
+		((EditText) save.findViewById(R.id.name_edit)).setText("spring");
+		save.findViewById(R.id.ok_btn).performClick();
+		Ui.waitFor(() -> "视频合成失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(save).getNextStartedActivity());
+	}
+
+	@Test
 	public void fifteenOrMorePhotosThatExistAreKept() throws Exception {
 		saveScreen(17, 2);
 		Set<String> kept = new HashSet<String>();

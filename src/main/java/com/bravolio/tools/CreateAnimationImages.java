@@ -145,7 +145,8 @@ public class CreateAnimationImages {
      * @param bm
      */
     public void saveBitmap(String path, Bitmap bm) {
-        // Writes bm as JPEG at quality 100, overwriting whatever was at path.
+        // Writes bm as JPEG at quality 100, overwriting whatever was at path; a path that cannot be
+        // opened for writing leaves the frame unwritten.
         File f = new File(path);
 
         try {
@@ -162,6 +163,7 @@ public class CreateAnimationImages {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            return;
         }
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
