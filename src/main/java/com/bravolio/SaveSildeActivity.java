@@ -213,7 +213,7 @@ public class SaveSildeActivity extends BaseActivity {
 					videoName = name + ".mp4";
 					String name = combineImage(imagePaths);
 					if (name == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(4);
 						return;
 					} else {
 						// This flag is set only by sc_v.processComplete, true when the exit value

@@ -33,6 +33,7 @@ import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -41,12 +42,18 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.ffmpeg.android.FfmpegController;
+import org.ffmpeg.android.MediaDesc;
+import org.ffmpeg.android.ShellUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -196,19 +203,41 @@ public class SaveSildeActivityTest {
 		assertNull(shadowOf(save).getNextStartedActivity());
 	}
 
-	@Test
-	public void saveWhereTheFramesCannotBeWrittenSaysItFailed() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	/** Saves the slideshow of one photo as "spring": it says it failed, and no list opens. */
+	private static void saveFails() throws Exception {
 		SaveSildeActivity save = saveScreen(1, 0);
-		// a file stands where the frames' folder goes
-		File frames = new File(DettolConst.SDCarePath + "video/tmep");
-		frames.getParentFile().mkdirs();
-		assertTrue(frames.createNewFile());
 		((EditText) save.findViewById(R.id.name_edit)).setText("spring");
 		save.findViewById(R.id.ok_btn).performClick();
 		Ui.waitFor(() -> "视频合成失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(save).getNextStartedActivity());
+	}
+
+	@Test
+	public void saveWhereTheFramesCannotBeWrittenSaysItFailed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a file stands where the frames' folder goes
+		File frames = new File(DettolConst.SDCarePath + "video/tmep");
+		frames.getParentFile().mkdirs();
+		assertTrue(frames.createNewFile());
+		saveFails();
+	}
+
+	/** A device where ffmpeg cannot be started. */
+	@Implements(FfmpegController.class)
+	public static class NoFfmpeg {
+		@Implementation
+		protected void convertImageToMP4(MediaDesc images, MediaDesc audio, boolean withAudio, String outPath,
+				ShellUtils.ShellCallback callback) throws IOException {
+			throw new IOException("ffmpeg cannot start");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoFfmpeg.class, instrumentedPackages = "org.ffmpeg.android")
+	public void saveWhereFfmpegCannotStartSaysItFailed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		saveFails();
 	}
 
 	@Test
