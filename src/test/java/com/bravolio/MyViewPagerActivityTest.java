@@ -20,15 +20,20 @@ import com.bravolio.database.Saved_photo_DB;
 import com.bravolio.myview.SlideImageView;
 import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
+import com.fugu.http.HttpSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +45,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import photoservice.PhotoService;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land", shadows = MyViewPagerActivityTest.RealViewAnimator.class)
 public class MyViewPagerActivityTest {
+
+	@Rule
+	public PhotoServiceRule service = new PhotoServiceRule();
 
 	/**
 	 * Robolectric's own ViewAnimator shadow flips children without their in and out animations;
@@ -303,6 +313,45 @@ public class MyViewPagerActivityTest {
 		db.db.execSQL("update photo_album set op = 'op_delete' where url = ?", new Object[] { deleted });
 		db.closeDB();
 		assertEquals(" 2008-03-05 2010-06-01", dates(open(false).getPage(0).get(0)));
+	}
+
+	/** Signs in on the photo service and puts a green photo on it: its entry in the service's list. */
+	private JSONObject photoOnTheService(Activity a) throws Exception {
+		String uid = service.signIn(a, "cy");
+		File png = MyMomentsPhotoActivityTest.png(new File(a.getCacheDir(), "green.png"), Color.GREEN);
+		DettolConstFunction.uploadImage(png.getPath(), new Date(), 0, a, System.currentTimeMillis());
+		return new JSONObject(new String(HttpSession.getByteArray(
+				"http://photoservice.example/home/app/GetPhotoList.php?uid=" + uid), "utf8"))
+				.getJSONArray("photolist").getJSONObject(0);
+	}
+
+	@Test
+	public void aServerPhotoWhoseDownloadFailedLoadsOnceTheServiceAnswersAgain() throws Exception {
+		Activity before = Robolectric.buildActivity(Activity.class).get();
+		JSONObject p = photoOnTheService(before);
+		service.service.stop();
+		// the row the sign-in's sync makes of it, taken in 2013, and a photo of 2014
+		Saved_photo_DB db = new Saved_photo_DB();
+		db.openDB(before);
+		db.insertData(p.getString("photo"), null, new GregorianCalendar(2013, 4, 1).getTimeInMillis(), true,
+				"op_add", p.getInt("pid"), p.getString("redir"));
+		db.closeDB();
+		photo(before, 2014, 1, 2, Color.BLUE);
+		MyViewPagerActivity a = open(false);
+		// the photo of 2014 is drawn after the one of 2013 has been tried
+		Ui.waitFor(() -> {
+			frames(a);
+			List<Float> x = page(a).getPointPositions();
+			return x != null && x.size() == 2 && thumbAt(page(a), x.get(1), Color.BLUE);
+		});
+
+		service.service = PhotoService.start();
+		assertEquals(p.getString("photo"), photoOnTheService(before).getString("photo"));
+		// the year's page on the same screen downloads it, and so does the screen opened anew
+		float x = page(a).getPointPositions().get(0);
+		pinch(a, x - 20, x + 170, x - 30, x + 370);
+		thumbsOverYears(a, Color.GREEN);
+		thumbsOverYears(open(false), Color.GREEN, Color.BLUE);
 	}
 
 	@Test

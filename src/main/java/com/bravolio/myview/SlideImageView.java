@@ -568,7 +568,6 @@ public class SlideImageView extends View{
 		saved_photo_DB.openDB((Activity)context);
 		//保存大图
 		String localbigPath = bigPath+path.substring(path.lastIndexOf("/"));
-		ob.put("url", localbigPath);
 		File file = new File(localbigPath);
 		// Skips the download when the large file already exists locally.
 		if (!file.exists()) {
@@ -580,10 +579,14 @@ public class SlideImageView extends View{
 			}
 			boolean saved = HttpSession.getByteSave(path, file);
 			if (!saved){
+				// The failed download's file goes, and the photo keeps its web address, so the next
+				// load downloads it again.
+				file.delete();
 				saved_photo_DB.closeDB();
 				return null;
 			}
 		}
+		ob.put("url", localbigPath);
 		//保存小图
 		String thumb = smollPath+"/t_"+path.substring(path.lastIndexOf("/")+1);
 		ob.put("tUrl", thumb);
