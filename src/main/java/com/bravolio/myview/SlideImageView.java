@@ -591,10 +591,10 @@ public class SlideImageView extends View{
 		String thumb = smollPath+"/t_"+path.substring(path.lastIndexOf("/")+1);
 		ob.put("tUrl", thumb);
 		Bitmap b = DettolConstFunction.getBitmap(localbigPath, context, 200);
-		new ThumbsTools().saveBitmap(b, smollPath, path.substring(path.lastIndexOf("/")+1));
-		
-		//更新数据库中的照片路径
-		saved_photo_DB.updatePath(pid, localbigPath, thumb);
+		if (new ThumbsTools().saveBitmap(b, smollPath, path.substring(path.lastIndexOf("/")+1))) {
+			//更新数据库中的照片路径
+			saved_photo_DB.updatePath(pid, localbigPath, thumb);
+		}
 		saved_photo_DB.closeDB();
 		return b;
 	}
