@@ -14,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -29,14 +30,19 @@ import android.widget.VideoView;
 
 import com.bravolio.database.Saved_video_DB;
 import com.bravolio.myview.ArcsProgressView;
+import com.bravolio.tools.CreateAnimationImages;
 import com.bravolio.tools.DettolConst;
 import com.bravolio.tools.DettolConstFunction;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -250,6 +256,45 @@ public class SaveSildeActivityTest {
 		}
 		assertEquals(15, kept.size());
 		assertEquals(15, DettolConstFunction.getPhotoList().size());
+	}
+
+	@Test
+	public void slideshowPhotoPansAcrossTheFrame() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).get();
+		Bitmap halves = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		halves.eraseColor(Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(halves).drawRect(20, 0, 40, 40, blue);
+		File f = new File(a.getCacheDir(), "halves.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		List<String> one = Collections.singletonList(f.getPath());
+		List<Integer> edges = new ArrayList<Integer>();
+		CreateAnimationImages frames = new CreateAnimationImages(a, CreateAnimationImages.HIGHT);
+		frames.setOnGetBitmapListener(new CreateAnimationImages.OnGetBitmapListener() {
+			@Override
+			public void onGetBitmap(Bitmap frame, boolean drawn) {
+				int x = 0;
+				while (drawn && Color.blue(frame.getPixel(x, 160)) < 128) {
+					x++;
+				}
+				if (drawn) {
+					edges.add(x);
+				}
+			}
+
+			@Override
+			public void onEnd() {
+			}
+		});
+		frames.initDatas(one);
+		for (int i = 0; i < 100; i++) {
+			frames.saveBit(one);
+		}
+		// the 530 px photo is 50 px wider than the frame: over its 150 frames it moves 1/3 px a frame
+		assertEquals(33, Math.abs(edges.get(99) - edges.get(0)), 2);
 	}
 
 	@Test

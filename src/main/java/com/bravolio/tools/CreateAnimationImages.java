@@ -387,31 +387,31 @@ public class CreateAnimationImages {
                 // 左上角位置
                 x0 = 0;
                 y0 = height - h;
-                // Integer division happens before the float conversion. With perCount 100, (530 -
-                // 480) / 100 = 0 and (530 - 320) / 100 = 2. With 150 the results are 0 and 1.
-                speedX = -(maxSize - width) / perCount * 1.0f;
-                speedY = (maxSize - height) / perCount * 1.0f;
+                // The division is in floats: with perCount 100, (530 - 480) / 100 = 0.5 and (530 -
+                // 320) / 100 = 2.1 pixels a frame.
+                speedX = -(maxSize - width) * 1.0f / perCount;
+                speedY = (maxSize - height) * 1.0f / perCount;
                 break;
             case RIGHT_TOP:
                 // 右上角位置
                 x0 = width - w;
                 y0 = height - h;
-                speedX = (maxSize - width) / perCount * 1.0f;
-                speedY = (maxSize - height) / perCount * 1.0f;
+                speedX = (maxSize - width) * 1.0f / perCount;
+                speedY = (maxSize - height) * 1.0f / perCount;
                 break;
             case LEFT_BOTTOM:
                 // 左下角位置
                 x0 = 0;
                 y0 = 0;
-                speedX = -(maxSize - width) / perCount * 1.0f;
-                speedY = -(maxSize - height) / perCount * 1.0f;
+                speedX = -(maxSize - width) * 1.0f / perCount;
+                speedY = -(maxSize - height) * 1.0f / perCount;
                 break;
             case RIGHT_BOTTOM:
                 // 右下角位置
                 x0 = width - w;
                 y0 = 0;
-                speedX = (maxSize - width) / perCount * 1.0f;
-                speedY = -(maxSize - height) / perCount * 1.0f;
+                speedX = (maxSize - width) * 1.0f / perCount;
+                speedY = -(maxSize - height) * 1.0f / perCount;
                 break;
         }
 
