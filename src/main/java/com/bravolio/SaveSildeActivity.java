@@ -142,9 +142,12 @@ public class SaveSildeActivity extends BaseActivity {
 			boolean flag = saved_video_DB.queryByName(name);
 			// A name that already has a row in the database is rejected, and no video is built.
 			if (flag && (saved_video_DB.cursor.getCount() > 0)) {
+				saved_video_DB.closeCursor();
+				saved_video_DB.closeDB();
 				Toast.makeText(SaveSildeActivity.this, "该名字已用过!",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				saved_video_DB.closeCursor();
 				saved_video_DB.closeDB();
 				complyVideo(name);
 			}
@@ -472,6 +475,7 @@ public class SaveSildeActivity extends BaseActivity {
 		try {
 			inputStream = am.open(pathsss);
 			saveVideo(file_audio, inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -484,18 +488,13 @@ public class SaveSildeActivity extends BaseActivity {
 		if (file.exists()) {
 			file.delete();
 		}
-		FileOutputStream fos;
-
-		try {
-			fos = new FileOutputStream(file);
-
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = inputStream.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 			}
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
