@@ -105,7 +105,11 @@ public class PlaySlideViewActivity extends BaseActivity{
 				// onResume, onPause and back() skip playback.
 				AssetFileDescriptor fd = getAssets().openFd(build.toString());  
 				mediaPlayer = new MediaPlayer();  
-				mediaPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());  
+				try {
+					mediaPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+				} finally {
+					fd.close();
+				}
 				mediaPlayer.prepare();
 			} catch (IllegalArgumentException e) {
 				Log.e("IllegalArgumentException", "e="+e.getMessage());

@@ -232,7 +232,9 @@ public class ViewSlideAdapter extends BaseAdapter implements AbsListView.OnScrol
 					public void onClick(DialogInterface dialog, int which) {
 						saved_video_DB.openDB(context);
 						saved_video_DB.delete(id);
-						datasList.remove(position);
+						synchronized (datasList) {
+							datasList.remove(position);
+						}
 
 						notifyDataSetChanged();
 						dialog.dismiss();
@@ -259,10 +261,12 @@ public class ViewSlideAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 			imageUrl_id = params[0];
 			String path = "";
-			for(int i=0;i<datasList.size();i++){
-				String id = datasList.get(i).get("id").toString();
-				if(id.equals(imageUrl_id)){
-					path = datasList.get(i).get("url").toString();
+			synchronized (datasList) {
+				for(int i=0;i<datasList.size();i++){
+					String id = datasList.get(i).get("id").toString();
+					if(id.equals(imageUrl_id)){
+						path = datasList.get(i).get("url").toString();
+					}
 				}
 			}
 
@@ -319,13 +323,14 @@ public class ViewSlideAdapter extends BaseAdapter implements AbsListView.OnScrol
 
 	/**
 	 * cancel(false) lets a running doInBackground finish. A cancelled task gets onCancelled
-	 * instead of onPostExecute, so it is not removed from taskCollection.
+	 * instead of onPostExecute, so the cancelled tasks leave taskCollection here.
 	 */
 	public void cancelAllTasks() {
 		if (taskCollection != null) {
 			for (BitmapWorkerTask task : taskCollection) {
 				task.cancel(false);
 			}
+			taskCollection.clear();
 		}
 	}
 

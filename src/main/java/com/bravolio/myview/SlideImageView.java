@@ -612,9 +612,9 @@ public class SlideImageView extends View{
 		            file.delete(); 
 		          } 
 		          file.createNewFile(); 
-		          FileOutputStream  fs = new FileOutputStream(file); 
-		          fs.write(data);  
-		          fs.close();  
+		          try (FileOutputStream fs = new FileOutputStream(file)) {
+		              fs.write(data);
+		          }
 		        }catch (Exception e) {  
 		            Log.e("copyPhotoToPath","复制单个文件操作出错");  
 		            Log.e("copyPhotoToPath",e.getMessage());
