@@ -568,7 +568,6 @@ public class SlideImageView extends View{
 		saved_photo_DB.openDB((Activity)context);
 		//保存大图
 		String localbigPath = bigPath+path.substring(path.lastIndexOf("/"));
-		ob.put("url", localbigPath);
 		File file = new File(localbigPath);
 		// Skips the download when the large file already exists locally.
 		if (!file.exists()) {
@@ -580,18 +579,22 @@ public class SlideImageView extends View{
 			}
 			boolean saved = HttpSession.getByteSave(path, file);
 			if (!saved){
+				// The failed download's file goes, and the photo keeps its web address, so the next
+				// load downloads it again.
+				file.delete();
 				saved_photo_DB.closeDB();
 				return null;
 			}
 		}
+		ob.put("url", localbigPath);
 		//保存小图
 		String thumb = smollPath+"/t_"+path.substring(path.lastIndexOf("/")+1);
 		ob.put("tUrl", thumb);
 		Bitmap b = DettolConstFunction.getBitmap(localbigPath, context, 200);
-		new ThumbsTools().saveBitmap(b, smollPath, path.substring(path.lastIndexOf("/")+1));
-		
-		//更新数据库中的照片路径
-		saved_photo_DB.updatePath(pid, localbigPath, thumb);
+		if (new ThumbsTools().saveBitmap(b, smollPath, path.substring(path.lastIndexOf("/")+1))) {
+			//更新数据库中的照片路径
+			saved_photo_DB.updatePath(pid, localbigPath, thumb);
+		}
 		saved_photo_DB.closeDB();
 		return b;
 	}
@@ -609,9 +612,9 @@ public class SlideImageView extends View{
 		            file.delete(); 
 		          } 
 		          file.createNewFile(); 
-		          FileOutputStream  fs = new FileOutputStream(file); 
-		          fs.write(data);  
-		          fs.close();  
+		          try (FileOutputStream fs = new FileOutputStream(file)) {
+		              fs.write(data);
+		          }
 		        }catch (Exception e) {  
 		            Log.e("copyPhotoToPath","复制单个文件操作出错");  
 		            Log.e("copyPhotoToPath",e.getMessage());
