@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import photoservice.PhotoService;
 
-/** Job 5: the home screen, signed in, with the cover drawn as on a device. */
+/** The home screen, signed in, with the cover drawn as on a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi", shadows = DrawnSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1: the app's start, on a 720 x 1280 xhdpi phone. README's start command runs it: it leaves
+ * The app's start, on a 720 x 1280 xhdpi phone. README's start command runs it: it leaves
  * the drawn landing screen in target/landing.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the Weibo profile screen, with the token an earlier Weibo sign-in stored. */
+/** The Weibo profile screen, with the token an earlier Weibo sign-in stored. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiBoLoginActivityTest {
 

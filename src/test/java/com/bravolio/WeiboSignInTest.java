@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the landing screen's Weibo button signs in. */
+/** The landing screen's Weibo button signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboSignInTest {
 
