@@ -131,7 +131,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 		public void handleMessage(Message msg) {
 			if(POPUPLINK==msg.what)
 			{
-				showPopupLink((com.bravolio.myview.PopupLink) msg.obj);
+				showPopupLink((PopupLink) msg.obj);
 			}
 		}
 
@@ -198,7 +198,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 	 * Each call builds a new dialog and keeps it in link_dialog so back() and onPopupLinkClose can
 	 * dismiss it.
 	 */
-	public void showPopupLink(com.bravolio.myview.PopupLink pop) {
+	public void showPopupLink(PopupLink pop) {
 		PopupLinkView pplv=new PopupLinkView(this) ;
 		link_dialog = new PopupDialog(MainVerticalActivity.this,R.style.CustomDialogStyle);
 		pplv.setPopuplink(pop,link_dialog);
