@@ -191,11 +191,11 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 	    switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
 				if(coverAnimation.isStop()){
-					if(displayMetrics.densityDpi==480){
+					if(displayMetrics.densityDpi==DisplayMetrics.DENSITY_XXHIGH){
 						changeView(1.5f,(int)event.getX(), (int)event.getY());
-					}else if(displayMetrics.densityDpi==320){
+					}else if(displayMetrics.densityDpi==DisplayMetrics.DENSITY_XHIGH){
 						changeView(1.0f,(int)event.getX(), (int)event.getY());
-					}else if(displayMetrics.densityDpi==240){
+					}else if(displayMetrics.densityDpi==DisplayMetrics.DENSITY_HIGH){
 						changeView(0.65f,(int)event.getX(), (int)event.getY());
 					}
 				}else{

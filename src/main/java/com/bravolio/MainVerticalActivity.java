@@ -664,13 +664,13 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 						
 						if (coverAnimation.isStop()) {
 
-							if (displayMetrics.densityDpi == 480) {
+							if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 								changeView(1.5f, (int) event.getX(),
 										(int) event.getY());
-							} else if (displayMetrics.densityDpi == 320) {
+							} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 								changeView(1.0f, (int) event.getX(),
 										(int) event.getY());
-							} else if (displayMetrics.densityDpi == 240) {
+							} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 								changeView(0.65f, (int) event.getX(),
 										(int) event.getY());
 							}
@@ -992,11 +992,11 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 		case MotionEvent.ACTION_DOWN:
 			if (coverAnimation.isStop()) {
 
-				if (displayMetrics.densityDpi == 480) {
+				if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					changeHView(1.5f, (int) event.getX(), (int) event.getY());
-				} else if (displayMetrics.densityDpi == 320) {
+				} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 					changeHView(1.0f, (int) event.getX(), (int) event.getY());
-				} else if (displayMetrics.densityDpi == 240) {
+				} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					changeHView(0.65f, (int) event.getX(), (int) event.getY());
 				}
 
