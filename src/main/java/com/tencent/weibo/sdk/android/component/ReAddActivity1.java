@@ -289,7 +289,7 @@ public class ReAddActivity1 extends BaseActivity {
 			// failure both finish it.
 			if (result.isExpires()) {
 				Toast.makeText(ReAddActivity1.this, result.getError_message(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				if (result.isSuccess()) {
 					Toast.makeText(ReAddActivity1.this, "转播成功",
@@ -329,7 +329,7 @@ public class ReAddActivity1 extends BaseActivity {
 					finish();					
 				} else {
 					Toast.makeText(ReAddActivity1.this,
-							result.getError_message(), 0).show();
+							result.getError_message(), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}
