@@ -177,7 +177,7 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i < DettolConst.newminidefaultbgID.length; i++) {
 			bmpMini = BitmapFactory.decodeResource(getResources(),DettolConst.newminidefaultbgID[i]);
 			bmpMiniDraw = ThumbnailUtils.extractThumbnail(bmpMini,DettolConst.width[i],DettolConst.height[i]);
-			canvas.drawBitmap(bmpMiniDraw, (float) DettolConst.pointX[i],(float) DettolConst.pointY[i], paint);
+			canvas.drawBitmap(bmpMiniDraw, DettolConst.pointX[i],DettolConst.pointY[i], paint);
 		}
 		bmpMini.recycle();
 		bmpMiniDraw.recycle();
@@ -187,7 +187,6 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-	    boolean result = true;
 	    switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
 				if(coverAnimation.isStop()){
@@ -203,12 +202,11 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 					bt_email.setClickable(true);
 				    bt_help.setClickable(true);
 				    bt_weibo.setClickable(true);
-				    return result;
+				    return true;
 				}
 	        	break;
 	    }
-	    result = super.onTouchEvent(event);
-	    return result;
+	    return super.onTouchEvent(event);
 	}
 	public void changeView(float f, int x, int y){
 		int i=0;
@@ -471,8 +469,7 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 							saved_photo_DB.cursor.close();
 						}else{
 							saved_photo_DB.queryByPid(pid);
-							int k = saved_photo_DB.cursor.getCount();
-							if(k>0 && saved_photo_DB.cursor.moveToFirst()){
+							if(saved_photo_DB.cursor.getCount()>0 && saved_photo_DB.cursor.moveToFirst()){
 								new File(saved_photo_DB.cursor.getString(2)).delete();
 								if (saved_photo_DB.cursor.getString(3) != null)
 									new File(saved_photo_DB.cursor.getString(3)).delete();

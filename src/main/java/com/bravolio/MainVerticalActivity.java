@@ -301,8 +301,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 			((ViewGroup) findViewById(R.id.root)).removeView(coverAnimation);
 			coverAnimation = new CoverAnimation(this, displayMetrics, dataLists);
 			coverAnimation.setZOrderOnTop(true);
-			ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-			fl.addView(coverAnimation);
+			((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 		}
 
 	}
@@ -490,8 +489,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 								MainVerticalActivity.this, displayMetrics,
 								dataLists);
 						coverAnimation.setZOrderOnTop(true);
-						ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-						fl.addView(coverAnimation);
+						((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 						
 						MainVerticalActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					}
@@ -581,8 +579,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 
 		coverAnimation = new CoverAnimation(this, displayMetrics, dataLists);
 		coverAnimation.setZOrderOnTop(true);
-		ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-		fl.addView(coverAnimation);
+		((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 		
 		
 		loadAnimation();
@@ -734,8 +731,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 
 		coverAnimation = new CoverAnimation(this, displayMetrics, dataLists);
 		coverAnimation.setZOrderOnTop(true);
-		ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-		fl.addView(coverAnimation);
+		((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 		
 		
 		loadAnimation();
