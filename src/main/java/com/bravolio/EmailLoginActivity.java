@@ -70,7 +70,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void login() {
-		final ProgressDialog di = ProgressDialog.show(this, "", "", true);
+		final ProgressDialog progressDialog = ProgressDialog.show(this, "", "", true);
 		new AsyncTask<Object, Object, Object>() {
 
 			@Override
@@ -109,7 +109,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						di.dismiss();
+						progressDialog.dismiss();
 						if (fail != null) {
 							Toast.makeText(EmailLoginActivity.this, fail, Toast.LENGTH_SHORT).show();
 							return;

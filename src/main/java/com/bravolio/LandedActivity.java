@@ -208,39 +208,39 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 	    }
 	    return super.onTouchEvent(event);
 	}
-	public void changeView(float f, int x, int y){
+	public void changeView(float multiple, int x, int y){
 		int i=0;
-		if(f==1.5){
+		if(multiple==1.5){
 			i=2;
-		}else if(f==1.0f){
+		}else if(multiple==1.0f){
 			i=1;
-		}else if(f==0.65){
+		}else if(multiple==0.65){
 			i=0;
 		}
 		// top offset of the content view (below the status bar)
 		final float stateBar = this.getWindow()
 				.findViewById(android.R.id.content).getTop();
-		int v1 = DrawThread.V_B100_TOP[i]+(int)stateBar, v2 = 0;
-		if (y-v1 >= v2) {
-			float tempY = y - v1;
+		int top = DrawThread.V_B100_TOP[i]+(int)stateBar;
+		if (y-top >= 0) {
+			float tempY = y - top;
 			for (int j = 0; j < DettolConst.pointX.length; j++) {
 				if(displayMetrics.heightPixels == 854){
-				if (x >= DettolConst.pointX[j] * f
-						&& x <= DettolConst.pointX[j] * f + DettolConst.width[j] * f
-						&& tempY >= (DettolConst.pointY[j]+54) * f
-						&& tempY <= (DettolConst.pointY[j]+54) * f + DettolConst.height[j]
-								* f) {
+				if (x >= DettolConst.pointX[j] * multiple
+						&& x <= DettolConst.pointX[j] * multiple + DettolConst.width[j] * multiple
+						&& tempY >= (DettolConst.pointY[j]+54) * multiple
+						&& tempY <= (DettolConst.pointY[j]+54) * multiple + DettolConst.height[j]
+								* multiple) {
 					coverAnimation.randomImage(j);
 					bt_email.setClickable(false);
 				    bt_help.setClickable(false);
 				    bt_weibo.setClickable(false);
 				}
 			  }else{
-				  if (x >= DettolConst.pointX[j] * f
-							&& x <= DettolConst.pointX[j] * f + DettolConst.width[j] * f
-							&& tempY >= DettolConst.pointY[j] * f
-							&& tempY <= DettolConst.pointY[j] * f + DettolConst.height[j]
-									* f) {
+				  if (x >= DettolConst.pointX[j] * multiple
+							&& x <= DettolConst.pointX[j] * multiple + DettolConst.width[j] * multiple
+							&& tempY >= DettolConst.pointY[j] * multiple
+							&& tempY <= DettolConst.pointY[j] * multiple + DettolConst.height[j]
+									* multiple) {
 					  coverAnimation.randomImage(j);
 					  bt_email.setClickable(false);
 				      bt_help.setClickable(false);
@@ -458,14 +458,14 @@ public class LandedActivity extends BaseActivity implements View.OnClickListener
 					JSONArray jsonArray = json.getJSONArray("photolist");
 					saved_photo_DB.openDB(this);
 					for(int i=0;i<jsonArray.length();i++){
-						String str = jsonArray.getJSONObject(i).getString("photo");
+						String url = jsonArray.getJSONObject(i).getString("photo");
 						long date = df.parse(jsonArray.getJSONObject(i).getString("time")).getTime();
 						int pid = jsonArray.getJSONObject(i).getInt("pid");
-						String str2 = jsonArray.getJSONObject(i).getString("redir");
+						String redir = jsonArray.getJSONObject(i).getString("redir");
 						if(jsonArray.getJSONObject(i).getString("flag").equals("0")){
 							saved_photo_DB.queryByPid(pid);
 							if(saved_photo_DB.cursor.getCount()==0)
-								saved_photo_DB.insertData(str, null, date,true,"op_add",pid,str2);
+								saved_photo_DB.insertData(url, null, date,true,"op_add",pid,redir);
 							saved_photo_DB.cursor.close();
 						}else{
 							saved_photo_DB.queryByPid(pid);

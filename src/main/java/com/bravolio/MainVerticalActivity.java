@@ -345,9 +345,9 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 						try {
 							JSONObject jsonObject = new JSONObject(
 									new String(bs, "utf-8"));
-							String json = jsonObject.getString("code");
+							String code = jsonObject.getString("code");
 
-							if (json != null && json.trim().length() != 0) {
+							if (code != null && code.trim().length() != 0) {
 								PreferenceManager
 										.getDefaultSharedPreferences(
 												MainVerticalActivity.this)
@@ -473,11 +473,11 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 		mDrawerLayout.setDrawerListener(new DrawerListener() {
 			
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 				
 				if (menuView != null) {
 					
-					if(arg0!=DrawerLayout.STATE_IDLE)
+					if(newState!=DrawerLayout.STATE_IDLE)
 					{	
 						((ViewGroup) findViewById(R.id.root)).removeView(coverAnimation);
 

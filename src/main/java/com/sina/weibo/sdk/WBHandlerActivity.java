@@ -100,10 +100,10 @@ public class WBHandlerActivity extends BaseActivity implements IWeiboHandler.Res
 
 			// Only a successful share sets a result for the caller: the video path plus
 			// isSocial=true.
-			Intent intent2=new Intent();			
-			intent2.putExtra("videoPath", video);
-			intent2.putExtra("isSocial", true);
-			setResult(RESULT_OK,intent2);
+			Intent intent=new Intent();			
+			intent.putExtra("videoPath", video);
+			intent.putExtra("isSocial", true);
+			setResult(RESULT_OK,intent);
 			
 			Toast.makeText(this, R.string.weibosdk_demo_toast_share_success,Toast.LENGTH_LONG).show();
 			break;
