@@ -131,7 +131,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 		public void handleMessage(Message msg) {
 			if(POPUPLINK==msg.what)
 			{
-				showPopupLink((com.bravolio.myview.PopupLink) msg.obj);
+				showPopupLink((PopupLink) msg.obj);
 			}
 		}
 
@@ -198,7 +198,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 	 * Each call builds a new dialog and keeps it in link_dialog so back() and onPopupLinkClose can
 	 * dismiss it.
 	 */
-	public void showPopupLink(com.bravolio.myview.PopupLink pop) {
+	public void showPopupLink(PopupLink pop) {
 		PopupLinkView pplv=new PopupLinkView(this) ;
 		link_dialog = new PopupDialog(MainVerticalActivity.this,R.style.CustomDialogStyle);
 		pplv.setPopuplink(pop,link_dialog);
@@ -301,8 +301,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 			((ViewGroup) findViewById(R.id.root)).removeView(coverAnimation);
 			coverAnimation = new CoverAnimation(this, displayMetrics, dataLists);
 			coverAnimation.setZOrderOnTop(true);
-			ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-			fl.addView(coverAnimation);
+			((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 		}
 
 	}
@@ -346,9 +345,9 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 						try {
 							JSONObject jsonObject = new JSONObject(
 									new String(bs, "utf-8"));
-							String json = jsonObject.getString("code");
+							String code = jsonObject.getString("code");
 
-							if (json != null && json.trim().length() != 0) {
+							if (code != null && code.trim().length() != 0) {
 								PreferenceManager
 										.getDefaultSharedPreferences(
 												MainVerticalActivity.this)
@@ -474,11 +473,11 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 		mDrawerLayout.setDrawerListener(new DrawerListener() {
 			
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 				
 				if (menuView != null) {
 					
-					if(arg0!=DrawerLayout.STATE_IDLE)
+					if(newState!=DrawerLayout.STATE_IDLE)
 					{	
 						((ViewGroup) findViewById(R.id.root)).removeView(coverAnimation);
 
@@ -490,8 +489,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 								MainVerticalActivity.this, displayMetrics,
 								dataLists);
 						coverAnimation.setZOrderOnTop(true);
-						ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-						fl.addView(coverAnimation);
+						((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 						
 						MainVerticalActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					}
@@ -581,8 +579,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 
 		coverAnimation = new CoverAnimation(this, displayMetrics, dataLists);
 		coverAnimation.setZOrderOnTop(true);
-		ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-		fl.addView(coverAnimation);
+		((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 		
 		
 		loadAnimation();
@@ -664,13 +661,13 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 						
 						if (coverAnimation.isStop()) {
 
-							if (displayMetrics.densityDpi == 480) {
+							if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 								changeView(1.5f, (int) event.getX(),
 										(int) event.getY());
-							} else if (displayMetrics.densityDpi == 320) {
+							} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 								changeView(1.0f, (int) event.getX(),
 										(int) event.getY());
-							} else if (displayMetrics.densityDpi == 240) {
+							} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 								changeView(0.65f, (int) event.getX(),
 										(int) event.getY());
 							}
@@ -734,8 +731,7 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 
 		coverAnimation = new CoverAnimation(this, displayMetrics, dataLists);
 		coverAnimation.setZOrderOnTop(true);
-		ViewGroup fl = (ViewGroup) findViewById(R.id.root);
-		fl.addView(coverAnimation);
+		((ViewGroup) findViewById(R.id.root)).addView(coverAnimation);
 		
 		
 		loadAnimation();
@@ -992,11 +988,11 @@ public class MainVerticalActivity extends BaseActivity implements OnClickListene
 		case MotionEvent.ACTION_DOWN:
 			if (coverAnimation.isStop()) {
 
-				if (displayMetrics.densityDpi == 480) {
+				if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					changeHView(1.5f, (int) event.getX(), (int) event.getY());
-				} else if (displayMetrics.densityDpi == 320) {
+				} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 					changeHView(1.0f, (int) event.getX(), (int) event.getY());
-				} else if (displayMetrics.densityDpi == 240) {
+				} else if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					changeHView(0.65f, (int) event.getX(), (int) event.getY());
 				}
 
