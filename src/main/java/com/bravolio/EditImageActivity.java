@@ -525,7 +525,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void clearFaceState(LinearLayout parentView2) {
 		for (int i = 0; i < typefaceArray.length; i++) {
-			View view = (View) parentView2.findViewWithTag(i);
+			View view = parentView2.findViewWithTag(i);
 			TextView select_state = (TextView) view
 					.findViewById(R.id.select_state);
 
@@ -801,8 +801,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				}
 
 				String thumb = smollPath + "/t_" + path + ".png";
-				ThumbsTools thumbsTools = new ThumbsTools();
-				thumbsTools.saveBitmap(imb, smollPath, path + ".png");
+				new ThumbsTools().saveBitmap(imb, smollPath, path + ".png");
 
 				imb.recycle();
 
@@ -1034,8 +1033,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = DettolConstFunction.getBitmap(params[0], context, 500);
-			return bitmap;
+			return DettolConstFunction.getBitmap(params[0], context, 500);
 		}
 		
 		@Override

@@ -442,8 +442,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public Bitmap getFilterPic(Bitmap b, GPUImageFilter mFilter) {
-		Bitmap tempBit = getBitmapWithFilterApplied(b, mFilter);
-		return tempBit;
+		return getBitmapWithFilterApplied(b, mFilter);
 	}
 
 	public Bitmap getFilterPic(ImageView iv, Bitmap b,
@@ -1182,8 +1181,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			filterList.add(new MyGPUImageFilterGroup(filters));
 
 			for (int i = 0; i < filterList.size(); i++) {
-				Bitmap tempbit = getFilterPic(tempUserPic, filterList.get(i));
-				filterBitmapList.add(tempbit);
+				filterBitmapList.add(getFilterPic(tempUserPic, filterList.get(i)));
 			}
 			return null;
 		}

@@ -582,7 +582,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			doCropPhoto(mCurrentPhotoFile);
 			break;
 		case PHOTO_PICKED_WITH_DATA1:
-			Thread mThread = new Thread() {
+			new Thread() {
 
 				@Override
 				public void run() {
@@ -590,8 +590,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					doCropPhoto(uri);
 				}// run()
 
-			}; // Thread()
-			mThread.start();
+			}.start(); // Thread()
 			break;
 		}
 	}

@@ -609,8 +609,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		float by = buttonY - scale_roate.getHeight() / 2;
 		float bw = scale_roate.getWidth();
 		float bh = scale_roate.getHeight();
-		String s2="bx="+bx+",by="+by+",bw="+bw+",bh="+bh+",x="+x+",y="+y;
-		Log.e("", s2);
+		Log.e("", "bx="+bx+",by="+by+",bw="+bw+",bh="+bh+",x="+x+",y="+y);
 		// The hit area is the 60×60 icon square centred on the button point. Edges are excluded.
 		if (x > bx && x < bx+bw && y > by && y < by+bh) {
 			return true;
