@@ -379,9 +379,9 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 * @param parentView1
 	 */
 	public void initPop(LinearLayout parentView1) {
-		// One params object is shared by every item: wrap_content width, match_parent height, with
-		// a 10 px right gap.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+		// One params object is shared by every item, with a 10 px right gap.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.rightMargin = 10;
 
 		for (int i = 0; i < popArray.length; i++) {

@@ -393,7 +393,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	public void doPickPhotoFromGallery() {
 		try {
 			final Intent intent = getPhotoPickIntent();
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 				SignUpActivity.this.startActivityForResult(intent,
 						PHOTO_PICKED_WITH_DATA);

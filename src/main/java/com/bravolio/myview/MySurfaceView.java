@@ -96,7 +96,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			oldScale = 0.6F;
 			defaultTextSize=45;
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			noneH = 100;
 			noneW = 300;
 			noneLineW = 5;
