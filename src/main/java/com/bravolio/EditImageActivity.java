@@ -585,9 +585,9 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void clearColorState(ViewGroup parentView) {
 		for (int i = 0; i < colorViewId.length; i++) {
-			ImageView ImageView = (ImageView) parentView
+			ImageView checkImage = (ImageView) parentView
 					.findViewById(colorViewId[i]);
-			ImageView.setImageBitmap(null);
+			checkImage.setImageBitmap(null);
 		}
 	}
 
@@ -684,7 +684,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 * ignored.
 	 */
 	public boolean deleteFoder(String path) {
-		boolean is = true;
+		boolean isSuccess = true;
 		File f = new File(path);
 		if (f.exists()) {// 判断是否存在
 			if (f.isFile()) { // 判断是否是文件
@@ -699,8 +699,8 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
-			is = f.delete();// 最后刪除目录
-			if (is == false) {
+			isSuccess = f.delete();// 最后刪除目录
+			if (isSuccess == false) {
 				return false;
 			}
 		}
@@ -891,31 +891,31 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				saved_photo_DB.openDB(EditImageActivity.this);
 				saved_photo_DB.queryForSyn();
 				Cursor c;
-				int ii = 1;
+				int count = 1;
 				if ((c = saved_photo_DB.cursor) != null) {
 					if (c.getCount() != 0) {
 						final int size = c.getCount();
 						while (c.moveToNext()) {
 							// Column positions read here: 0 row id, 2 image path, 4 date, 6
 							// operation, 7 pid.
-							String ss = c.getString(2);
+							String imagePath = c.getString(2);
 							String op = c.getString(6);
 							int pid = c.getInt(7);
 							final int id = c.getInt(0);
 							// The counter is copied into a final so each progress message posted
 							// to the UI thread keeps its own number.
-							final int ii2 = ii++;
+							final int number = count++;
 							long date = c.getLong(4);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									saveDialog.setMessage("照片同步(" + ii2
+									saveDialog.setMessage("照片同步(" + number
 											+ "/" + size + ")");
 								}
 							});
 
 							if (op.equals("op_add")) {
-								int result = DettolConstFunction.uploadImage(ss,
+								int result = DettolConstFunction.uploadImage(imagePath,
 										new Date(date), pid, EditImageActivity.this,
 										uploadTime);
 								// A nonzero upload result is stored against the row through

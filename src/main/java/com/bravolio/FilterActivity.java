@@ -957,7 +957,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 					return null;
 				}
 				while (cursor.moveToNext()) {
-					String ss = cursor.getString(2);
+					String imagePath = cursor.getString(2);
 					String op = cursor.getString(6);
 					int pid = cursor.getInt(7);
 					int id = cursor.getInt(0);
@@ -969,7 +969,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 							saved_photo_DB.update(id, pid);
 						}
 					} else {
-						int result = DettolConstFunction.uploadImage(ss,
+						int result = DettolConstFunction.uploadImage(imagePath,
 								new Date(date), pid, FilterActivity.this,
 								startTime);
 						if (result != 0) {

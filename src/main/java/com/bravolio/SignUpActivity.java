@@ -143,8 +143,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.bt_back:
 			Intent intent = new Intent(SignUpActivity.this,
 					EmailLoginActivity.class);

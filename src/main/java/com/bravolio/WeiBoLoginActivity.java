@@ -199,8 +199,8 @@ public class WeiBoLoginActivity  extends  BaseActivity implements View.OnClickLi
     };
 
 	
-	public void onClick(View arg0) {
-		switch(arg0.getId() ){
+	public void onClick(View v) {
+		switch(v.getId() ){
 		case R.id.bt_back:			
 			back();
 			break;

@@ -663,12 +663,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * 
 	 * @param oldXY
-	 * @param isCenter
+	 * @param isX
 	 *            x的offect值还是y的offect值
 	 * @return
 	 */
-	public float getScaleToXY(float oldXY, boolean isCenter) {
-		return isCenter ? (bg.getWidth() / 2 * oldScale + oldXY)
+	public float getScaleToXY(float oldXY, boolean isX) {
+		return isX ? (bg.getWidth() / 2 * oldScale + oldXY)
 				: (bg.getHeight() / 2 * oldScale + oldXY);
 	}
 
@@ -710,10 +710,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * 根据坐标(x,y)转换为角度
 	 */
 	public float getDegrees(float x0, float y0, float x1, float y1) {
-		float tanx = y1 - y0;
-		float tany = x1 - x0;
+		float dy = y1 - y0;
+		float dx = x1 - x0;
 
-		float a = tanx / tany;
+		float a = dy / dx;
 		// Gives atan(dy/dx) × 360/π, so the result lies between −180 and 180. When x1 equals x0
 		// the float division gives ±Infinity and the result is ±180.
 		return (float) (Math.atan(a) / Math.PI * 360);
