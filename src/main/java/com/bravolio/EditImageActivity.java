@@ -379,9 +379,9 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 * @param parentView1
 	 */
 	public void initPop(LinearLayout parentView1) {
-		// One params object is shared by every item: wrap_content width, match_parent height, with
-		// a 10 px right gap.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+		// One params object is shared by every item, with a 10 px right gap.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.rightMargin = 10;
 
 		for (int i = 0; i < popArray.length; i++) {
@@ -525,7 +525,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void clearFaceState(LinearLayout parentView2) {
 		for (int i = 0; i < typefaceArray.length; i++) {
-			View view = (View) parentView2.findViewWithTag(i);
+			View view = parentView2.findViewWithTag(i);
 			TextView select_state = (TextView) view
 					.findViewById(R.id.select_state);
 
@@ -585,9 +585,9 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void clearColorState(ViewGroup parentView) {
 		for (int i = 0; i < colorViewId.length; i++) {
-			ImageView ImageView = (ImageView) parentView
+			ImageView checkImage = (ImageView) parentView
 					.findViewById(colorViewId[i]);
-			ImageView.setImageBitmap(null);
+			checkImage.setImageBitmap(null);
 		}
 	}
 
@@ -684,7 +684,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 	 * ignored.
 	 */
 	public boolean deleteFoder(String path) {
-		boolean is = true;
+		boolean isSuccess = true;
 		File f = new File(path);
 		if (f.exists()) {// 判断是否存在
 			if (f.isFile()) { // 判断是否是文件
@@ -699,8 +699,8 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
-			is = f.delete();// 最后刪除目录
-			if (is == false) {
+			isSuccess = f.delete();// 最后刪除目录
+			if (isSuccess == false) {
 				return false;
 			}
 		}
@@ -801,8 +801,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				}
 
 				String thumb = smollPath + "/t_" + path + ".png";
-				ThumbsTools thumbsTools = new ThumbsTools();
-				thumbsTools.saveBitmap(imb, smollPath, path + ".png");
+				new ThumbsTools().saveBitmap(imb, smollPath, path + ".png");
 
 				imb.recycle();
 
@@ -892,31 +891,31 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 				saved_photo_DB.openDB(EditImageActivity.this);
 				saved_photo_DB.queryForSyn();
 				Cursor c;
-				int ii = 1;
+				int count = 1;
 				if ((c = saved_photo_DB.cursor) != null) {
 					if (c.getCount() != 0) {
 						final int size = c.getCount();
 						while (c.moveToNext()) {
 							// Column positions read here: 0 row id, 2 image path, 4 date, 6
 							// operation, 7 pid.
-							String ss = c.getString(2);
+							String imagePath = c.getString(2);
 							String op = c.getString(6);
 							int pid = c.getInt(7);
 							final int id = c.getInt(0);
 							// The counter is copied into a final so each progress message posted
 							// to the UI thread keeps its own number.
-							final int ii2 = ii++;
+							final int number = count++;
 							long date = c.getLong(4);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									saveDialog.setMessage("照片同步(" + ii2
+									saveDialog.setMessage("照片同步(" + number
 											+ "/" + size + ")");
 								}
 							});
 
 							if (op.equals("op_add")) {
-								int result = DettolConstFunction.uploadImage(ss,
+								int result = DettolConstFunction.uploadImage(imagePath,
 										new Date(date), pid, EditImageActivity.this,
 										uploadTime);
 								// A nonzero upload result is stored against the row through
@@ -1034,8 +1033,7 @@ public class EditImageActivity extends BaseActivity implements OnClickListener {
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = DettolConstFunction.getBitmap(params[0], context, 500);
-			return bitmap;
+			return DettolConstFunction.getBitmap(params[0], context, 500);
 		}
 		
 		@Override

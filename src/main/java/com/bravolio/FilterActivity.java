@@ -442,8 +442,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public Bitmap getFilterPic(Bitmap b, GPUImageFilter mFilter) {
-		Bitmap tempBit = getBitmapWithFilterApplied(b, mFilter);
-		return tempBit;
+		return getBitmapWithFilterApplied(b, mFilter);
 	}
 
 	public Bitmap getFilterPic(ImageView iv, Bitmap b,
@@ -958,7 +957,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 					return null;
 				}
 				while (cursor.moveToNext()) {
-					String ss = cursor.getString(2);
+					String imagePath = cursor.getString(2);
 					String op = cursor.getString(6);
 					int pid = cursor.getInt(7);
 					int id = cursor.getInt(0);
@@ -970,7 +969,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 							saved_photo_DB.update(id, pid);
 						}
 					} else {
-						int result = DettolConstFunction.uploadImage(ss,
+						int result = DettolConstFunction.uploadImage(imagePath,
 								new Date(date), pid, FilterActivity.this,
 								startTime);
 						if (result != 0) {
@@ -1182,8 +1181,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			filterList.add(new MyGPUImageFilterGroup(filters));
 
 			for (int i = 0; i < filterList.size(); i++) {
-				Bitmap tempbit = getFilterPic(tempUserPic, filterList.get(i));
-				filterBitmapList.add(tempbit);
+				filterBitmapList.add(getFilterPic(tempUserPic, filterList.get(i)));
 			}
 			return null;
 		}

@@ -143,8 +143,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.bt_back:
 			Intent intent = new Intent(SignUpActivity.this,
 					EmailLoginActivity.class);
@@ -393,7 +393,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 	public void doPickPhotoFromGallery() {
 		try {
 			final Intent intent = getPhotoPickIntent();
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 				SignUpActivity.this.startActivityForResult(intent,
 						PHOTO_PICKED_WITH_DATA);
@@ -582,7 +582,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			doCropPhoto(mCurrentPhotoFile);
 			break;
 		case PHOTO_PICKED_WITH_DATA1:
-			Thread mThread = new Thread() {
+			new Thread() {
 
 				@Override
 				public void run() {
@@ -590,8 +590,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					doCropPhoto(uri);
 				}// run()
 
-			}; // Thread()
-			mThread.start();
+			}.start(); // Thread()
 			break;
 		}
 	}

@@ -96,7 +96,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			oldScale = 0.6F;
 			defaultTextSize=45;
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			noneH = 100;
 			noneW = 300;
 			noneLineW = 5;
@@ -609,8 +609,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		float by = buttonY - scale_roate.getHeight() / 2;
 		float bw = scale_roate.getWidth();
 		float bh = scale_roate.getHeight();
-		String s2="bx="+bx+",by="+by+",bw="+bw+",bh="+bh+",x="+x+",y="+y;
-		Log.e("", s2);
+		Log.e("", "bx="+bx+",by="+by+",bw="+bw+",bh="+bh+",x="+x+",y="+y);
 		// The hit area is the 60×60 icon square centred on the button point. Edges are excluded.
 		if (x > bx && x < bx+bw && y > by && y < by+bh) {
 			return true;
@@ -664,12 +663,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * 
 	 * @param oldXY
-	 * @param isCenter
+	 * @param isX
 	 *            x的offect值还是y的offect值
 	 * @return
 	 */
-	public float getScaleToXY(float oldXY, boolean isCenter) {
-		return isCenter ? (bg.getWidth() / 2 * oldScale + oldXY)
+	public float getScaleToXY(float oldXY, boolean isX) {
+		return isX ? (bg.getWidth() / 2 * oldScale + oldXY)
 				: (bg.getHeight() / 2 * oldScale + oldXY);
 	}
 
@@ -711,10 +710,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * 根据坐标(x,y)转换为角度
 	 */
 	public float getDegrees(float x0, float y0, float x1, float y1) {
-		float tanx = y1 - y0;
-		float tany = x1 - x0;
+		float dy = y1 - y0;
+		float dx = x1 - x0;
 
-		float a = tanx / tany;
+		float a = dy / dx;
 		// Gives atan(dy/dx) × 360/π, so the result lies between −180 and 180. When x1 equals x0
 		// the float division gives ±Infinity and the result is ±180.
 		return (float) (Math.atan(a) / Math.PI * 360);
