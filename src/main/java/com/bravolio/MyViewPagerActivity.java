@@ -59,7 +59,7 @@ public class MyViewPagerActivity extends BaseActivity {
 	boolean isScaleFinish = true;
 	int[] colors = new int[] { Color.GRAY, Color.LTGRAY, Color.RED, Color.BLUE, Color.GREEN };
 	Context context;
-	int currState = 0;
+	int currState = ALL_YEAR;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -475,7 +475,7 @@ public class MyViewPagerActivity extends BaseActivity {
 		public void onScaleOut(ViewPager viewItem, int year, int mouth, int currentState) {
 			Log.e("", "放大-------" + currState + "," + isScaleFinish + "," + year + "," + mouth + ","
 					+ currentState);
-			if (currState<3) {
+			if (currState < DAYS) {
 				
 			// A pinch counts only when the previous transition's animation has finished and the
 			// level is below DAYS; this keeps currState within 0 to 3.
@@ -513,7 +513,7 @@ public class MyViewPagerActivity extends BaseActivity {
 		@Override
 		public void onScaleIn(ViewPager viewItem,int year, int mouth, int currentState) {
 			Log.e("", "缩小-------");
-			if (currState > 0) {
+			if (currState > ALL_YEAR) {
 			
 			if (isScaleFinish) {
 				// Zooming in uses a different in-animation and lowers the level by one, never

@@ -66,28 +66,28 @@ public class Cover100 extends View{
 			// Only 240, 320 and 480 dpi are handled. At any other density only the white
 			// background is drawn.
 			if (dm.widthPixels < dm.heightPixels) {
-				if (dm.densityDpi == 480) {
+				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					canvas.drawBitmap(b, 0, DrawThread.V_B100_TOP[2], null);
 					canvas.translate(0, DrawThread.V_WINDOW_TOP[2]);
-				} else if (dm.densityDpi == 320) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 					canvas.drawBitmap(b, 0, DrawThread.V_B100_TOP[1], null);
 					canvas.translate(0, DrawThread.V_WINDOW_TOP[1]);
-				} else if (dm.densityDpi == 240) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					canvas.drawBitmap(b, 0, DrawThread.V_B100_TOP[0], null);
 					canvas.translate(0, DrawThread.V_WINDOW_TOP[0]);
 				}
 			} else {
-				if (dm.densityDpi == 480) {
+				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					canvas.drawBitmap(b, DrawThread.H_B100_LEFT[2],
 							DrawThread.H_B100_TOP[2], null);
 					canvas.translate(DrawThread.H_WINDOW_LEFT[2],
 							DrawThread.H_WINDOW_TOP[2]);
-				} else if (dm.densityDpi == 320) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 					canvas.drawBitmap(b, DrawThread.H_B100_LEFT[1],
 							DrawThread.H_B100_TOP[1], null);
 					canvas.translate(DrawThread.H_WINDOW_LEFT[1],
 							DrawThread.H_WINDOW_TOP[1]);
-				} else if (dm.densityDpi == 240) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					// At 240 dpi, a landscape screen 854 px wide shifts the picture 54 px right.
 					// The loading image below uses the same offset.
 					if(dm.widthPixels == 854){
@@ -112,13 +112,13 @@ public class Cover100 extends View{
 					// The collage is built at the bg100 size and then scaled: 1.5x at 480 dpi,
 					// unchanged at 320, 0.65x at 240. For example, a 640 px wide base becomes 960
 					// or 416.
-					if (dm.densityDpi == 480) {
+					if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 						Bitmap dd = doDraw();
 						b = big(dd);
 						dd.recycle();
-					} else if (dm.densityDpi == 320) {
+					} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 						b = doDraw();
-					} else if (dm.densityDpi == 240) {
+					} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 						Bitmap dd = doDraw();
 						b = small(dd);
 						dd.recycle();
@@ -131,7 +131,7 @@ public class Cover100 extends View{
 			// The loading image is decoded again on every frame while the render runs.
 			Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.loading);
 			if (dm.widthPixels < dm.heightPixels) {
-				if (dm.densityDpi == 480) {
+				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					// The image is centred inside the window area: x = (widthPixels - image width)
 					// / 2 and y = top + (window height - image height) / 2. For example, 1080 and
 					// 200 give x = 440.
@@ -140,13 +140,13 @@ public class Cover100 extends View{
 							DrawThread.V_B100_TOP[2]
 									+ (DrawThread.V_WINDOW_HEIGHT[2] - bb
 											.getHeight()) / 2, null);	
-				} else if (dm.densityDpi == 320) {				
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {				
 					canvas.drawBitmap(bb,
 							(dm.widthPixels - bb.getWidth()) / 2,
 							DrawThread.V_B100_TOP[1]
 									+ (DrawThread.V_WINDOW_HEIGHT[1] - bb
 											.getHeight()) / 2, null);
-				} else if (dm.densityDpi == 240) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					canvas.drawBitmap(bb,
 							(dm.widthPixels - bb.getWidth()) / 2,
 							DrawThread.V_B100_TOP[0]
@@ -154,19 +154,19 @@ public class Cover100 extends View{
 											.getHeight()) / 2, null);
 				}
 			} else {
-				if (dm.densityDpi == 480) {
+				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					canvas.drawBitmap(bb,
 							DrawThread.H_B100_LEFT[2] + (DrawThread.H_WINDOW_WIDTH[2] - bb.getWidth()) / 2,
 							DrawThread.H_B100_TOP[2]
 									+ (DrawThread.H_WINDOW_HEIGHT[2] - bb
 											.getHeight()) / 2 , null);
-				} else if (dm.densityDpi == 320) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 					canvas.drawBitmap(bb,
 							DrawThread.H_B100_LEFT[1] + (DrawThread.H_WINDOW_WIDTH[1] - bb.getWidth()) / 2,
 							DrawThread.H_B100_TOP[1]
 									+ (DrawThread.H_WINDOW_HEIGHT[1] - bb
 											.getHeight()) / 2, null);
-				} else if (dm.densityDpi == 240) {
+				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					if(dm.widthPixels == 854){
 						canvas.drawBitmap(bb,
 								DrawThread.H_B100_LEFT[0]+54 + (DrawThread.H_WINDOW_WIDTH[0] - bb.getWidth()) / 2,

@@ -110,15 +110,15 @@ public class CoverAnimation extends SurfaceView implements
 			myThread.processImage(dm.widthPixels, dm.heightPixels,
 					(String) dataLists.get(x).get("url"));
 		}
-		if (dm.densityDpi == 320) {
+		if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			myThread.setImagePosition(DettolConst.pointX[x],
 					DettolConst.pointY[x]);
-		} else if (dm.densityDpi == 480) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 			// Positions are scaled by the same factors Cover100 applies to its collage, so the
 			// image starts on its tile: pointX 100 becomes 150 at 480 dpi and 65 at 240 dpi.
 			myThread.setImagePosition((int) (DettolConst.pointX[x] * 1.5f),
 					(int) (DettolConst.pointY[x] * 1.5f));
-		} else if (dm.densityDpi == 240) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			myThread.setImagePosition((int) (DettolConst.pointX[x] * 0.65f),
 					(int) (DettolConst.pointY[x] * 0.65f));
 		}
@@ -137,13 +137,13 @@ public class CoverAnimation extends SurfaceView implements
 			myThread.processImage(dm.widthPixels, dm.heightPixels,
 					(String) dataLists.get(x).get("url"));
 		}
-		if (dm.densityDpi == 320) {
+		if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 			myThread.setImagePosition(DettolConst.pointX[x],
 					DettolConst.pointY[x]);
-		} else if (dm.densityDpi == 480) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 			myThread.setImagePosition((int) (DettolConst.pointX[x] * 1.5f),
 					(int) (DettolConst.pointY[x] * 1.5f));
-		} else if (dm.densityDpi == 240) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			myThread.setImagePosition((int) (DettolConst.pointX[x] * 0.65f),
 					(int) (DettolConst.pointY[x] * 0.65f));
 		}

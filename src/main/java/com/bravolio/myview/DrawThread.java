@@ -145,13 +145,13 @@ public class DrawThread extends AsyncTask{
 				// b100 is a static composite built once and shared. It is scaled 1.5x at 480 dpi,
 				// kept as is at 320 and scaled 0.65x at 240. Any other density leaves it null.
 				if(MainVerticalActivity.b100 == null){
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						Bitmap dd = doDraw();
 						MainVerticalActivity.b100 = big(dd);
 						dd.recycle();
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						MainVerticalActivity.b100 = doDraw();
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						Bitmap dd = doDraw();
 						MainVerticalActivity.b100 = small(dd);
 						dd.recycle();
@@ -164,21 +164,21 @@ public class DrawThread extends AsyncTask{
 					if(canvas==null){
 						return null;
 					}
-					canvas.drawColor(0, Mode.CLEAR);
+					canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 					if(dm.widthPixels < dm.heightPixels){
-						if(dm.densityDpi == 480){
+						if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 							canvas.drawBitmap(MainVerticalActivity.b100, 0,V_B100_TOP[2], null);
-						}else if(dm.densityDpi == 320){
+						}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 							canvas.drawBitmap(MainVerticalActivity.b100, 0,V_B100_TOP[1], null);
-						}else if(dm.densityDpi == 240){
+						}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 							canvas.drawBitmap(MainVerticalActivity.b100, 0,V_B100_TOP[0], null);
 						}
 					}else{
-						if(dm.densityDpi == 480){
+						if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 							canvas.drawBitmap(MainVerticalActivity.b100, H_B100_LEFT[2],H_B100_TOP[2], null);
-						}else if(dm.densityDpi == 320){
+						}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 							canvas.drawBitmap(MainVerticalActivity.b100, H_B100_LEFT[1],H_B100_TOP[1], null);
-						}else if(dm.densityDpi == 240){
+						}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 							if(dm.widthPixels == 854){
 								canvas.drawBitmap(MainVerticalActivity.b100, H_B100_LEFT[0]+54,H_B100_TOP[0], null);
 							}else{
@@ -320,21 +320,21 @@ public class DrawThread extends AsyncTask{
 		this.sx=x;
 		this.sy=y;
 		if(dm.widthPixels < dm.heightPixels){
-			if(dm.densityDpi == 480){
+			if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 				this.sy+=V_WINDOW_TOP[2];
-			}else if(dm.densityDpi == 320){
+			}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 				this.sy+=V_WINDOW_TOP[1];
-			}else if(dm.densityDpi == 240){
+			}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 				this.sy+=V_WINDOW_TOP[0];
 			}
 		}else{
-			if(dm.densityDpi == 480){
+			if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 				this.sx+=H_WINDOW_LEFT[2];
 				this.sy+=H_WINDOW_TOP[2];
-			}else if(dm.densityDpi == 320){
+			}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 				this.sx+=H_WINDOW_LEFT[1];
 				this.sy+=H_WINDOW_TOP[1];
-			}else if(dm.densityDpi == 240){
+			}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 				if(dm.widthPixels == 854){
 					this.sx+=54;
 					this.sy+=H_WINDOW_TOP[0];
@@ -413,21 +413,21 @@ public class DrawThread extends AsyncTask{
 					// when the image is larger than the window, which lets the image pan inside
 					// it.
 					smex = (int)(screenW-printResult.getWidth()*MAXSC);
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						smey = (int)(V_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						smey = (int)(V_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						smey = (int)(V_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 					}
 				}else{
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						smex = (int)(H_WINDOW_WIDTH[2]-printResult.getWidth()*MAXSC);
 						smey = (int)(H_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						smex = (int)(H_WINDOW_WIDTH[1]-printResult.getWidth()*MAXSC);
 						smey = (int)(H_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						smex = (int)(H_WINDOW_WIDTH[0]-printResult.getWidth()*MAXSC);
 						smey = (int)(H_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 					}
@@ -440,22 +440,22 @@ public class DrawThread extends AsyncTask{
 			case 1:
 				sex = 0;
 				if(dm.widthPixels < dm.heightPixels){
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						sey = (int)(V_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						sey = (int)(V_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						sey = (int)(V_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 					}
 					smex = (int)(screenW-printResult.getWidth()*MAXSC);
 				}else{
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						sey = (int)(H_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
 						smex = (int)(H_WINDOW_WIDTH[2]-printResult.getWidth()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						sey = (int)(H_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
 						smex = (int)(H_WINDOW_WIDTH[1]-printResult.getWidth()*MAXSC);
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						sey = (int)(H_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 						smex = (int)(H_WINDOW_WIDTH[0]-printResult.getWidth()*MAXSC);
 					}
@@ -469,18 +469,18 @@ public class DrawThread extends AsyncTask{
 			case 2:
 				if(dm.widthPixels < dm.heightPixels){
 					sex = (int)(screenW-printResult.getWidth()*MUXSC);
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						smey = (int)(V_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						smey = (int)(V_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
 					}else if(dm.densityDpi == dm.densityDpi){
 						smey = (int)(V_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 					}
 				}else{
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						sex = (int)(H_WINDOW_WIDTH[2]-printResult.getWidth()*MAXSC);
 						smey = (int)(H_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						sex = (int)(H_WINDOW_WIDTH[1]-printResult.getWidth()*MAXSC);
 						smey = (int)(H_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
 					}else if(dm.densityDpi == dm.densityDpi){
@@ -498,21 +498,21 @@ public class DrawThread extends AsyncTask{
 			case 3:
 				if(dm.widthPixels < dm.heightPixels){
 					sex = (int)(screenW-printResult.getWidth()*MAXSC);
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						sey = (int)(V_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						sey = (int)(V_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						sey = (int)(V_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 					}
 				}else{
-					if(dm.densityDpi == 480){
+					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
 						sex = (int)(H_WINDOW_WIDTH[2]-printResult.getWidth()*MAXSC);
 						sey = (int)(H_WINDOW_HEIGHT[2]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 320){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						sex = (int)(H_WINDOW_WIDTH[1]-printResult.getWidth()*MAXSC);
 						sey = (int)(H_WINDOW_HEIGHT[1]-printResult.getHeight()*MAXSC);
-					}else if(dm.densityDpi == 240){
+					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
 						sex = (int)(H_WINDOW_WIDTH[0]-printResult.getWidth()*MAXSC);
 						sey = (int)(H_WINDOW_HEIGHT[0]-printResult.getHeight()*MAXSC);
 					}

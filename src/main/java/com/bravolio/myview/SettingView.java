@@ -387,7 +387,7 @@ public class SettingView extends FrameLayout {
 			final Intent intent = getPhotoPickIntent();
 			// Below API 19 and from 19 on, the request codes differ: from 19 on, onActivityResult
 			// takes the picked image from where the result points.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				mainVerticalActivity.startActivityForResult(intent,
 						PHOTO_PICKED_WITH_DATA);
 			} else {
@@ -588,7 +588,7 @@ public class SettingView extends FrameLayout {
 							// progress dialog. It is set whenever isUserPhotos is true, because
 							// that flag is only set after the dialog is created.
 							dialog.dismiss();
-							Toast.makeText(context, R.string.connect_failed, 0)
+							Toast.makeText(context, R.string.connect_failed, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -705,10 +705,10 @@ public class SettingView extends FrameLayout {
 		@Override
 		public void onActivityResult(Activity activity, int requestCode,
 				int resultCode, Intent data) {
-			// -1 is Activity.RESULT_OK; a cancelled or failed pick or capture leaves everything
+			// A cancelled or failed pick or capture leaves everything
 			// unchanged. The path is rebuilt because every flow writes to the same
 			// PHOTO_DIR/my_head_icon.jpg, so each new photo overwrites the last.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				mCurrentPhotoFile = new File(PHOTO_DIR, tpname);
 				switch (requestCode) {
 				case PHOTO_PICKED_WITH_DATA:

@@ -38,8 +38,8 @@ public class SlideImageView extends View{
 	private final String bigPath = DettolConst.SDCarePath+"big";
 	private final String smollPath = DettolConst.SDCarePath+"small";
 	/**
-	 * The two constant groups share values: ALL is 0, YEAR and LEFT are 1, MONTH and CENTER are 2,
-	 * DAYS and RIGHT are 3. Code compares state against either group.
+	 * state takes the zoom levels ALL_YEAR, YEAR, MONTH and DAYS; positionState takes the bar
+	 * shapes ALL, LEFT, CENTER and RIGHT.
 	 */
 	private final int YEAR = 1;
 	private final int MONTH = 2;
@@ -50,7 +50,7 @@ public class SlideImageView extends View{
 	private final int CENTER = 2;
 	private final int ALL = 0;
 	private int positionState = 0;//进度条形状：0 两端圆角，1 左端圆角，2 无圆角，3 右端圆角
-	private int state = ALL;
+	private int state = ALL_YEAR;
 	private Context context;
 	private int current_year = 0;
 	private int width = 0;
@@ -160,20 +160,20 @@ public class SlideImageView extends View{
 		DisplayMetrics  dm = new DisplayMetrics();
 		MyViewPagerActivity.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		switch (dm.densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			paisu = 1f;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			paisu = 1f;
 			break;
 		
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			paisu = 1f;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			paisu = 1.50f;
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			paisu = 2.5f;
 			break;
 		default:
@@ -285,18 +285,18 @@ public class SlideImageView extends View{
 	}
 	
 	/**
-	 * Thumbnail size and edge inset are chosen per state. DAYS uses 120 and 80, CENTER uses 90 and
-	 * 60, LEFT uses 50 and 40, and anything else uses 30 and 30, each times paisu.
+	 * Thumbnail size and edge inset are chosen per state. DAYS uses 120 and 80, MONTH uses 90 and
+	 * 60, YEAR uses 50 and 40, and anything else uses 30 and 30, each times paisu.
 	 */
 	private Bitmap doDraw() {
 		left = 40;
 		if (state==DAYS) {
 			image_size = (int)(120*paisu);
 			left = (int)(80*paisu);
-		}else if (state==CENTER) {
+		}else if (state==MONTH) {
 			image_size = (int)(90*paisu);
 			left = (int)(60*paisu);
-		}else if (state==LEFT) {
+		}else if (state==YEAR) {
 			image_size = (int)(50*paisu);
 			left = (int)(40*paisu);
 		}else {
@@ -305,16 +305,16 @@ public class SlideImageView extends View{
 		}
 		int lengthData = 0;
 		switch (state) {
-		case 0:
+		case ALL_YEAR:
 			lengthData = yearArrays.size();
 			break;
-		case 1:
+		case YEAR:
 			lengthData = yearArrays.size();
 			break;
-		case 2:
+		case MONTH:
 			lengthData = mouthArrays.size();
 			break;
-		case 3:
+		case DAYS:
 			lengthData = daysArrays.size();
 			break;
 		default:
@@ -332,7 +332,7 @@ public class SlideImageView extends View{
 		// (470 - 60) / 4 = 102.5.
 		perX = (barBg.getWidth() - 2*left) /( lengthData*1f);
 		Log.e("", "******perX="+perX+",notDataCount="+notDataCount);
-		if (state!=0) {
+		if (state != ALL_YEAR) {
 			perX = barBg.getWidth() - 2*left;
 		}
 		paint.setTextSize(16*paisu);
@@ -344,15 +344,15 @@ public class SlideImageView extends View{
 		for (int i = 0; i < lengthData ; i++) {
 			float x = left + i * perX ;
 			canvas.drawBitmap(piontBg, x-piontBg.getWidth()/2, barY, paint);
-			if (state==CENTER) {
+			if (state==MONTH) {
 				if (mouthArrays.size()>i) {
 					canvas.drawText(mouthArrays.get(i).get("year")+"年"+mouthArrays.get(i).get("mouth")+"月", x, height - 10, paint);
 				}
 			}else if (state==DAYS) {
 				canvas.drawText(daysArrays.get(i).get("year")+"年"+daysArrays.get(i).get("mouth")+"月"+daysArrays.get(i).get("days")+"日", x, height - 10, paint);
-			}else if(state==LEFT){
+			}else if(state==YEAR){
 				canvas.drawText(""+yearArrays.get(i).get("year"), x, height - 10, paint);
-			}else if (state==ALL) {
+			}else if (state==ALL_YEAR) {
 				canvas.drawText(""+yearArrays.get(i).get("year"), x, height - 10, paint);
 			}
 			pointPositions.add(x);
@@ -389,7 +389,7 @@ public class SlideImageView extends View{
 	}
 
 	/**
-	 * @param i 0 1 2 3
+	 * @param i ALL, LEFT, CENTER or RIGHT
 	 * @description 绘制进度条底色
 	 * @return Bitmap
 	 */
@@ -401,20 +401,20 @@ public class SlideImageView extends View{
 		Paint paint = new Paint();
 		paint.setColor(Color.rgb(93, 180, 71));
 		RectF rectF;
-		if (i==0) {//全部显示
+		if (i==ALL) {//全部显示
 			canvas.drawCircle(h/2, h/2, h/2, paint);
 			canvas.drawCircle(w-h/2, h/2, h/2, paint);
 			rectF = new RectF(h/2, 0, w-h/2, h);
 			canvas.drawRect(rectF, paint);
-		}else if (i==1) {
+		}else if (i==LEFT) {
 			canvas.drawCircle(h/2, h/2, h/2, paint);
 			rectF = new RectF(h/2, 0, w, h);
 			canvas.drawRect(rectF, paint);
-		}else if (i==3) {
+		}else if (i==RIGHT) {
 			canvas.drawCircle(w-h/2, h/2, h/2, paint);
 			rectF = new RectF(0, 0, w-h/2, h);
 			canvas.drawRect(rectF, paint);
-		}else if (i==2) {
+		}else if (i==CENTER) {
 			rectF = new RectF(0, 0, w, h);
 			canvas.drawRect(rectF, paint);
 		}
@@ -453,13 +453,13 @@ public class SlideImageView extends View{
 		if (datas.size()>i) {
 			Map<String, Object> map = datas.get(i);
 			List<Map<String, Object>> tempList = null;
-			if (state==0) {
+			if (state==ALL_YEAR) {
 				tempList = yearArrays;
-			}else if (state ==1) {
+			}else if (state ==YEAR) {
 				tempList = yearArrays;
-			}else if (state ==2) {
+			}else if (state ==MONTH) {
 				tempList = mouthArrays;
-			}else if (state ==3) {
+			}else if (state ==DAYS) {
 				tempList = daysArrays;
 			}
 			
@@ -471,7 +471,7 @@ public class SlideImageView extends View{
 			}
 			float perRows = b.getWidth()+image_margin;
 			int j = 0;
-			if (state==0) {
+			if (state==ALL_YEAR) {
 				// Finds the marker for this photo's year. When the year changes, stacking restarts
 				// at the first column. If no year matches, j equals the list size and nothing is
 				// drawn. In other states j stays 0.
@@ -487,7 +487,7 @@ public class SlideImageView extends View{
 				}
 			}
 			
-			if (state ==0 ) {
+			if (state ==ALL_YEAR ) {
 				if ((j+1)<pointPositions.size()) {
 					float f = pointPositions.get(j)+b.getWidth()/2;
 					// Stops before thumbnails spill past the next year's marker. The last marker
