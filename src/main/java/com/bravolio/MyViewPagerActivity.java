@@ -469,7 +469,7 @@ public class MyViewPagerActivity extends BaseActivity {
 		}
 	}
 
-	private com.bravolio.myview.ViewPagerItem.OnScaleLisenter onScaleLisenter = new ViewPagerItem.OnScaleLisenter() {
+	private ViewPagerItem.OnScaleLisenter onScaleLisenter = new ViewPagerItem.OnScaleLisenter() {
 
 		@Override
 		public void onScaleOut(ViewPager viewItem, int year, int mouth, int currentState) {
