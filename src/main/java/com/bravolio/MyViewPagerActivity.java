@@ -353,8 +353,7 @@ public class MyViewPagerActivity extends BaseActivity {
 			break;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String dateString = sdf.format(d);
-		return dateString;
+		return sdf.format(d);
 	}
 
 	/************* viewPager分页器适配器 *********************************/

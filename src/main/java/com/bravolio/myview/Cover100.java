@@ -246,15 +246,13 @@ public class Cover100 extends View{
 	private static Bitmap big(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(1.5f, 1.5f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 	}
 	
 	private static Bitmap small(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(0.65f, 0.65f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 	}
 	
 }

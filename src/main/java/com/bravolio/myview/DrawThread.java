@@ -624,9 +624,8 @@ public class DrawThread extends AsyncTask{
 		Matrix matrix = new Matrix();
 
 		matrix.postScale(1.5f, 1.5f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 
 	}
 
@@ -635,9 +634,8 @@ public class DrawThread extends AsyncTask{
 		Matrix matrix = new Matrix();
 
 		matrix.postScale(0.65f, 0.65f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 
 	}
 
