@@ -31,7 +31,7 @@ public class Cover100 extends View{
 	private DisplayMetrics dm = getResources().getDisplayMetrics();
 	private List<Map<String, Object>> dataLists = new ArrayList<Map<String, Object>>();
 	private AsyncTask myThread;
-	private Bitmap b;
+	private Bitmap collage;
 	
 
 	public Cover100(Context context, AttributeSet attrs, int defStyle) {
@@ -61,29 +61,29 @@ public class Cover100 extends View{
 
 		// Drawing has three states: the rendered bitmap is ready; no render has started, so one is
 		// launched; or a render is running, so the loading image is shown.
-		if (b != null) {
+		if (collage != null) {
 			canvas.drawColor(Color.WHITE);
 			// Only 240, 320 and 480 dpi are handled. At any other density only the white
 			// background is drawn.
 			if (dm.widthPixels < dm.heightPixels) {
 				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-					canvas.drawBitmap(b, 0, DrawThread.V_B100_TOP[2], null);
+					canvas.drawBitmap(collage, 0, DrawThread.V_B100_TOP[2], null);
 					canvas.translate(0, DrawThread.V_WINDOW_TOP[2]);
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-					canvas.drawBitmap(b, 0, DrawThread.V_B100_TOP[1], null);
+					canvas.drawBitmap(collage, 0, DrawThread.V_B100_TOP[1], null);
 					canvas.translate(0, DrawThread.V_WINDOW_TOP[1]);
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-					canvas.drawBitmap(b, 0, DrawThread.V_B100_TOP[0], null);
+					canvas.drawBitmap(collage, 0, DrawThread.V_B100_TOP[0], null);
 					canvas.translate(0, DrawThread.V_WINDOW_TOP[0]);
 				}
 			} else {
 				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-					canvas.drawBitmap(b, DrawThread.H_B100_LEFT[2],
+					canvas.drawBitmap(collage, DrawThread.H_B100_LEFT[2],
 							DrawThread.H_B100_TOP[2], null);
 					canvas.translate(DrawThread.H_WINDOW_LEFT[2],
 							DrawThread.H_WINDOW_TOP[2]);
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-					canvas.drawBitmap(b, DrawThread.H_B100_LEFT[1],
+					canvas.drawBitmap(collage, DrawThread.H_B100_LEFT[1],
 							DrawThread.H_B100_TOP[1], null);
 					canvas.translate(DrawThread.H_WINDOW_LEFT[1],
 							DrawThread.H_WINDOW_TOP[1]);
@@ -91,12 +91,12 @@ public class Cover100 extends View{
 					// At 240 dpi, a landscape screen 854 px wide shifts the picture 54 px right.
 					// The loading image below uses the same offset.
 					if(dm.widthPixels == 854){
-						canvas.drawBitmap(b, DrawThread.H_B100_LEFT[0]+54,
+						canvas.drawBitmap(collage, DrawThread.H_B100_LEFT[0]+54,
 								DrawThread.H_B100_TOP[0], null);
 						canvas.translate(DrawThread.H_WINDOW_LEFT[0]+54,
 								DrawThread.H_WINDOW_TOP[0]);
 					}else{
-						canvas.drawBitmap(b, DrawThread.H_B100_LEFT[0],
+						canvas.drawBitmap(collage, DrawThread.H_B100_LEFT[0],
 								DrawThread.H_B100_TOP[0], null);
 						canvas.translate(DrawThread.H_WINDOW_LEFT[0],
 								DrawThread.H_WINDOW_TOP[0]);
@@ -105,23 +105,24 @@ public class Cover100 extends View{
 			}
 		}
 		else if (myThread == null) {
-			// The task is started at most once, because myThread stays set. b is assigned on the
-			// worker thread, and postInvalidateDelayed(1000) triggers the redraw that picks it up.
+			// The task is started at most once, because myThread stays set. collage is assigned on
+			// the worker thread, and postInvalidateDelayed(1000) triggers the redraw that picks it
+			// up.
 			myThread = new AsyncTask(){
 				protected Object doInBackground(Object... params) {
 					// The collage is built at the bg100 size and then scaled: 1.5x at 480 dpi,
 					// unchanged at 320, 0.65x at 240. For example, a 640 px wide base becomes 960
 					// or 416.
 					if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-						Bitmap dd = doDraw();
-						b = big(dd);
-						dd.recycle();
+						Bitmap drawn = doDraw();
+						collage = big(drawn);
+						drawn.recycle();
 					} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-						b = doDraw();
+						collage = doDraw();
 					} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-						Bitmap dd = doDraw();
-						b = small(dd);
-						dd.recycle();
+						Bitmap drawn = doDraw();
+						collage = small(drawn);
+						drawn.recycle();
 					}
 					postInvalidateDelayed(1000);
 					return null;
@@ -129,55 +130,55 @@ public class Cover100 extends View{
 			}.execute((Object[]) null);
 		} else{
 			// The loading image is decoded again on every frame while the render runs.
-			Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.loading);
+			Bitmap loading = BitmapFactory.decodeResource(getResources(), R.drawable.loading);
 			if (dm.widthPixels < dm.heightPixels) {
 				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
 					// The image is centred inside the window area: x = (widthPixels - image width)
 					// / 2 and y = top + (window height - image height) / 2. For example, 1080 and
 					// 200 give x = 440.
-					canvas.drawBitmap(bb,
-							(dm.widthPixels - bb.getWidth()) / 2,
+					canvas.drawBitmap(loading,
+							(dm.widthPixels - loading.getWidth()) / 2,
 							DrawThread.V_B100_TOP[2]
-									+ (DrawThread.V_WINDOW_HEIGHT[2] - bb
+									+ (DrawThread.V_WINDOW_HEIGHT[2] - loading
 											.getHeight()) / 2, null);	
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {				
-					canvas.drawBitmap(bb,
-							(dm.widthPixels - bb.getWidth()) / 2,
+					canvas.drawBitmap(loading,
+							(dm.widthPixels - loading.getWidth()) / 2,
 							DrawThread.V_B100_TOP[1]
-									+ (DrawThread.V_WINDOW_HEIGHT[1] - bb
+									+ (DrawThread.V_WINDOW_HEIGHT[1] - loading
 											.getHeight()) / 2, null);
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-					canvas.drawBitmap(bb,
-							(dm.widthPixels - bb.getWidth()) / 2,
+					canvas.drawBitmap(loading,
+							(dm.widthPixels - loading.getWidth()) / 2,
 							DrawThread.V_B100_TOP[0]
-									+ (DrawThread.V_WINDOW_HEIGHT[0] - bb
+									+ (DrawThread.V_WINDOW_HEIGHT[0] - loading
 											.getHeight()) / 2, null);
 				}
 			} else {
 				if (dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-					canvas.drawBitmap(bb,
-							DrawThread.H_B100_LEFT[2] + (DrawThread.H_WINDOW_WIDTH[2] - bb.getWidth()) / 2,
+					canvas.drawBitmap(loading,
+							DrawThread.H_B100_LEFT[2] + (DrawThread.H_WINDOW_WIDTH[2] - loading.getWidth()) / 2,
 							DrawThread.H_B100_TOP[2]
-									+ (DrawThread.H_WINDOW_HEIGHT[2] - bb
+									+ (DrawThread.H_WINDOW_HEIGHT[2] - loading
 											.getHeight()) / 2 , null);
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-					canvas.drawBitmap(bb,
-							DrawThread.H_B100_LEFT[1] + (DrawThread.H_WINDOW_WIDTH[1] - bb.getWidth()) / 2,
+					canvas.drawBitmap(loading,
+							DrawThread.H_B100_LEFT[1] + (DrawThread.H_WINDOW_WIDTH[1] - loading.getWidth()) / 2,
 							DrawThread.H_B100_TOP[1]
-									+ (DrawThread.H_WINDOW_HEIGHT[1] - bb
+									+ (DrawThread.H_WINDOW_HEIGHT[1] - loading
 											.getHeight()) / 2, null);
 				} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 					if(dm.widthPixels == 854){
-						canvas.drawBitmap(bb,
-								DrawThread.H_B100_LEFT[0]+54 + (DrawThread.H_WINDOW_WIDTH[0] - bb.getWidth()) / 2,
+						canvas.drawBitmap(loading,
+								DrawThread.H_B100_LEFT[0]+54 + (DrawThread.H_WINDOW_WIDTH[0] - loading.getWidth()) / 2,
 								DrawThread.H_B100_TOP[0]
-										+ (DrawThread.H_WINDOW_HEIGHT[0] - bb
+										+ (DrawThread.H_WINDOW_HEIGHT[0] - loading
 												.getHeight()) / 2, null);
 					}else{
-						canvas.drawBitmap(bb,
-								DrawThread.H_B100_LEFT[0] + (DrawThread.H_WINDOW_WIDTH[0] - bb.getWidth()) / 2,
+						canvas.drawBitmap(loading,
+								DrawThread.H_B100_LEFT[0] + (DrawThread.H_WINDOW_WIDTH[0] - loading.getWidth()) / 2,
 								DrawThread.H_B100_TOP[0]
-										+ (DrawThread.H_WINDOW_HEIGHT[0] - bb
+										+ (DrawThread.H_WINDOW_HEIGHT[0] - loading
 												.getHeight()) / 2, null);
 					}
 				}

@@ -146,15 +146,15 @@ public class DrawThread extends AsyncTask{
 				// kept as is at 320 and scaled 0.65x at 240. Any other density leaves it null.
 				if(MainVerticalActivity.b100 == null){
 					if(dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH){
-						Bitmap dd = doDraw();
-						MainVerticalActivity.b100 = big(dd);
-						dd.recycle();
+						Bitmap drawn = doDraw();
+						MainVerticalActivity.b100 = big(drawn);
+						drawn.recycle();
 					}else if(dm.densityDpi == DisplayMetrics.DENSITY_XHIGH){
 						MainVerticalActivity.b100 = doDraw();
 					}else if(dm.densityDpi == DisplayMetrics.DENSITY_HIGH){
-						Bitmap dd = doDraw();
-						MainVerticalActivity.b100 = small(dd);
-						dd.recycle();
+						Bitmap drawn = doDraw();
+						MainVerticalActivity.b100 = small(drawn);
+						drawn.recycle();
 					}
 				}
 
@@ -195,32 +195,32 @@ public class DrawThread extends AsyncTask{
 				}
 
 				int anId = getCurrentAnimationId();
-				float duration = getCurrentDuration(anId);
+				float progress = getCurrentProgress(anId);
 				if(state == AnimationType.ENLARGE){
 					// The pan runs between points one third of the way in from each end. For
 					// example, with ex=0 and mex=-300, ENLARGE ends at -100 and MOVE goes from
 					// -100 to -200. FADEIN starts and FADEOUNT ends at those same points, so the
 					// steps join without a jump.
-					resize(canvas,printResult, MINSC, MAXSC,sx,  sy,  ex+(mex-ex)/3, ey+(mey-ey)/3, duration);
+					resize(canvas,printResult, MINSC, MAXSC,sx,  sy,  ex+(mex-ex)/3, ey+(mey-ey)/3, progress);
 				}else if(state == AnimationType.MOVE){
-					resize(canvas,printResult, MAXSC, MAXSC, ex+(mex-ex)/3, ey+(mey-ey)/3,  mex-(mex-ex)/3, mey-(mey-ey)/3,  duration);
+					resize(canvas,printResult, MAXSC, MAXSC, ex+(mex-ex)/3, ey+(mey-ey)/3,  mex-(mex-ex)/3, mey-(mey-ey)/3,  progress);
 				}
 				else if(state == AnimationType.SHRINK){
 					// SHRINK starts from scx,scy, the last drawn position captured when sequence 4
 					// was set, and returns to the slot position sx,sy.
-					resize(canvas,printResult, MAXSC, MINSC,scx,  scy,  sx,sy, duration);
+					resize(canvas,printResult, MAXSC, MINSC,scx,  scy,  sx,sy, progress);
 				}
 				else if(state == AnimationType.FADEOUNT){
-					fade(canvas,printResult, MAXSC,  1, 0,mex-(mex-ex)/3,  mey-(mey-ey)/3, duration);
+					fade(canvas,printResult, MAXSC,  1, 0,mex-(mex-ex)/3,  mey-(mey-ey)/3, progress);
 				}
 				else if(state == AnimationType.FADEIN){
-					fade(canvas,printResult, MAXSC, 0, 1,ex+(mex-ex)/3,  ey+(mey-ey)/3, duration);
+					fade(canvas,printResult, MAXSC, 0, 1,ex+(mex-ex)/3,  ey+(mey-ey)/3, progress);
 				}
 
 				// A step is finished once progress reaches 1. A queued next state wins over the
 				// sequence order. sequenceEnd may swap currentSequence, so it must run before
 				// currentSequence[0] is read.
-				if(duration>=1){
+				if(progress>=1){
 
 					timepassed=0;
 					if(listener !=null){
@@ -527,7 +527,7 @@ public class DrawThread extends AsyncTask{
 		}
 	}
 
-	private void resize(Canvas canvas,Bitmap im,float startScale,float endScale, int startx, int starty,int endx,int endy,float duration){
+	private void resize(Canvas canvas,Bitmap im,float startScale,float endScale, int startx, int starty,int endx,int endy,float progress){
 
 		Matrix matrix = new Matrix();
 
@@ -536,13 +536,13 @@ public class DrawThread extends AsyncTask{
 		if(startScale!= endScale){
 			// Linear interpolation of the scale. For example, ENLARGE at progress 0.5 gives 0.05 +
 			// 1.25 * 0.5 = 0.675. MOVE passes equal scales, so its scale stays at MAXSC.
-			scale = startScale+ (endScale-startScale)*duration;
+			scale = startScale+ (endScale-startScale)*progress;
 		}
 		matrix.setScale(scale,scale);
 
 		// cx and cy are kept in fields so a later SHRINK can start where the image was last drawn.
-		cx = (int) (startx+(endx-startx)*duration);
-		cy = (int) (starty+(endy-starty)*duration);
+		cx = (int) (startx+(endx-startx)*progress);
+		cy = (int) (starty+(endy-starty)*progress);
 
 		matrix.postTranslate(cx, cy);
 		canvas.drawBitmap(im, matrix, null);
@@ -551,7 +551,7 @@ public class DrawThread extends AsyncTask{
 
 
 
-	private void fade(Canvas canvas,Bitmap im,float scale,float startA, float endA,int x,int y,float duration){
+	private void fade(Canvas canvas,Bitmap im,float scale,float startA, float endA,int x,int y,float progress){
 
 		Paint paint = new Paint();
 		Matrix matrix = new Matrix();
@@ -560,7 +560,7 @@ public class DrawThread extends AsyncTask{
 
 		matrix.postTranslate(x, y);
 
-		float a = startA+(endA-startA)*duration;
+		float a = startA+(endA-startA)*progress;
 
 		// Alpha is clamped to 0..1 and then mapped to 0..255. For example, fading 1 to 0 at
 		// progress 0.5 gives alpha 127.
@@ -589,7 +589,7 @@ public class DrawThread extends AsyncTask{
 		return -1;
 	}
 
-	private float getCurrentDuration(int i){
+	private float getCurrentProgress(int i){
 
 		// Progress is elapsed time over the step's duration in ms, capped at 1. For example, 4000
 		// ms into the 8000 ms MOVE gives 0.5. With the negative duration of sequence 5 the ratio

@@ -563,7 +563,7 @@ public class SlideImageView extends View{
 	}
 	
 	//将网络照片保存到本地，生成缩略图，并更新数据库中的路径
-	public Bitmap updateImageForWeb(String path,int pid,Map ob){
+	public Bitmap updateImageForWeb(String path,int pid,Map item){
 		Saved_photo_DB saved_photo_DB = new Saved_photo_DB();
 		saved_photo_DB.openDB((Activity)context);
 		//保存大图
@@ -586,10 +586,10 @@ public class SlideImageView extends View{
 				return null;
 			}
 		}
-		ob.put("url", localbigPath);
+		item.put("url", localbigPath);
 		//保存小图
 		String thumb = smollPath+"/t_"+path.substring(path.lastIndexOf("/")+1);
-		ob.put("tUrl", thumb);
+		item.put("tUrl", thumb);
 		Bitmap b = DettolConstFunction.getBitmap(localbigPath, context, 200);
 		if (new ThumbsTools().saveBitmap(b, smollPath, path.substring(path.lastIndexOf("/")+1))) {
 			//更新数据库中的照片路径
