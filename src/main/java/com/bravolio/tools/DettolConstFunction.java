@@ -47,8 +47,7 @@ import org.json.JSONObject;
 public class DettolConstFunction {
 	
 	public static void setTextTypeface(Context context, TextView tv){
-		Typeface typeface1 = Typeface.createFromAsset(context.getAssets(), "hyzyj.ttf");
-		tv.setTypeface(typeface1);
+		tv.setTypeface(Typeface.createFromAsset(context.getAssets(), "hyzyj.ttf"));
 	}
 	
 	/**
@@ -586,9 +585,7 @@ public class DettolConstFunction {
 			Date endDate = new Date();
 			startDate.setTime(time);
 			endDate.setTime(System.currentTimeMillis());
-			int dday = 0;  
-			dday = getGapCount(startDate, endDate);  
-			return dday;  
+			return getGapCount(startDate, endDate);  
 		} 
 		
 		public static int getGapCount(Date startDate, Date endDate)  
