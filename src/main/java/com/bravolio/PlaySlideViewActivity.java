@@ -47,13 +47,13 @@ public class PlaySlideViewActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_slide_view_layout);
-		// Type 1 maps to mode 0, type 2 to mode 1, and any other value to mode 2.
+		// Type 1 maps to LOW, type 2 to MEDIUM, and any other value to HIGHT.
 		if(DettolConstFunction.getType(PlaySlideViewActivity.this)==1)
-			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,0);
+			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,CreateAnimationImages.LOW);
 		else if(DettolConstFunction.getType(PlaySlideViewActivity.this)==2)
-			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,1);
+			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,CreateAnimationImages.MEDIUM);
 		else
-			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,2);
+			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,CreateAnimationImages.HIGHT);
 		
 		play_photo=(ImageView)findViewById(R.id.play_photo);
 		title_layout=(ViewGroup)findViewById(R.id.title_layout);

@@ -46,11 +46,11 @@ public class PlayVideoActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_video_view_layout);
 		if(DettolConstFunction.getType(PlayVideoActivity.this)==1)
-			animationImages=new CreateAnimationImages(PlayVideoActivity.this,0);
+			animationImages=new CreateAnimationImages(PlayVideoActivity.this,CreateAnimationImages.LOW);
 		else if(DettolConstFunction.getType(PlayVideoActivity.this)==2)
-			animationImages=new CreateAnimationImages(PlayVideoActivity.this,1);
+			animationImages=new CreateAnimationImages(PlayVideoActivity.this,CreateAnimationImages.MEDIUM);
 		else
-			animationImages=new CreateAnimationImages(PlayVideoActivity.this,2);
+			animationImages=new CreateAnimationImages(PlayVideoActivity.this,CreateAnimationImages.HIGHT);
 		title_layout=(ViewGroup)findViewById(R.id.title_layout);
 		btn_back=(Button)findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {

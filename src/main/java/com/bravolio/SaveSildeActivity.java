@@ -261,11 +261,11 @@ public class SaveSildeActivity extends BaseActivity {
 
 	public String combineImage(List<String> bitPathList) {
 		if (DettolConstFunction.getType(this) == 1) {
-			createAnimationImages = new CreateAnimationImages(this, 0);
+			createAnimationImages = new CreateAnimationImages(this, CreateAnimationImages.LOW);
 		} else if (DettolConstFunction.getType(this) == 2) {
-			createAnimationImages = new CreateAnimationImages(this, 1);
+			createAnimationImages = new CreateAnimationImages(this, CreateAnimationImages.MEDIUM);
 		} else {
-			createAnimationImages = new CreateAnimationImages(this, 2);
+			createAnimationImages = new CreateAnimationImages(this, CreateAnimationImages.HIGHT);
 		}
 
 		createAnimationImages

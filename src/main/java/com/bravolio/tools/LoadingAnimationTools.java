@@ -67,7 +67,8 @@ public class LoadingAnimationTools
 
 		AnimationSet animationSet_1 = new AnimationSet(true);
 		TranslateAnimation t_right = new TranslateAnimation(
-				1, 0.0f, 1, -0.3f, 1, 0.0f, 1, 0.0f);
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.3f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		t_right.setDuration(2000L);
 		ScaleAnimation sa_1 = new ScaleAnimation(
 				1.5f, 1.5f, 1.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0,
@@ -81,7 +82,8 @@ public class LoadingAnimationTools
 
 		AnimationSet animationSet_2 = new AnimationSet(true);
 		TranslateAnimation t_left = new TranslateAnimation(
-				1, -0.4f, 1, -0.1f, 1, 0.0f, 1, -0.1f);
+				Animation.RELATIVE_TO_SELF, -0.4f, Animation.RELATIVE_TO_SELF, -0.1f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.1f);
 		t_left.setDuration(2000L);
 		ScaleAnimation sa_2 = new ScaleAnimation(
 				1.5f, 1.5f, 1.5f, 1.5f, Animation.RELATIVE_TO_SELF, -0.3f,
