@@ -78,7 +78,7 @@ public class SaveSildeActivityTest {
 	 */
 	private static SaveSildeActivity saveScreen(int count, int missing) throws Exception {
 		ActivityController<MyViewPagerActivity> c = Robolectric.buildActivity(MyViewPagerActivity.class,
-				new Intent().setClass(Robolectric.buildActivity(android.app.Activity.class).get(),
+				new Intent().setClass(Robolectric.buildActivity(Activity.class).get(),
 						MyViewPagerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		for (int i = 0; i < count; i++) {
 			String url = MyViewPagerActivityTest.photo(c.get(), 2014, 3, 15, Color.RED);
