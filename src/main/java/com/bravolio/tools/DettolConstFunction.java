@@ -108,11 +108,11 @@ public class DettolConstFunction {
 				}
 				else
 				{
-					int rr = ImageProcessor.getCameraPhotoOrientation(context,
+					int rotation = ImageProcessor.getCameraPhotoOrientation(context,
 							Uri.fromFile(new File(mPicPath)), mPicPath);
-					if (rr != 0) {
+					if (rotation != 0) {
 						Matrix matrix = new Matrix();
-						matrix.postRotate(rr);
+						matrix.postRotate(rotation);
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 					}
 					
@@ -232,13 +232,13 @@ public class DettolConstFunction {
 	/**
 	 * 保存是否自动上传本地图片
 	 * @param context
-	 * @param b
+	 * @param isUpload
 	 * @return
 	 */
-	public static boolean setIsUpload(Context context,boolean b){
+	public static boolean setIsUpload(Context context,boolean isUpload){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean("img_local", b);
+		ed.putBoolean("img_local", isUpload);
 		return ed.commit();
 	}
 	/**
@@ -464,10 +464,10 @@ public class DettolConstFunction {
 			return sp.getInt("CREATED_3_VIDEOS",0);
 		}
 		
-		public static  boolean setEVERY_3_SHARES(Context context,int createdVideos){
+		public static  boolean setEVERY_3_SHARES(Context context,int count){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putInt("EVERY_3_SHARES", createdVideos);
+			ed.putInt("EVERY_3_SHARES", count);
 			return ed.commit();
 		}
 		public static  int getEVERY_3_SHARES(Context context){
@@ -475,10 +475,10 @@ public class DettolConstFunction {
 			return sp.getInt("EVERY_3_SHARES",0);
 		}
 		
-		public static  boolean setSHARES_6_SOC(Context context,int createdVideos){
+		public static  boolean setSHARES_6_SOC(Context context,int count){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putInt("SHARES_6_SOC", createdVideos);
+			ed.putInt("SHARES_6_SOC", count);
 			return ed.commit();
 		}
 		public static  int getSHARES_6_SOC(Context context){
@@ -486,10 +486,10 @@ public class DettolConstFunction {
 			return sp.getInt("SHARES_6_SOC",0);
 		}
 		
-		public static  boolean setWEEK_10_VIDEOS(Context context,int createdVideos){
+		public static  boolean setWEEK_10_VIDEOS(Context context,int count){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putInt("WEEK_10_VIDEOS", createdVideos);
+			ed.putInt("WEEK_10_VIDEOS", count);
 			return ed.commit();
 		}
 		public static  int getWEEK_10_VIDEOS(Context context){
@@ -497,10 +497,10 @@ public class DettolConstFunction {
 			return sp.getInt("WEEK_10_VIDEOS",0);
 		}
 		
-		public static  boolean setWEEK_10_VIDEOSTime(Context context,long createdVideos){
+		public static  boolean setWEEK_10_VIDEOSTime(Context context,long time){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putLong("WEEK_10_VIDEOSTime", createdVideos);
+			ed.putLong("WEEK_10_VIDEOSTime", time);
 			return ed.commit();
 		}
 		public static  long getWEEK_10_VIDEOSTime(Context context){
@@ -508,10 +508,10 @@ public class DettolConstFunction {
 			return sp.getLong("WEEK_10_VIDEOSTime",0);
 		}
 		
-		public static  boolean setWEEK_5_ACCESS(Context context,String createdVideos){
+		public static  boolean setWEEK_5_ACCESS(Context context,String value){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putString("WEEK_5_ACCESS", createdVideos);
+			ed.putString("WEEK_5_ACCESS", value);
 			return ed.commit();
 		}
 		public static  String getWEEK_5_ACCESS(Context context){
@@ -519,10 +519,10 @@ public class DettolConstFunction {
 			return sp.getString("WEEK_5_ACCESS","");
 		}
 		
-		public static  boolean setWEEK_5_ACCESSTime(Context context,long createdVideos){
+		public static  boolean setWEEK_5_ACCESSTime(Context context,long time){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putLong("WEEK_5_ACCESSTime", createdVideos);
+			ed.putLong("WEEK_5_ACCESSTime", time);
 			return ed.commit();
 		}
 		public static  long getWEEK_5_ACCESSTime(Context context){
@@ -530,10 +530,10 @@ public class DettolConstFunction {
 			return sp.getLong("WEEK_5_ACCESSTime",0);
 		}
 		
-		public static  boolean setWEEK_7_SHARE(Context context,int createdVideos){
+		public static  boolean setWEEK_7_SHARE(Context context,int count){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putInt("WEEK_7_SHARE", createdVideos);
+			ed.putInt("WEEK_7_SHARE", count);
 			return ed.commit();
 		}
 		public static  int getWEEK_7_SHARE(Context context){
@@ -541,10 +541,10 @@ public class DettolConstFunction {
 			return sp.getInt("WEEK_7_SHARE",0);
 		}
 		
-		public static  boolean setWEEK_7_SHARETime(Context context,long createdVideos){
+		public static  boolean setWEEK_7_SHARETime(Context context,long time){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putLong("WEEK_7_SHARETime", createdVideos);
+			ed.putLong("WEEK_7_SHARETime", time);
 			return ed.commit();
 		}
 		public static  long getWEEK_7_SHARETime(Context context){
@@ -552,10 +552,10 @@ public class DettolConstFunction {
 			return sp.getLong("WEEK_7_SHARETime",0);
 		}
 		
-		public static  boolean setIsOneDay(Context context,boolean createdVideos){
+		public static  boolean setIsOneDay(Context context,boolean isOneDay){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putBoolean("ISONEDAY", createdVideos);
+			ed.putBoolean("ISONEDAY", isOneDay);
 			return ed.commit();
 		}
 		public static  boolean getIsOneDay(Context context){
@@ -580,7 +580,7 @@ public class DettolConstFunction {
 			return sp.getBoolean("IsStatistics",false);
 		}
 		
-		public static int isTime(long time){ 
+		public static int daysSince(long time){ 
 			Date startDate = new Date();
 			Date endDate = new Date();
 			startDate.setTime(time);
