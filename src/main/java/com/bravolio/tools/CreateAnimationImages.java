@@ -36,7 +36,7 @@ public class CreateAnimationImages {
      * Defaults to external storage + "/Dettol/video/tmep", because DettolConst.SDCarePath already
      * ends with a slash. createBitmap replaces it with its path argument.
      */
-    private String pathFilter = DettolConst.SDCarePath + "video/" + "tmep";
+    private String framesDir = DettolConst.SDCarePath + "video/" + "tmep";
 
     private String fileName;
 
@@ -95,12 +95,12 @@ public class CreateAnimationImages {
     float currentY = 0;
     int LAYER_FLAGS = Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG;
     int videoQScale = 0;
-    int minues = 0;
+    int seconds = 0;
     // 临时图片1
-    Bitmap tempBitmap = null;
+    Bitmap currentBitmap = null;
 
     // 临时图片2
-    Bitmap twoBitmap = null;
+    Bitmap nextBitmap = null;
     // 记录当前图片已移动的帧数（从0开始）
     int imageCount = 0;
 
@@ -114,8 +114,8 @@ public class CreateAnimationImages {
     int speedA = 0;
 
     // 记录 下一张图片的 X、Y轴位置
-    float oldX = 0;
-    float oldY = 0;
+    float nextX = 0;
+    float nextY = 0;
 
     // 是否需要更换图片
     boolean isChangeImage = true;
@@ -188,7 +188,7 @@ public class CreateAnimationImages {
      * @param path    图片保存目录
      */
     public void createBitmap(List<String> bitList, String path) {
-        this.pathFilter = path;
+        this.framesDir = path;
 
         initDatas(bitList);
         // This local count shadows the field. It counts saveBit calls, including calls that emit
@@ -212,11 +212,11 @@ public class CreateAnimationImages {
      * 获取bitmap总数及其他信息
      */
     public void initDatas(List<String> bitList) {
-        // Each image gets 150 frames. For 3 images, minues = 15 and MaxNum = 450, so perImageCount
+        // Each image gets 150 frames. For 3 images, seconds = 15 and MaxNum = 450, so perImageCount
         // = 150, split into 100 move and 50 fade. An empty list makes perImageCount divide by
         // zero.
-        minues = bitList.size() * 5;
-        MaxNum = minues * 30;
+        seconds = bitList.size() * 5;
+        MaxNum = seconds * 30;
         perImageCount = MaxNum / bitList.size();
         // 每张图片移动总数分配 2/3；渐变分配 1/3
         perImageMoveCount = perImageCount * 2 / 3;
@@ -224,10 +224,10 @@ public class CreateAnimationImages {
     }
 
     /**
-     * @return the minues
+     * @return the seconds
      */
-    public int getMinues() {
-        return minues;
+    public int getSeconds() {
+        return seconds;
     }
 
     // 保存图片
@@ -253,10 +253,10 @@ public class CreateAnimationImages {
 
             // 第一张图片特殊处理
             if (isChangeImage) {
-                tempBitmap = compressBitmap(bitList.get(index));
-                float[] per = RadomOrition(tempBitmap);
-                x = per[0];
-                y = per[1];
+                currentBitmap = compressBitmap(bitList.get(index));
+                float[] start = RadomOrition(currentBitmap);
+                x = start[0];
+                y = start[1];
             }
 
 
@@ -266,30 +266,30 @@ public class CreateAnimationImages {
                 if (imageAlphaCount > perImageAlphaCount) {
                     // 如果 淡化结束，则进入 下一张
                     index++;
-                    // Hands the preloaded image over. After the last image, twoBitmap is null and
+                    // Hands the preloaded image over. After the last image, nextBitmap is null and
                     // index equals the list size, so the next call ends the run. This call draws
                     // and emits nothing.
-                    tempBitmap = twoBitmap;
-                    tempBitmap.getWidth();
-                    tempBitmap.getHeight();
-                    x = oldX;
-                    y = oldY;
+                    currentBitmap = nextBitmap;
+                    currentBitmap.getWidth();
+                    currentBitmap.getHeight();
+                    x = nextX;
+                    y = nextY;
                     isChangeImage = false;
                     isMoveOrAlpha = true;
-                    twoBitmap = null;
+                    nextBitmap = null;
                     imageCount = 0;
                     alpha = 255;
                 } else {
                     // First fade frame: load the next image once and pick its start. RadomOrition
                     // overwrites speedX and speedY here. The fade does not use them, and they
                     // become the next image's move speeds.
-                    if (twoBitmap == null) {
+                    if (nextBitmap == null) {
 
                         if (index + 1 < bitList.size()) {
-                            twoBitmap = compressBitmap(bitList.get(index + 1));
-                            float[] per = RadomOrition(twoBitmap);
-                            oldX = per[0];
-                            oldY = per[1];
+                            nextBitmap = compressBitmap(bitList.get(index + 1));
+                            float[] start = RadomOrition(nextBitmap);
+                            nextX = start[0];
+                            nextY = start[1];
                         }
                         // The listener gets this frame before anything is drawn on it, flagged
                         // false. The same frame is passed again below, drawn, with true.
@@ -297,9 +297,8 @@ public class CreateAnimationImages {
                             onGetBitmapListener.onGetBitmap(bitmap, false);
                         }
                     }
-                    // Arguments cross the parameter names: the first position goes with
-                    // tempBitmap, the second with twoBitmap.
-                    drawAlpha(canvas, x, y, oldX, oldY, tempBitmap, twoBitmap, alpha);
+                    // The current image, at x, y, fades out over the next one at nextX, nextY.
+                    drawAlpha(canvas, x, y, nextX, nextY, currentBitmap, nextBitmap, alpha);
                     // With speedA = 255 / 50 = 5, alpha runs 255, 250, ... 5 over the 51 fade
                     // frames.
                     alpha -= speedA;
@@ -321,7 +320,7 @@ public class CreateAnimationImages {
                 // 不需要更换图
                 isChangeImage = false;
 
-                drawMove(canvas, x, y, tempBitmap);
+                drawMove(canvas, x, y, currentBitmap);
                 // Becomes true once imageCount reaches 100, after frames 0 to 99. That frame is
                 // drawn but neither counted nor saved.
                 boolean isEnough = imageCount > (perImageMoveCount - 1);
@@ -528,11 +527,11 @@ public class CreateAnimationImages {
      */
     private void saveImage(String fileName, Bitmap b) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File file = new File(pathFilter);
+            File file = new File(framesDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String photos_path = pathFilter + "/" + fileName;
+            String photos_path = framesDir + "/" + fileName;
             saveBitmap(photos_path, b);
             b = null;
         } else {
