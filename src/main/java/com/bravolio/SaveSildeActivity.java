@@ -172,7 +172,7 @@ public class SaveSildeActivity extends BaseActivity {
 		int max;
 		// With n photos this is n*150 + 10 + n*180 + 30 - 60 = n*330 - 20, so 15 photos give 4930.
 		// It covers one step per generated bitmap (onGetCount) plus the frame-count deltas
-		// reported by sc_v.
+		// reported by ffmpegCallback.
 		max = datasList.size() * 5 * 30 + 10 + datasList.size() * 6 * 30 + 30 - 60;
 		dialog = new Dialog(this, R.style.CustomDialogStyle);
 		// Not cancelable, so the user cannot dismiss the progress dialog while composition runs.
@@ -214,28 +214,27 @@ public class SaveSildeActivity extends BaseActivity {
 				}
 				if (imagePaths != null) {
 					videoName = name + ".mp4";
-					String name = combineImage(imagePaths);
-					if (name == null) {
+					String videoFilePath = combineImage(imagePaths);
+					if (videoFilePath == null) {
 						handler.sendEmptyMessage(4);
 						return;
 					} else {
-						// This flag is set only by sc_v.processComplete, true when the exit value
-						// is 0. It is read after convertImageToMP4 has returned.
+						// This flag is set only by ffmpegCallback.processComplete, true when the
+						// exit value is 0. It is read after convertImageToMP4 has returned.
 						if (!isComplyVideoSuccess) {
 							handler.sendEmptyMessage(4);
 							return;
 						} else {
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putString("path", name);
+							bundle.putString("path", videoFilePath);
 							msg.setData(bundle);
 							msg.what = 3;
 							handler.sendMessage(msg);
 						}
 					}
 				}
-				// The local name holding the output path is out of scope here, so the row below is
-				// stored under the name the user typed.
+				// The row below is stored under the name the user typed.
 				String start_time = datasList.get(0).get("year").toString()
 						+ "年"
 						+ datasList.get(0).get("mouth").toString()
@@ -299,7 +298,7 @@ public class SaveSildeActivity extends BaseActivity {
 			// Seconds of video: 6 per photo after the first, plus 4. For 15 photos that is 14*6 +
 			// 4 = 88, passed on as "00:01:28".
 			int time = ((datasList.size() - 1) * 6 + 4);
-			mediaIn.duration = changeTimeByMinues(time);
+			mediaIn.duration = formatSeconds(time);
 			mediaIn.qscale = "30";
 
 			MediaDesc audioIn = new MediaDesc();
@@ -308,7 +307,7 @@ public class SaveSildeActivity extends BaseActivity {
 			if (DettolConstFunction.getIsPlayMusic(this)) {
 				isPlayMusic = true;
 			}
-			ffmpegController.convertImageToMP4(mediaIn, audioIn, isPlayMusic, videoPath +"/"+videoName, sc_v);
+			ffmpegController.convertImageToMP4(mediaIn, audioIn, isPlayMusic, videoPath +"/"+videoName, ffmpegCallback);
 			return videoPath +"/"+videoName;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -325,10 +324,10 @@ public class SaveSildeActivity extends BaseActivity {
 	 * Formats a count of seconds as hh:mm:ss, e.g. 88 gives "00:01:28" and 3725 gives "01:02:05".
 	 * From 100 hours on, the hour part has three digits.
 	 */
-	public String changeTimeByMinues(int m) {
-		int s = m % 60;
-		int h = m / 3600;
-		int minues = (m % 3600) / 60;
+	public String formatSeconds(int seconds) {
+		int s = seconds % 60;
+		int h = seconds / 3600;
+		int minues = (seconds % 3600) / 60;
 		String time="";
 		if(h>=10){
 			time+=h;
@@ -395,14 +394,14 @@ public class SaveSildeActivity extends BaseActivity {
 				finish();
 
 			} else if (msg.what == 3) {
-				String name = msg.getData().getString("path");
+				String path = msg.getData().getString("path");
 				if(dialog!=null){
 					dialog.dismiss();
 				}
 				MediaScanner s = new MediaScanner(SaveSildeActivity.this);
 				s.scanFile(SaveSildeActivity.this.videoPath, "video/mpeg4");
 				
-				Toast.makeText(SaveSildeActivity.this, "视频以保存在"+name, Toast.LENGTH_LONG).show();
+				Toast.makeText(SaveSildeActivity.this, "视频以保存在"+path, Toast.LENGTH_LONG).show();
 				SaveSildeActivity.this.getWindow()
 						.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} else if (msg.what == 4) {
@@ -416,7 +415,7 @@ public class SaveSildeActivity extends BaseActivity {
 		}
 	};
 
-	private ShellUtils.ShellCallback sc_v = new ShellUtils.ShellCallback() {
+	private ShellUtils.ShellCallback ffmpegCallback = new ShellUtils.ShellCallback() {
 
 		int count=0;
 		@Override
@@ -468,20 +467,20 @@ public class SaveSildeActivity extends BaseActivity {
 	CreateAnimationImages createAnimationImages;
 	boolean isComplyVideoSuccess = false;
 
-	public void readAudio(String pathsss) {
+	public void readAudio(String assetPath) {
 		File file_audio = new File(videoTmepPath + "/myAudio.mp3");
 		AssetManager am = this.getAssets();
 		InputStream inputStream = null;
 		try {
-			inputStream = am.open(pathsss);
-			saveVideo(file_audio, inputStream);
+			inputStream = am.open(assetPath);
+			saveFile(file_audio, inputStream);
 			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void saveVideo(File file, InputStream inputStream) {
+	public void saveFile(File file, InputStream inputStream) {
 
 		// Any existing file is removed first, then the stream is copied in 1 KB chunks. Write
 		// errors are ignored.

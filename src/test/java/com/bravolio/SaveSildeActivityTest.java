@@ -300,9 +300,9 @@ public class SaveSildeActivityTest {
 	@Test
 	public void videoLengthIsWrittenAsHoursMinutesSeconds() throws Exception {
 		SaveSildeActivity save = Robolectric.buildActivity(SaveSildeActivity.class).get();
-		assertEquals("00:00:04", save.changeTimeByMinues(4));
-		assertEquals("00:01:28", save.changeTimeByMinues(14 * 6 + 4));
-		assertEquals("01:02:05", save.changeTimeByMinues(3725));
+		assertEquals("00:00:04", save.formatSeconds(4));
+		assertEquals("00:01:28", save.formatSeconds(14 * 6 + 4));
+		assertEquals("01:02:05", save.formatSeconds(3725));
 	}
 
 	/** Runs the screen for ms, drawing it as it goes (a view's animation moves as it is drawn). */
