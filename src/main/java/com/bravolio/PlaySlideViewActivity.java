@@ -38,7 +38,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	private int max_time=3;
 	private int count_time=0;
 	private volatile boolean isExit=false;
-	private volatile boolean isPause=true;
+	private volatile boolean isRunning=true;
 	private boolean isFristRunning=true;
 	
 	MediaPlayer mediaPlayer;
@@ -175,7 +175,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		// While this flag is false, the loader loop skips saveBit. onResume sets it back to true.
-		isPause=false;
+		isRunning=false;
 		if(mediaPlayer!=null&&mediaPlayer.isPlaying())
 			mediaPlayer.pause();
 		super.onPause();
@@ -221,7 +221,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The loader task is started only once. Later resumes only re-enable it through isPause.
+		// The loader task is started only once. Later resumes only re-enable it through isRunning.
 		if(isFristRunning)
 		{
 			new MyAsyTack().execute();
@@ -233,7 +233,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 		handler.removeMessages(3);
 		handler.sendEmptyMessage(3);
 		isGone=false;
-		isPause=true;
+		isRunning=true;
 		if(mediaPlayer!=null)
 			mediaPlayer.start();
 	}
@@ -284,7 +284,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 			// The loop runs until back() or onDestroy sets isExit and sleeps 15 ms after each load.
 			while(!isExit)
 			{
-				if(isPause)
+				if(isRunning)
 				{
 						Log.e("", "AsyncTask加载图片....");
 						animationImages.saveBit(photoPaths);
