@@ -38,7 +38,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	private int max_time=3;
 	private int count_time=0;
 	private volatile boolean isExit=false;
-	private volatile boolean isPause=true;
+	private volatile boolean isRunning=true;
 	private boolean isFristRunning=true;
 	
 	MediaPlayer mediaPlayer;
@@ -47,13 +47,13 @@ public class PlaySlideViewActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_slide_view_layout);
-		// Type 1 maps to mode 0, type 2 to mode 1, and any other value to mode 2.
+		// Type 1 maps to LOW, type 2 to MEDIUM, and any other value to HIGHT.
 		if(DettolConstFunction.getType(PlaySlideViewActivity.this)==1)
-			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,0);
+			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,CreateAnimationImages.LOW);
 		else if(DettolConstFunction.getType(PlaySlideViewActivity.this)==2)
-			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,1);
+			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,CreateAnimationImages.MEDIUM);
 		else
-			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,2);
+			animationImages=new CreateAnimationImages(PlaySlideViewActivity.this,CreateAnimationImages.HIGHT);
 		
 		play_photo=(ImageView)findViewById(R.id.play_photo);
 		title_layout=(ViewGroup)findViewById(R.id.title_layout);
@@ -175,7 +175,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		// While this flag is false, the loader loop skips saveBit. onResume sets it back to true.
-		isPause=false;
+		isRunning=false;
 		if(mediaPlayer!=null&&mediaPlayer.isPlaying())
 			mediaPlayer.pause();
 		super.onPause();
@@ -221,7 +221,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The loader task is started only once. Later resumes only re-enable it through isPause.
+		// The loader task is started only once. Later resumes only re-enable it through isRunning.
 		if(isFristRunning)
 		{
 			new MyAsyTack().execute();
@@ -233,7 +233,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 		handler.removeMessages(3);
 		handler.sendEmptyMessage(3);
 		isGone=false;
-		isPause=true;
+		isRunning=true;
 		if(mediaPlayer!=null)
 			mediaPlayer.start();
 	}
@@ -284,7 +284,7 @@ public class PlaySlideViewActivity extends BaseActivity{
 			// The loop runs until back() or onDestroy sets isExit and sleeps 15 ms after each load.
 			while(!isExit)
 			{
-				if(isPause)
+				if(isRunning)
 				{
 						Log.e("", "AsyncTask加载图片....");
 						animationImages.saveBit(photoPaths);
