@@ -57,7 +57,7 @@ public class MyMomentsPhotoActivity extends	BaseActivity implements View.OnClick
 		setContentView(R.layout.my_moments_layout);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-		mDrawer =  (View)findViewById(R.id.included1);
+		mDrawer =  findViewById(R.id.included1);
 		((TextView)findViewById(R.id.tv_name)).setText(PreferenceManager.getDefaultSharedPreferences(this).getString("saved_name", "MyName"));
 		title_text=(TextView)findViewById(R.id.title_text);
 		DettolConstFunction.setTextTypeface(this, title_text);
@@ -185,9 +185,9 @@ public class MyMomentsPhotoActivity extends	BaseActivity implements View.OnClick
 		case R.id.bt_menu:
 			// Returning to MainVerticalActivity with CLEAR_TOP and finishing means Back never
 			// comes back to this screen.
-			Intent intent1 = new Intent(this, MainVerticalActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			 startActivity(intent1);
+			intent = new Intent(this, MainVerticalActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			 startActivity(intent);
 			this.finish();
 			break;
 		case R.id.btn_site:
@@ -197,8 +197,8 @@ public class MyMomentsPhotoActivity extends	BaseActivity implements View.OnClick
 			 // ".../my+file".
 			 String temp = url.substring(url.lastIndexOf("/")+1);
 			 Uri uri = Uri.parse(url.substring(0, url.length() - temp.length()) + URLEncoder.encode(temp));
-	         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-	         startActivity(it);
+	         intent = new Intent(Intent.ACTION_VIEW, uri);
+	         startActivity(intent);
 			break;
 		case R.id.add_btn:
 			intent=new Intent();
@@ -211,17 +211,17 @@ public class MyMomentsPhotoActivity extends	BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_info:
 			mDrawerLayout.closeDrawer(mDrawer);
-			Intent intents = new Intent(this, NetworkActivity.class);
-	        intents.putExtra("url", "http://8dg6vu.c.admaster.com.cn/c/a19388,b200419488,c1316,i0,m101,h");
-			intents.putExtra("title", "产品信息");
-			startActivity(intents);
+			intent = new Intent(this, NetworkActivity.class);
+	        intent.putExtra("url", "http://8dg6vu.c.admaster.com.cn/c/a19388,b200419488,c1316,i0,m101,h");
+			intent.putExtra("title", "产品信息");
+			startActivity(intent);
 			break;
 		case R.id.btn_buy:
 			mDrawerLayout.closeDrawer(mDrawer);
-			Intent intents1 = new Intent(this, NetworkActivity.class);
-			intents1.putExtra("url", "http://8dg6wa.c.admaster.com.cn/c/a19388,b200419489,c1316,i0,m101,h");
-			intents1.putExtra("title", "购买");
-			startActivity(intents1);
+			intent = new Intent(this, NetworkActivity.class);
+			intent.putExtra("url", "http://8dg6wa.c.admaster.com.cn/c/a19388,b200419489,c1316,i0,m101,h");
+			intent.putExtra("title", "购买");
+			startActivity(intent);
 			break;
 		default:
 			break;

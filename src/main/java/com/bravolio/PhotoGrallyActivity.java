@@ -85,7 +85,7 @@ public class PhotoGrallyActivity extends BaseActivity implements View.OnClickLis
 
 	private int num;
 	private Context context;
-	private int sdk = android.os.Build.VERSION.SDK_INT;
+	private int sdk = Build.VERSION.SDK_INT;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -97,7 +97,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.photo_grally_layout);
 	mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-	mDrawer = (View)findViewById(R.id.included1);
+	mDrawer = findViewById(R.id.included1);
 	this.context = this;
 	((TextView)mDrawer.findViewById(R.id.tv_name)).setText(PreferenceManager.getDefaultSharedPreferences(this).getString("saved_name", "MyName"));
 	ImageLoader imageLoader = new ImageLoader(this);
@@ -228,20 +228,18 @@ public void onClick(View v) {
 			String url1 = PreferenceManager.getDefaultSharedPreferences(this).getString("saved_url", "");
 			String temp = url1.substring(url1.lastIndexOf("/")+1);
 			Uri uri = Uri.parse(url1.substring(0, url1.length() - temp.length()) + URLEncoder.encode(temp));
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(it); 
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			break;
 
 		case R.id.ok_btn:
 			
 			//开始复制照片至指定目录，生成小图并选到数据库
 			showDialog("请稍等","正在导入图片...");
-			Thread tt = new Thread(){
+			new Thread(){
 				public void run() {
 					getSelectPhotos();
 				}
-			};
-			tt.start();
+			}.start();
 			break;
 		default:
 			break;
@@ -386,7 +384,7 @@ public String copyPhotoToPath(Bitmap bigBitmap) {
 
 private void synOp() {
 
-	AsyncTask<Object, Object, Object> sAsyncTask = new AsyncTask<Object, Object, Object>() {
+	new AsyncTask<Object, Object, Object>() {
 		@Override
 		protected Object doInBackground(Object... params) {
 			//开始计时
@@ -461,8 +459,7 @@ private void synOp() {
 			});
 			return null;
 		}
-	};
-	sAsyncTask.execute((Object)null);
+	}.execute((Object) null);
 }
 
 private void synDB() {

@@ -121,7 +121,7 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 				return bitmap.getRowBytes() * bitmap.getHeight();
 			}
 		};
-		taskCollection = new HashSet<GridAdapter.BitmapWorkerTask>();
+		taskCollection = new HashSet<BitmapWorkerTask>();
 		// 设置滚动监听
 		this.mGridView.setOnScrollListener(this);
 	}

@@ -90,9 +90,8 @@ public class Saved_photo_DB {
 		Log.v(LOG, "--------------------insert date-------------");
 		data = data / 1000;
 		data = data * 1000;
-		int Synchronous = isSynchronous ? 1 : 0;
 		try {
-			insert(url, path, data, Synchronous, Oprate, pid, URL);
+			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, URL);
 		} catch (SQLiteException e) {
 			createDB();
 			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, URL);

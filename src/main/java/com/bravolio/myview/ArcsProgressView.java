@@ -81,7 +81,7 @@ public class ArcsProgressView extends View{
 		paint.getTextBounds(strPercentage, 0, strPercentage.length(), bounds);
 		canvas.save();							
 		// The text baseline sits at this point, so the label is centred on the ring horizontally only.
-		canvas.translate((min - 20) / 2 + 10, (float) min / 2 + 10);
+		canvas.translate((min - 20) / 2 + 10, min / 2 + 10);
 		canvas.drawText(strPercentage, 0, 0, paint);
 		canvas.restore();
 	}

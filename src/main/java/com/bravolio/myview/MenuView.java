@@ -161,7 +161,7 @@ public class MenuView extends FrameLayout implements SubView {
 		btn_buy = (Button) View_Menu.findViewById(R.id.btn_buy);
 		btn_site = (Button) View_Menu.findViewById(R.id.btn_site);
 		btn_setting = (Button) View_Menu.findViewById(R.id.btn_setting);
-		menu_btn = (View) View_Menu.findViewById(R.id.menu_back_btn);
+		menu_btn = View_Menu.findViewById(R.id.menu_back_btn);
 		tv_name = (TextView) View_Menu.findViewById(R.id.tv_name);
 		tv_welcome = (TextView) View_Menu.findViewById(R.id.tv_welcome);
 		DettolConstFunction.setTextTypeface(context, tv_name);

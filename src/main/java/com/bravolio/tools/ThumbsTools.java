@@ -71,8 +71,7 @@ public class ThumbsTools {
         
         // The result is decoded from the compressed bytes, so it carries the JPEG quality loss.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);  
-        return bitmap;  
+        return BitmapFactory.decodeStream(isBm, null, null);  
 	}
 	
 	
