@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class Saved_photo_DB {
 
-	private static final String DBname = "photo_album";
+	private static final String TABLE_NAME = "photo_album";
 	private static final String ID = "_id";
 	private static final String UID = "uid";
 	private static final String UURL = "url";
@@ -62,7 +62,7 @@ public class Saved_photo_DB {
 	 */
 	private void createDB() {
 		Log.v(LOG, "--------------------CreateDB-------------");
-		db.execSQL("create table IF NOT EXISTS " + DBname
+		db.execSQL("create table IF NOT EXISTS " + TABLE_NAME
 				+ "(_id integer primary key autoincrement ," + UID
 				+ " varchar(200)," + UURL + " varchar(200)," + THUMBS
 				+ " varchar(200)," + UTIME + " datetime," + Synchronous
@@ -116,7 +116,7 @@ public class Saved_photo_DB {
 			Cursor earlier = cursor;
 			queryDb(str, data);
 			if (cursor == null || cursor.getCount() <= 0) {
-				db.execSQL("insert into " + DBname + "(" + UID + "," + UURL
+				db.execSQL("insert into " + TABLE_NAME + "(" + UID + "," + UURL
 						+ "," + THUMBS + "," + UTIME + "," + Synchronous + ","
 						+ OPRATE + "," + PID + "," + PURL
 						+ ") values(?,?,?,?,?,?,?,?)", new Object[] { str, url,
@@ -132,7 +132,7 @@ public class Saved_photo_DB {
 		try {
 			// Unlike most methods here, a failure leaves cursor null rather than creating the
 			// table, so callers must check for null.
-			cursor = db.rawQuery("select * from " + DBname + " order by "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " order by "
 					+ UTIME + " desc", null);
 		} catch (SQLiteException e) {
 			cursor = null;
@@ -141,13 +141,13 @@ public class Saved_photo_DB {
 
 	public void queryByPid(int pid) {
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " where pid= "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where pid= "
 					+ pid, null);
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u6210\u529f...." + cursor.getCount());
 		} catch (SQLiteException e) {
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u62a5\u9519...." + e.getMessage());
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where pid= "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where pid= "
 					+ pid, null);
 		}
 	}
@@ -155,7 +155,7 @@ public class Saved_photo_DB {
 	public void queryAsc() {
 		Log.v(LOG, "--------------------queryDB all-------------");
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " order by "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " order by "
 					+ UTIME + " asc", null);
 		} catch (SQLiteException e) {
 			cursor = null;
@@ -169,14 +169,14 @@ public class Saved_photo_DB {
 		try {
 			// The uid is bound as a parameter. The time is inlined as a millisecond number and
 			// must match the stored value exactly.
-			cursor = db.rawQuery("select * from " + DBname + " where " + UID
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UID
 					+ "= ?" + " and " + UTIME + "= " + data,
 					new String[] { String.valueOf(url) });
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u6210\u529f...." + cursor.getCount());
 		} catch (SQLiteException e) {
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u62a5\u9519...." + e.getMessage());
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where " + UID
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UID
 					+ "= ?" + " and " + UTIME + "= " + data,
 					new String[] { String.valueOf(url) });
 		}
@@ -190,12 +190,12 @@ public class Saved_photo_DB {
 		end = end * 1000;
 		// Times are stored as milliseconds, so the bounds are too.
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " where " + UTIME
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UTIME
 					+ " BETWEEN ? and ?", new String[] { String.valueOf(start),
 					String.valueOf(end) });
 		} catch (SQLiteException e) {
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where " + UTIME
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UTIME
 					+ " BETWEEN ? and ?", new String[] { String.valueOf(start),
 					String.valueOf(end) });
 		}
@@ -206,11 +206,11 @@ public class Saved_photo_DB {
 	 */
 	public void queryForSyn() {
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " where "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where "
 					+ Synchronous + "= 0", null);
 		} catch (SQLiteException e) {
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where "
 					+ Synchronous + "= 0", null);
 		}
 	}
@@ -221,11 +221,11 @@ public class Saved_photo_DB {
 	public void queryDB(int num) {
 		Log.v(LOG, "--------------------queryDB sort by time-------------");
 		try {
-			cursor = db.rawQuery("select * from " + DBname
+			cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " ORDER BY " + UTIME + " DESC LIMIT " + num, null);
 		} catch (SQLiteException e) {
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname
+			cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " ORDER BY " + UTIME + " DESC LIMIT " + num, null);
 		}
 	}
@@ -233,23 +233,23 @@ public class Saved_photo_DB {
 	public void update(String url, String path) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?"
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?"
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, url });
 		}
 	}
 
 	public void updatePath(int pid, String localbigPath, String thumbspath) {
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UURL + " = ?" + " Where " + PID + " = " + pid,
 					new Object[] { thumbspath, localbigPath });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UURL + " = ?" + " Where " + PID + " = " + pid,
 					new Object[] { thumbspath, localbigPath });
 		}
@@ -262,11 +262,11 @@ public class Saved_photo_DB {
 	public void update(int uid, int pid) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = 1, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = 1, "
 					+ PID + " = " + pid + " Where " + ID + " = " + uid);
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = 1, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = 1, "
 					+ PID + " = " + pid + " Where " + ID + " = " + uid);
 		}
 
@@ -275,11 +275,11 @@ public class Saved_photo_DB {
 	public void update(int uid, boolean isSynchronous) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + uid);
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + uid);
 		}
 	}
@@ -290,13 +290,13 @@ public class Saved_photo_DB {
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + ", " + Synchronous + " = "
 					+ isSyn + ", " + OPRATE + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, op, url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + ", " + Synchronous + " = "
 					+ isSyn + ", " + OPRATE + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, op, url });
@@ -311,14 +311,14 @@ public class Saved_photo_DB {
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + THUMBS + " = ?, "
 					+ Synchronous + " = 0 " + " Where " + UID + " = ? and "
 					+ UTIME + " = " + data, new Object[] {
 					DettolConstFunction.getImageUID(url), url, path, oldUID });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + THUMBS + " = ?, "
 					+ Synchronous + " = 0 " + " Where " + UID + " = ? and "
 					+ UTIME + " = " + data, new Object[] {
@@ -331,14 +331,14 @@ public class Saved_photo_DB {
 	 */
 	public void updateData(int pid, String purl, String opration, String localPath) {
 		try {
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + Synchronous + " = 1, " + OPRATE
 					+ " = ?, " + PURL + " = ?" + " Where " + PID + " = " + pid,
 					new Object[] { DettolConstFunction.getImageUID(purl), purl,
 					opration, localPath });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + Synchronous + " = 1, " + OPRATE
 					+ " = ?, " + PURL + " = ?" + " Where " + PID + " = " + pid,
 					new Object[] { DettolConstFunction.getImageUID(purl), purl,
@@ -351,12 +351,12 @@ public class Saved_photo_DB {
 	 */
 	public void updateData(int id, boolean isSyn, String op) {
 		try {
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSyn ? 1 : 0) + ", " + OPRATE + " = ?"
 					+ " Where " + PID + " = " + id, new Object[] { op });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSyn ? 1 : 0) + ", " + OPRATE + " = ?"
 					+ " Where " + PID + " = " + id, new Object[] { op });
 		}
@@ -367,12 +367,12 @@ public class Saved_photo_DB {
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + " Where " + UURL + " = ?",
 					new Object[] { path, url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + " Where " + UURL + " = ?",
 					new Object[] { path, url });
 		}
@@ -380,21 +380,21 @@ public class Saved_photo_DB {
 
 	public void deletedate(String url) {
 		try {
-			db.execSQL("delete from " + DBname + " where " + UID + " = ?",
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ?",
 					new Object[] { url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + UID + " = ?",
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ?",
 					new Object[] { url });
 		}
 	}
 
 	public void deletedata() {
 		try {
-			db.execSQL("delete from " + DBname);
+			db.execSQL("delete from " + TABLE_NAME);
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname);
+			db.execSQL("delete from " + TABLE_NAME);
 		}
 	}
 
@@ -403,22 +403,22 @@ public class Saved_photo_DB {
 	 */
 	public void deletedate(String url, long data) {
 		try {
-			db.execSQL("delete from " + DBname + " where " + UID + " = ? and "
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ? and "
 					+ UTIME + "= " + data, new Object[] { url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + UID + " = ? and "
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ? and "
 					+ UTIME + "= " + data, new Object[] { url });
 		}
 	}
 
 	public void deletePid(int id) {
 		try {
-			db.execSQL("delete from " + DBname + " where " + PID + " = " + id
+			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + id
 					+ "");
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + PID + " = " + id
+			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + id
 					+ "");
 		}
 	}
@@ -428,10 +428,10 @@ public class Saved_photo_DB {
 	 */
 	public void cleanData() {
 		try {
-			db.execSQL("delete from " + DBname + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
+			db.execSQL("delete from " + TABLE_NAME + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
 		} catch(SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
+			db.execSQL("delete from " + TABLE_NAME + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
 		}
 	}
 

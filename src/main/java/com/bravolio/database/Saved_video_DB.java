@@ -15,7 +15,7 @@ import java.io.File;
 public class Saved_video_DB {
 
     private final String LOG="Saved_video_DB";
-    private static final String DBname = "video_album";  // table name
+    private static final String TABLE_NAME = "video_album";
     public SQLiteDatabase db;
     private static final String ID = "_id";
     private static final String VNAME = "vname";
@@ -52,7 +52,7 @@ public   void openDB(Activity activity){
     private void createDB() {
         Log.v(LOG,"--------------------CreateDB-------------");
 
-        db.execSQL("create table IF NOT EXISTS "+DBname+"("+ID+" integer primary key autoincrement "+","+VNAME+"  varchar(200)"+","
+        db.execSQL("create table IF NOT EXISTS "+TABLE_NAME+"("+ID+" integer primary key autoincrement "+","+VNAME+"  varchar(200)"+","
                 +VURL+" text,"+VSTIME+" varchar(200), "+VETIME+" varchar(200), " +VSHARE+" varchar(200))");
     }
 
@@ -65,14 +65,14 @@ public   void openDB(Activity activity){
             // The table is created lazily: the first insert on a new file throws SQLiteException,
             // createDB runs, and the insert is retried once. A second failure propagates to the
             // caller.
-            db.execSQL("insert into " + DBname+
+            db.execSQL("insert into " + TABLE_NAME+
                             "(vname,vurl,start_time,end_time,vshare) values(?,?,?,?,?)", new Object[]{vname, vurl, start_time, end_time, share_src}
             );
         } catch (SQLiteException e) {
 
             createDB();
 
-            db.execSQL("insert into " + DBname+
+            db.execSQL("insert into " + TABLE_NAME+
                     "(vname,vurl,start_time,end_time,vshare) values(?,?,?,?,?)", new Object[]{vname,vurl ,start_time,end_time,share_src}
             );
         }
@@ -86,7 +86,7 @@ public   void openDB(Activity activity){
         try {
             // Newest rows come first because _id is autoincrement. The cursor field keeps only the
             // latest result, and closeCursor closes whichever cursor was set last.
-            cursor = db.rawQuery("select * from " + DBname + " order by " + ID + " desc", null);
+            cursor = db.rawQuery("select * from " + TABLE_NAME + " order by " + ID + " desc", null);
         } catch (SQLiteException e) {
             Log.e("", "e=" + e.getMessage());
             cursor = null;
@@ -101,7 +101,7 @@ public   void openDB(Activity activity){
 
         try {
             // id is an int, so the concatenated clause can only hold a number.
-            cursor = db.rawQuery("select * from " + DBname + " where " + ID + " = " + id, null);
+            cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + ID + " = " + id, null);
         } catch (SQLiteException e) {
             cursor = null;
 
@@ -117,7 +117,7 @@ public   void openDB(Activity activity){
         try {
             // String.valueOf turns a null name into the text "null". The method returns true
             // whenever the query runs, even if it finds no rows.
-            cursor = db.rawQuery("select * from "+DBname+" where "+VNAME+" = ?", new String[]{String.valueOf(name)});
+            cursor = db.rawQuery("select * from "+TABLE_NAME+" where "+VNAME+" = ?", new String[]{String.valueOf(name)});
             if (cursor != null)
                 return true;
         }
@@ -136,11 +136,11 @@ public   void openDB(Activity activity){
     {
         try {
             // A null name or URL is stored and matched as the text "null".
-            db.execSQL("Update "+DBname+" Set "+VSHARE+" = ? Where "+VNAME+" = ?", new Object[]{String.valueOf(shareURL), String.valueOf(name)});
+            db.execSQL("Update "+TABLE_NAME+" Set "+VSHARE+" = ? Where "+VNAME+" = ?", new Object[]{String.valueOf(shareURL), String.valueOf(name)});
             return;
         } catch (SQLiteException e) {
             createDB();
-            db.execSQL("Update "+DBname+" Set "+VSHARE+" = ? Where "+VNAME+" = ?", new Object[]{String.valueOf(shareURL), String.valueOf(name)});
+            db.execSQL("Update "+TABLE_NAME+" Set "+VSHARE+" = ? Where "+VNAME+" = ?", new Object[]{String.valueOf(shareURL), String.valueOf(name)});
         }
     }
 
@@ -154,11 +154,11 @@ public   void openDB(Activity activity){
         try {
             // Returns true even when no row had that id; it returns false only after the table had
             // to be created first.
-            db.execSQL("delete from " + DBname + " where " + ID + " = " + id);
+            db.execSQL("delete from " + TABLE_NAME + " where " + ID + " = " + id);
             return true;
         } catch (SQLiteException e) {
             createDB();
-            db.execSQL("delete from " + DBname + " where " + ID + " = " + id);
+            db.execSQL("delete from " + TABLE_NAME + " where " + ID + " = " + id);
         }
         return false;
     }
