@@ -86,21 +86,21 @@ public class Saved_photo_DB {
 	}
 
 	public void insertData(String url, String path, long data,
-			boolean isSynchronous, String Oprate, int pid, String URL) {
+			boolean isSynchronous, String Oprate, int pid, String purl) {
 		Log.v(LOG, "--------------------insert date-------------");
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, URL);
+			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, purl);
 		} catch (SQLiteException e) {
 			createDB();
-			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, URL);
+			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, purl);
 		}
 
 	}
 
 	private void insert(String url, String path, long data, int syn,
-			String Oprate, int pid, String URL) {
+			String Oprate, int pid, String purl) {
 		// time is kept with whole-second precision
 		data = data / 1000;
 		data = data * 1000;
@@ -110,17 +110,17 @@ public class Saved_photo_DB {
 		// silently, even when a '.' comes before the last '/'.
 		int end = url.lastIndexOf(".");
 		if (star >= 0 && end >= star) {
-			String str = url.substring(star, end);
+			String uid = url.substring(star, end);
 			// A row with this uid and this upload time is the same photo, so none is added. The
 			// check's cursor is closed and the caller's cursor put back.
 			Cursor earlier = cursor;
-			queryDb(str, data);
+			queryDb(uid, data);
 			if (cursor == null || cursor.getCount() <= 0) {
 				db.execSQL("insert into " + TABLE_NAME + "(" + UID + "," + UURL
 						+ "," + THUMBS + "," + UTIME + "," + Synchronous + ","
 						+ OPRATE + "," + PID + "," + PURL
-						+ ") values(?,?,?,?,?,?,?,?)", new Object[] { str, url,
-						path, data, syn, Oprate, pid, URL });
+						+ ") values(?,?,?,?,?,?,?,?)", new Object[] { uid, url,
+						path, data, syn, Oprate, pid, purl });
 			}
 			closeCursor();
 			cursor = earlier;
@@ -162,7 +162,7 @@ public class Saved_photo_DB {
 		}
 	}
 
-	public void queryDb(String url, long data) {
+	public void queryDb(String uid, long data) {
 		Log.v(LOG, "--------------------queryDB by url-------------");
 		data = data / 1000;
 		data = data * 1000;
@@ -171,14 +171,14 @@ public class Saved_photo_DB {
 			// must match the stored value exactly.
 			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UID
 					+ "= ?" + " and " + UTIME + "= " + data,
-					new String[] { String.valueOf(url) });
+					new String[] { String.valueOf(uid) });
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u6210\u529f...." + cursor.getCount());
 		} catch (SQLiteException e) {
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u62a5\u9519...." + e.getMessage());
 			createDB();
 			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UID
 					+ "= ?" + " and " + UTIME + "= " + data,
-					new String[] { String.valueOf(url) });
+					new String[] { String.valueOf(uid) });
 		}
 	}
 
@@ -256,31 +256,30 @@ public class Saved_photo_DB {
 	}
 
 	/**
-	 * uid is matched against _id, not the uid column. The row is marked synchronised and given
-	 * pid.
+	 * Matches by _id. The row is marked synchronised and given pid.
 	 */
-	public void update(int uid, int pid) {
+	public void update(int id, int pid) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
 			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = 1, "
-					+ PID + " = " + pid + " Where " + ID + " = " + uid);
+					+ PID + " = " + pid + " Where " + ID + " = " + id);
 		} catch (SQLiteException e) {
 			createDB();
 			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = 1, "
-					+ PID + " = " + pid + " Where " + ID + " = " + uid);
+					+ PID + " = " + pid + " Where " + ID + " = " + id);
 		}
 
 	}
 
-	public void update(int uid, boolean isSynchronous) {
+	public void update(int id, boolean isSynchronous) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
 			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
-					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + uid);
+					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + id);
 		} catch (SQLiteException e) {
 			createDB();
 			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
-					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + uid);
+					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + id);
 		}
 	}
 
@@ -329,36 +328,36 @@ public class Saved_photo_DB {
 	/**
 	 * Matches by pid and marks the row synchronised.
 	 */
-	public void updateData(int pid, String purl, String opration, String localPath) {
+	public void updateData(int pid, String url, String opration, String purl) {
 		try {
 			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + Synchronous + " = 1, " + OPRATE
 					+ " = ?, " + PURL + " = ?" + " Where " + PID + " = " + pid,
-					new Object[] { DettolConstFunction.getImageUID(purl), purl,
-					opration, localPath });
+					new Object[] { DettolConstFunction.getImageUID(url), url,
+					opration, purl });
 		} catch (SQLiteException e) {
 			createDB();
 			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + Synchronous + " = 1, " + OPRATE
 					+ " = ?, " + PURL + " = ?" + " Where " + PID + " = " + pid,
-					new Object[] { DettolConstFunction.getImageUID(purl), purl,
-					opration, localPath });
+					new Object[] { DettolConstFunction.getImageUID(url), url,
+					opration, purl });
 		}
 	}
 
 	/**
-	 * id is matched against the pid column, not _id.
+	 * Matches by pid.
 	 */
-	public void updateData(int id, boolean isSyn, String op) {
+	public void updateData(int pid, boolean isSyn, String op) {
 		try {
 			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSyn ? 1 : 0) + ", " + OPRATE + " = ?"
-					+ " Where " + PID + " = " + id, new Object[] { op });
+					+ " Where " + PID + " = " + pid, new Object[] { op });
 		} catch (SQLiteException e) {
 			createDB();
 			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSyn ? 1 : 0) + ", " + OPRATE + " = ?"
-					+ " Where " + PID + " = " + id, new Object[] { op });
+					+ " Where " + PID + " = " + pid, new Object[] { op });
 		}
 	}
 
@@ -378,14 +377,14 @@ public class Saved_photo_DB {
 		}
 	}
 
-	public void deletedate(String url) {
+	public void deletedate(String uid) {
 		try {
 			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ?",
-					new Object[] { url });
+					new Object[] { uid });
 		} catch (SQLiteException e) {
 			createDB();
 			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ?",
-					new Object[] { url });
+					new Object[] { uid });
 		}
 	}
 
@@ -401,24 +400,24 @@ public class Saved_photo_DB {
 	/**
 	 * data is not truncated here. Pass the whole-second value that was stored.
 	 */
-	public void deletedate(String url, long data) {
+	public void deletedate(String uid, long data) {
 		try {
 			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ? and "
-					+ UTIME + "= " + data, new Object[] { url });
+					+ UTIME + "= " + data, new Object[] { uid });
 		} catch (SQLiteException e) {
 			createDB();
 			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ? and "
-					+ UTIME + "= " + data, new Object[] { url });
+					+ UTIME + "= " + data, new Object[] { uid });
 		}
 	}
 
-	public void deletePid(int id) {
+	public void deletePid(int pid) {
 		try {
-			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + id
+			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + pid
 					+ "");
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + id
+			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + pid
 					+ "");
 		}
 	}
