@@ -195,8 +195,8 @@ public class MyMomentsPhotoActivity extends	BaseActivity implements View.OnClick
 			String url =PreferenceManager.getDefaultSharedPreferences(this).getString("saved_url", "");
 			 // Only the last path segment is URL-encoded. For example, ".../my file" becomes
 			 // ".../my+file".
-			 String temp = url.substring(url.lastIndexOf("/")+1);
-			 Uri uri = Uri.parse(url.substring(0, url.length() - temp.length()) + URLEncoder.encode(temp));
+			 String fileName = url.substring(url.lastIndexOf("/")+1);
+			 Uri uri = Uri.parse(url.substring(0, url.length() - fileName.length()) + URLEncoder.encode(fileName));
 	         intent = new Intent(Intent.ACTION_VIEW, uri);
 	         startActivity(intent);
 			break;

@@ -225,9 +225,9 @@ public void onClick(View v) {
 		case R.id.btn_site:
 			mDrawerLayout.closeDrawer(mDrawer);
 			
-			String url1 = PreferenceManager.getDefaultSharedPreferences(this).getString("saved_url", "");
-			String temp = url1.substring(url1.lastIndexOf("/")+1);
-			Uri uri = Uri.parse(url1.substring(0, url1.length() - temp.length()) + URLEncoder.encode(temp));
+			String siteUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("saved_url", "");
+			String fileName = siteUrl.substring(siteUrl.lastIndexOf("/")+1);
+			Uri uri = Uri.parse(siteUrl.substring(0, siteUrl.length() - fileName.length()) + URLEncoder.encode(fileName));
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			break;
 
@@ -289,23 +289,23 @@ public void getSelectPhotos() {
 	}
 	saved_photo_DB.openDB(this);
 	for (int i = 0; i < selectDatas.size(); i++) {
-		final int ii = i + 1;
-		final int ss = selectDatas.size();
+		final int number = i + 1;
+		final int total = selectDatas.size();
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dialog.setMessage("保存图片("+ii+"/"+ss+")");
+				dialog.setMessage("保存图片("+number+"/"+total+")");
 			}
 		});
 		
 		File f = new File(selectDatas.get(i));
 		long time = f.lastModified();
-		Bitmap bbb = DettolConstFunction.getBitmap(f.getPath(), this , 400);
-		int rd = DettolConstFunction.MIN(bbb.getWidth(),bbb.getHeight());
-		Bitmap b = Bitmap.createBitmap(rd, rd, Bitmap.Config.ARGB_8888);
+		Bitmap source = DettolConstFunction.getBitmap(f.getPath(), this , 400);
+		int side = DettolConstFunction.MIN(source.getWidth(),source.getHeight());
+		Bitmap b = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
 		Canvas can = new Canvas(b);
-		can.drawBitmap(bbb, (b.getWidth() - bbb.getWidth()) / 2, (b.getHeight() - bbb.getHeight()) / 2, null);
-		bbb.recycle();
+		can.drawBitmap(source, (b.getWidth() - source.getWidth()) / 2, (b.getHeight() - source.getHeight()) / 2, null);
+		source.recycle();
 		//copy照片到big目录
 		String name = "";
 		try {
@@ -414,18 +414,18 @@ private void synOp() {
 			int i = 1;
 			final int size = cursor.getCount();
 			while (cursor.moveToNext()) {
-				String ss = cursor.getString(2);
+				String imagePath = cursor.getString(2);
 				String op = cursor.getString(6);
 				int pid = cursor.getInt(7);
 				
 				final int id = cursor.getInt(0);
 				final long date = cursor.getLong(4);
 				
-				final int ii = i;
+				final int number = i;
 				PhotoGrallyActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dialog.setMessage("照片同步("+ii+"/"+size+")");
+						dialog.setMessage("照片同步("+number+"/"+size+")");
 					}
 				});
 				
@@ -436,7 +436,7 @@ private void synOp() {
 					}
 				}else{
 				
-					pid = DettolConstFunction.uploadImage(ss,new Date(date),pid,PhotoGrallyActivity.this,startTime);
+					pid = DettolConstFunction.uploadImage(imagePath,new Date(date),pid,PhotoGrallyActivity.this,startTime);
 					if(pid != 0){
 						saved_photo_DB.update(id,pid);
 					}
@@ -477,7 +477,7 @@ private void synDB() {
 				JSONArray jsa = jss.getJSONArray("photolist");
 				saved_photo_DB.openDB(this);
 				for(int i=0;i<jsa.length();i++){
-					String url1 = jsa.getJSONObject(i).getString("photo");
+					String photoUrl = jsa.getJSONObject(i).getString("photo");
 					long time = df.parse(jsa.getJSONObject(i).getString("time")).getTime();
 					int pid = jsa.getJSONObject(i).getInt("pid");
 					String purl = jsa.getJSONObject(i).getString("redir");
@@ -486,12 +486,12 @@ private void synDB() {
 						saved_photo_DB.queryByPid(pid);
 						if (saved_photo_DB.cursor == null || saved_photo_DB.cursor.getCount() == 0){
 							saved_photo_DB.closeCursor();
-							saved_photo_DB.insertData(url1,null,time, true, "op_add", pid, purl);
+							saved_photo_DB.insertData(photoUrl,null,time, true, "op_add", pid, purl);
 						}else{
 							saved_photo_DB.cursor.moveToFirst();
 							saved_photo_DB.cursor.getString(1);
 							saved_photo_DB.cursor.close();
-							saved_photo_DB.updateData(pid,url1,"op_add", purl);
+							saved_photo_DB.updateData(pid,photoUrl,"op_add", purl);
 						}
 					}else{
 						saved_photo_DB.deletePid(pid);

@@ -366,24 +366,24 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 	}
 
 	public class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
-		private Object ob;
+		private Object item;
 
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			ob = params[0];
-			String imageUrl = (((Map<String, Object>) ob).get("data")
+			item = params[0];
+			String imageUrl = (((Map<String, Object>) item).get("data")
 					.toString());
 			int pid = 0;
 			// Unboxing a missing "pid" throws NullPointerException, and pid then stays 0.
 			try {
-				pid = (Integer) ((Map<String, Object>) ob).get("pid");
+				pid = (Integer) ((Map<String, Object>) item).get("pid");
 			} catch (NullPointerException e) {
 			}
 
 			Bitmap bitmap = null;
 			if (imageUrl.startsWith("http")) {
 				bitmap = updateImageForWeb(imageUrl, pid,
-						(Map<String, Object>) ob);
+						(Map<String, Object>) item);
 			} else {
 				bitmap = getBitmap(imageUrl, context);
 			}
@@ -397,7 +397,7 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			ImageView imageView = (ImageView) mGridView.findViewWithTag(ob);
+			ImageView imageView = (ImageView) mGridView.findViewWithTag(item);
 			if (imageView != null && bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			}
@@ -458,11 +458,11 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 				b = ImageProcessor.decodeUri(context,
 						Uri.fromFile(new File(path)), 150);
 				if (b != null) {
-					int rr = ImageProcessor.getCameraPhotoOrientation(context,
+					int rotation = ImageProcessor.getCameraPhotoOrientation(context,
 							Uri.fromFile(new File(path)), path);
-					if (rr != 0) {
+					if (rotation != 0) {
 						Matrix matrix = new Matrix();
-						matrix.postRotate(rr);
+						matrix.postRotate(rotation);
 						b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 								b.getHeight(), matrix, true);
 					}
@@ -479,7 +479,7 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 	/*
 	 * 更新图片库
 	 */
-	public Bitmap updateImageForWeb(String path, int pid, Map ob) {
+	public Bitmap updateImageForWeb(String path, int pid, Map item) {
 		Saved_photo_DB saved_photo_db = new Saved_photo_DB();
 		// The context is cast to Activity here, so this adapter must be constructed with an
 		// Activity whenever items have http paths.
@@ -510,7 +510,7 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		// This rewrites the shared item map once the file is there. onPostExecute finds the
 		// ImageView by this same map object, and the click handler checks this field for the
 		// "http" prefix.
-		ob.put("data", localbigPath);
+		item.put("data", localbigPath);
 		String thumb = smollPath
 				+ "/"
 				+ "t_"
