@@ -57,21 +57,21 @@ public class MenuView extends FrameLayout implements SubView {
 				break;
 
 			case R.id.btn_info://跳转到商品信息
-				Intent intents = new Intent(context, NetworkActivity.class);
+				Intent infoIntent = new Intent(context, NetworkActivity.class);
 
-				intents.putExtra("url",
+				infoIntent.putExtra("url",
 						"http://8dg6vu.c.admaster.com.cn/c/a19388,b200419488,c1316,i0,m101,h");
-				intents.putExtra("title", "产品信息");
-				mainVerticalActivity.startActivity(intents);
+				infoIntent.putExtra("title", "产品信息");
+				mainVerticalActivity.startActivity(infoIntent);
 
 				break;
 			case R.id.btn_buy://购买
-				Intent intent3 = new Intent(context, NetworkActivity.class);
+				Intent buyIntent = new Intent(context, NetworkActivity.class);
 
-				intent3.putExtra("url",
+				buyIntent.putExtra("url",
 						"http://8dg6wa.c.admaster.com.cn/c/a19388,b200419489,c1316,i0,m101,h");
-				intent3.putExtra("title", "购买");
-				mainVerticalActivity.startActivity(intent3);
+				buyIntent.putExtra("title", "购买");
+				mainVerticalActivity.startActivity(buyIntent);
 
 				break;
 			case R.id.btn_site://跳转到网站
@@ -89,9 +89,9 @@ public class MenuView extends FrameLayout implements SubView {
 				}
 				// Only the text after the last '/' is URL-encoded. For example, "x/a b" becomes
 				// "x/a+b".
-				String ss = url.substring(url.lastIndexOf("/")+1);
+				String fileName = url.substring(url.lastIndexOf("/")+1);
 				
-				Uri uri = Uri.parse(url.substring(0, url.length() - ss.length()) + URLEncoder.encode(ss));
+				Uri uri = Uri.parse(url.substring(0, url.length() - fileName.length()) + URLEncoder.encode(fileName));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				mainVerticalActivity.startActivity(it);
 
@@ -204,7 +204,7 @@ public class MenuView extends FrameLayout implements SubView {
 	}
 
 	@Override
-	public void onClose(SubViewClosedListener ss) {
+	public void onClose(SubViewClosedListener listener) {
 		
 	}
 }

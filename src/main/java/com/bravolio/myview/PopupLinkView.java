@@ -27,7 +27,7 @@ import com.fugu.http.HttpSession;
  */
 public class PopupLinkView extends FrameLayout implements SubView {
 
-	private View View_settings;
+	private View View_popup;
 	private PopupLink pop;
 	private float scaleRate;
 
@@ -41,9 +41,9 @@ public class PopupLinkView extends FrameLayout implements SubView {
 	}
 
 	@Override
-	public void onClose(final SubViewClosedListener ss) {
-		Animation aa = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+	public void onClose(final SubViewClosedListener listener) {
+		Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
+		fadeOut.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -56,10 +56,10 @@ public class PopupLinkView extends FrameLayout implements SubView {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				PopupLinkView.this.setVisibility(View.GONE);
-				ss.viewClosed();
+				listener.viewClosed();
 			}
 		});
-		startAnimation(aa);
+		startAnimation(fadeOut);
 
 	}
 
@@ -80,15 +80,15 @@ public class PopupLinkView extends FrameLayout implements SubView {
 
 	private void init() {
 		//加载弹出框布局
-		View_settings = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuplink, null);
-		addView(View_settings);
+		View_popup = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popuplink, null);
+		addView(View_popup);
 
 	}
 /**
  * The image is downloaded and scaled off the UI thread. The dialog is shown only if the download
  * returned an image, and only from the UI thread.
  */
-public void setPopuplink(PopupLink p,final PopupDialog ll){
+public void setPopuplink(PopupLink p,final PopupDialog dialog){
 	this.pop=p;
 	
 	new AsyncTask() {
@@ -111,16 +111,16 @@ public void setPopuplink(PopupLink p,final PopupDialog ll){
 
 				// Picks the screen axis whose ratio is nearer 1, then sizes the image to 2/3 of
 				// the screen along that axis. For example, a 1080x1920 screen and a 600x900 image
-				// give ff1 0.8 and ff2 1.13, so scaleRate = 720/600 = 1.2 and the image becomes
-				// 720x1080.
-				float ff1 = Math.abs((float)width/b.getWidth() - 1);
-				float ff2 = Math.abs((float)height/b.getHeight()-1);
-				if (ff1 < ff2) {
+				// give widthGap 0.8 and heightGap 1.13, so scaleRate = 720/600 = 1.2 and the image
+				// becomes 720x1080.
+				float widthGap = Math.abs((float)width/b.getWidth() - 1);
+				float heightGap = Math.abs((float)height/b.getHeight()-1);
+				if (widthGap < heightGap) {
 					scaleRate = width * 2 / 3.0f / b.getWidth();
 				} else {
 					scaleRate = height * 2 / 3.0f / b.getHeight();
 				}
-				final Bitmap tt = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scaleRate),
+				final Bitmap scaled = Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scaleRate),
 						(int) (b.getHeight() * scaleRate), true);
 				b.recycle();
 
@@ -129,8 +129,8 @@ public void setPopuplink(PopupLink p,final PopupDialog ll){
 					@Override
 					public void run() {
 						try{
-						((ImageView) PopupLinkView.this.findViewById(R.id.imageView161)).setImageBitmap(tt);
-						ll.showInst(PopupLinkView.this);
+						((ImageView) PopupLinkView.this.findViewById(R.id.imageView161)).setImageBitmap(scaled);
+						dialog.showInst(PopupLinkView.this);
 						}catch(NullPointerException ex){
 							
 						}

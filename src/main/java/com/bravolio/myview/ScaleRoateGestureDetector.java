@@ -65,8 +65,8 @@ public class ScaleRoateGestureDetector {
 					// For example, 100 px growing to 150 px gives 1.5. A starting distance of 0
 					// makes float division yield Infinity or NaN.
 					float scale = newDist / oldDist;
-					float dress = newRotate - oldRotation;
-					this.onScaleRoateGestureListener.onScaleRoate(scale, dress);
+					float degrees = newRotate - oldRotation;
+					this.onScaleRoateGestureListener.onScaleRoate(scale, degrees);
 				} 
 				else if(state == TRANTION)
 				{
@@ -80,17 +80,17 @@ public class ScaleRoateGestureDetector {
 			case MotionEvent.ACTION_POINTER_UP:
 				// Defaults for a gesture that was not two-finger: scale 1, rotation 0.
 				float newDist = oldDist;
-				float dress = 0;
+				float degrees = 0;
 				float scale = 1.0f;
 				if(state == SCALE_ROATE)
 				{
 					newDist = spacing(event);
-					dress = rotation(event);
+					degrees = rotation(event);
 					scale = newDist / oldDist;
-					dress = dress - oldRotation;
+					degrees = degrees - oldRotation;
 				}
 				
-				boolean isFling = false;
+				boolean isEdit = false;
 				// A click is a single-finger press released within 200 ms, however far it moved.
 				// It returns before onUp, leaving state for the next ACTION_DOWN to reset.
 				if(isClick && System.currentTimeMillis() - oldTime <= 200)
@@ -99,18 +99,18 @@ public class ScaleRoateGestureDetector {
 					return true;
 				}
 				
-				// The flag sent as isEdit is true only for two-finger gestures.
+				// isEdit is true only for two-finger gestures.
 				if(state == SCALE_ROATE)
 				{
-					isFling = true;
+					isEdit = true;
 				}
 				else if(state == TRANTION)
 				{
-					isFling = false;
+					isEdit = false;
 				}
 				if(state == SCALE_ROATE || state == TRANTION)
 				{
-					this.onScaleRoateGestureListener.onUp(event.getX(), event.getY(), x_down, y_down, scale, dress,isFling);
+					this.onScaleRoateGestureListener.onUp(event.getX(), event.getY(), x_down, y_down, scale, degrees,isEdit);
 				}
 				state = NONE;
 				break;

@@ -34,7 +34,7 @@ public class ThumbsTools {
 	/*
 	 *  获取指定的bitmap进行各种缩放
 	 */
-	public Bitmap getThumbsTools( Bitmap b){
+	public Bitmap getThumbnail( Bitmap b){
 		
 		/** 先进行尺寸缩放 */
 		Bitmap newBitmap=Bitmap.createScaledBitmap(b, w_size, h_size, true);
@@ -96,7 +96,7 @@ public class ThumbsTools {
 		 
 		 // The thumbnail is written, not b. Only the thumbnail is recycled in finally, and b stays
 		 // with the caller.
-		 Bitmap b2=getThumbsTools(b);
+		 Bitmap thumb=getThumbnail(b);
 
 		 // The file name gets a t_ prefix. Any existing file with that name is deleted before
 		 // writing.
@@ -113,10 +113,10 @@ public class ThumbsTools {
 			 // Names ending in png are written as PNG; every other name is written as JPEG.
 			 if(name.endsWith("png")){
 				 
-				 b2.compress(Bitmap.CompressFormat.PNG, 100, out);
+				 thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
 			 }else{
 				 
-				 b2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				 thumb.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			 }
 			 
 			 out.flush();
@@ -135,7 +135,7 @@ public class ThumbsTools {
 		 
 		 }finally{
 			 
-			 b2.recycle();
+			 thumb.recycle();
 		 }
 		 
 		return true;
