@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class Saved_photo_DB {
 
-	private static final String DBname = "photo_album";
+	private static final String TABLE_NAME = "photo_album";
 	private static final String ID = "_id";
 	private static final String UID = "uid";
 	private static final String UURL = "url";
@@ -62,7 +62,7 @@ public class Saved_photo_DB {
 	 */
 	private void createDB() {
 		Log.v(LOG, "--------------------CreateDB-------------");
-		db.execSQL("create table IF NOT EXISTS " + DBname
+		db.execSQL("create table IF NOT EXISTS " + TABLE_NAME
 				+ "(_id integer primary key autoincrement ," + UID
 				+ " varchar(200)," + UURL + " varchar(200)," + THUMBS
 				+ " varchar(200)," + UTIME + " datetime," + Synchronous
@@ -86,22 +86,21 @@ public class Saved_photo_DB {
 	}
 
 	public void insertData(String url, String path, long data,
-			boolean isSynchronous, String Oprate, int pid, String URL) {
+			boolean isSynchronous, String Oprate, int pid, String purl) {
 		Log.v(LOG, "--------------------insert date-------------");
 		data = data / 1000;
 		data = data * 1000;
-		int Synchronous = isSynchronous ? 1 : 0;
 		try {
-			insert(url, path, data, Synchronous, Oprate, pid, URL);
+			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, purl);
 		} catch (SQLiteException e) {
 			createDB();
-			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, URL);
+			insert(url, path, data, isSynchronous ? 1 : 0, Oprate, pid, purl);
 		}
 
 	}
 
 	private void insert(String url, String path, long data, int syn,
-			String Oprate, int pid, String URL) {
+			String Oprate, int pid, String purl) {
 		// time is kept with whole-second precision
 		data = data / 1000;
 		data = data * 1000;
@@ -111,17 +110,17 @@ public class Saved_photo_DB {
 		// silently, even when a '.' comes before the last '/'.
 		int end = url.lastIndexOf(".");
 		if (star >= 0 && end >= star) {
-			String str = url.substring(star, end);
+			String uid = url.substring(star, end);
 			// A row with this uid and this upload time is the same photo, so none is added. The
 			// check's cursor is closed and the caller's cursor put back.
 			Cursor earlier = cursor;
-			queryDb(str, data);
+			queryDb(uid, data);
 			if (cursor == null || cursor.getCount() <= 0) {
-				db.execSQL("insert into " + DBname + "(" + UID + "," + UURL
+				db.execSQL("insert into " + TABLE_NAME + "(" + UID + "," + UURL
 						+ "," + THUMBS + "," + UTIME + "," + Synchronous + ","
 						+ OPRATE + "," + PID + "," + PURL
-						+ ") values(?,?,?,?,?,?,?,?)", new Object[] { str, url,
-						path, data, syn, Oprate, pid, URL });
+						+ ") values(?,?,?,?,?,?,?,?)", new Object[] { uid, url,
+						path, data, syn, Oprate, pid, purl });
 			}
 			closeCursor();
 			cursor = earlier;
@@ -133,7 +132,7 @@ public class Saved_photo_DB {
 		try {
 			// Unlike most methods here, a failure leaves cursor null rather than creating the
 			// table, so callers must check for null.
-			cursor = db.rawQuery("select * from " + DBname + " order by "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " order by "
 					+ UTIME + " desc", null);
 		} catch (SQLiteException e) {
 			cursor = null;
@@ -142,13 +141,13 @@ public class Saved_photo_DB {
 
 	public void queryByPid(int pid) {
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " where pid= "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where pid= "
 					+ pid, null);
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u6210\u529f...." + cursor.getCount());
 		} catch (SQLiteException e) {
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u62a5\u9519...." + e.getMessage());
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where pid= "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where pid= "
 					+ pid, null);
 		}
 	}
@@ -156,30 +155,30 @@ public class Saved_photo_DB {
 	public void queryAsc() {
 		Log.v(LOG, "--------------------queryDB all-------------");
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " order by "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " order by "
 					+ UTIME + " asc", null);
 		} catch (SQLiteException e) {
 			cursor = null;
 		}
 	}
 
-	public void queryDb(String url, long data) {
+	public void queryDb(String uid, long data) {
 		Log.v(LOG, "--------------------queryDB by url-------------");
 		data = data / 1000;
 		data = data * 1000;
 		try {
 			// The uid is bound as a parameter. The time is inlined as a millisecond number and
 			// must match the stored value exactly.
-			cursor = db.rawQuery("select * from " + DBname + " where " + UID
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UID
 					+ "= ?" + " and " + UTIME + "= " + data,
-					new String[] { String.valueOf(url) });
+					new String[] { String.valueOf(uid) });
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u6210\u529f...." + cursor.getCount());
 		} catch (SQLiteException e) {
 			Log.e("", "\u67e5\u8be2\u6570\u636e\u5e93\u62a5\u9519...." + e.getMessage());
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where " + UID
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UID
 					+ "= ?" + " and " + UTIME + "= " + data,
-					new String[] { String.valueOf(url) });
+					new String[] { String.valueOf(uid) });
 		}
 	}
 
@@ -191,12 +190,12 @@ public class Saved_photo_DB {
 		end = end * 1000;
 		// Times are stored as milliseconds, so the bounds are too.
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " where " + UTIME
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UTIME
 					+ " BETWEEN ? and ?", new String[] { String.valueOf(start),
 					String.valueOf(end) });
 		} catch (SQLiteException e) {
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where " + UTIME
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + UTIME
 					+ " BETWEEN ? and ?", new String[] { String.valueOf(start),
 					String.valueOf(end) });
 		}
@@ -207,11 +206,11 @@ public class Saved_photo_DB {
 	 */
 	public void queryForSyn() {
 		try {
-			cursor = db.rawQuery("select * from " + DBname + " where "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where "
 					+ Synchronous + "= 0", null);
 		} catch (SQLiteException e) {
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname + " where "
+			cursor = db.rawQuery("select * from " + TABLE_NAME + " where "
 					+ Synchronous + "= 0", null);
 		}
 	}
@@ -222,11 +221,11 @@ public class Saved_photo_DB {
 	public void queryDB(int num) {
 		Log.v(LOG, "--------------------queryDB sort by time-------------");
 		try {
-			cursor = db.rawQuery("select * from " + DBname
+			cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " ORDER BY " + UTIME + " DESC LIMIT " + num, null);
 		} catch (SQLiteException e) {
 			createDB();
-			cursor = db.rawQuery("select * from " + DBname
+			cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " ORDER BY " + UTIME + " DESC LIMIT " + num, null);
 		}
 	}
@@ -234,54 +233,53 @@ public class Saved_photo_DB {
 	public void update(String url, String path) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?"
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?"
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, url });
 		}
 	}
 
 	public void updatePath(int pid, String localbigPath, String thumbspath) {
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UURL + " = ?" + " Where " + PID + " = " + pid,
 					new Object[] { thumbspath, localbigPath });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UURL + " = ?" + " Where " + PID + " = " + pid,
 					new Object[] { thumbspath, localbigPath });
 		}
 	}
 
 	/**
-	 * uid is matched against _id, not the uid column. The row is marked synchronised and given
-	 * pid.
+	 * Matches by _id. The row is marked synchronised and given pid.
 	 */
-	public void update(int uid, int pid) {
+	public void update(int id, int pid) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = 1, "
-					+ PID + " = " + pid + " Where " + ID + " = " + uid);
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = 1, "
+					+ PID + " = " + pid + " Where " + ID + " = " + id);
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = 1, "
-					+ PID + " = " + pid + " Where " + ID + " = " + uid);
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = 1, "
+					+ PID + " = " + pid + " Where " + ID + " = " + id);
 		}
 
 	}
 
-	public void update(int uid, boolean isSynchronous) {
+	public void update(int id, boolean isSynchronous) {
 		Log.v(LOG, "--------------------updateDB-------------");
 		try {
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
-					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + uid);
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
+					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + id);
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
-					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + uid);
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
+					+ (isSynchronous ? 1 : 0) + " Where " + ID + " = " + id);
 		}
 	}
 
@@ -291,13 +289,13 @@ public class Saved_photo_DB {
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + ", " + Synchronous + " = "
 					+ isSyn + ", " + OPRATE + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, op, url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + ", " + Synchronous + " = "
 					+ isSyn + ", " + OPRATE + " = ?"
 					+ " Where " + UURL + " = ?", new Object[] { path, op, url });
@@ -312,14 +310,14 @@ public class Saved_photo_DB {
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + THUMBS + " = ?, "
 					+ Synchronous + " = 0 " + " Where " + UID + " = ? and "
 					+ UTIME + " = " + data, new Object[] {
 					DettolConstFunction.getImageUID(url), url, path, oldUID });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + THUMBS + " = ?, "
 					+ Synchronous + " = 0 " + " Where " + UID + " = ? and "
 					+ UTIME + " = " + data, new Object[] {
@@ -330,36 +328,36 @@ public class Saved_photo_DB {
 	/**
 	 * Matches by pid and marks the row synchronised.
 	 */
-	public void updateData(int pid, String purl, String opration, String localPath) {
+	public void updateData(int pid, String url, String opration, String purl) {
 		try {
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + Synchronous + " = 1, " + OPRATE
 					+ " = ?, " + PURL + " = ?" + " Where " + PID + " = " + pid,
-					new Object[] { DettolConstFunction.getImageUID(purl), purl,
-					opration, localPath });
+					new Object[] { DettolConstFunction.getImageUID(url), url,
+					opration, purl });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + UID + " = ?, " + UURL
+			db.execSQL("Update " + TABLE_NAME + " Set " + UID + " = ?, " + UURL
 					+ " = ?, " + Synchronous + " = 1, " + OPRATE
 					+ " = ?, " + PURL + " = ?" + " Where " + PID + " = " + pid,
-					new Object[] { DettolConstFunction.getImageUID(purl), purl,
-					opration, localPath });
+					new Object[] { DettolConstFunction.getImageUID(url), url,
+					opration, purl });
 		}
 	}
 
 	/**
-	 * id is matched against the pid column, not _id.
+	 * Matches by pid.
 	 */
-	public void updateData(int id, boolean isSyn, String op) {
+	public void updateData(int pid, boolean isSyn, String op) {
 		try {
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSyn ? 1 : 0) + ", " + OPRATE + " = ?"
-					+ " Where " + PID + " = " + id, new Object[] { op });
+					+ " Where " + PID + " = " + pid, new Object[] { op });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + Synchronous + " = "
+			db.execSQL("Update " + TABLE_NAME + " Set " + Synchronous + " = "
 					+ (isSyn ? 1 : 0) + ", " + OPRATE + " = ?"
-					+ " Where " + PID + " = " + id, new Object[] { op });
+					+ " Where " + PID + " = " + pid, new Object[] { op });
 		}
 	}
 
@@ -368,58 +366,58 @@ public class Saved_photo_DB {
 		data = data / 1000;
 		data = data * 1000;
 		try {
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + " Where " + UURL + " = ?",
 					new Object[] { path, url });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("Update " + DBname + " Set " + THUMBS + " = ?, "
+			db.execSQL("Update " + TABLE_NAME + " Set " + THUMBS + " = ?, "
 					+ UTIME + " = " + data + " Where " + UURL + " = ?",
 					new Object[] { path, url });
 		}
 	}
 
-	public void deletedate(String url) {
+	public void deletedate(String uid) {
 		try {
-			db.execSQL("delete from " + DBname + " where " + UID + " = ?",
-					new Object[] { url });
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ?",
+					new Object[] { uid });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + UID + " = ?",
-					new Object[] { url });
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ?",
+					new Object[] { uid });
 		}
 	}
 
 	public void deletedata() {
 		try {
-			db.execSQL("delete from " + DBname);
+			db.execSQL("delete from " + TABLE_NAME);
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname);
+			db.execSQL("delete from " + TABLE_NAME);
 		}
 	}
 
 	/**
 	 * data is not truncated here. Pass the whole-second value that was stored.
 	 */
-	public void deletedate(String url, long data) {
+	public void deletedate(String uid, long data) {
 		try {
-			db.execSQL("delete from " + DBname + " where " + UID + " = ? and "
-					+ UTIME + "= " + data, new Object[] { url });
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ? and "
+					+ UTIME + "= " + data, new Object[] { uid });
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + UID + " = ? and "
-					+ UTIME + "= " + data, new Object[] { url });
+			db.execSQL("delete from " + TABLE_NAME + " where " + UID + " = ? and "
+					+ UTIME + "= " + data, new Object[] { uid });
 		}
 	}
 
-	public void deletePid(int id) {
+	public void deletePid(int pid) {
 		try {
-			db.execSQL("delete from " + DBname + " where " + PID + " = " + id
+			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + pid
 					+ "");
 		} catch (SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + PID + " = " + id
+			db.execSQL("delete from " + TABLE_NAME + " where " + PID + " = " + pid
 					+ "");
 		}
 	}
@@ -429,10 +427,10 @@ public class Saved_photo_DB {
 	 */
 	public void cleanData() {
 		try {
-			db.execSQL("delete from " + DBname + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
+			db.execSQL("delete from " + TABLE_NAME + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
 		} catch(SQLiteException e) {
 			createDB();
-			db.execSQL("delete from " + DBname + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
+			db.execSQL("delete from " + TABLE_NAME + " where " + OPRATE + " = " + "'op_delete' and " + Synchronous + " = 1");
 		}
 	}
 
